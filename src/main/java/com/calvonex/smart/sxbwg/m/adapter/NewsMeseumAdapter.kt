@@ -1,0 +1,36 @@
+package com.calvonex.smart.sxbwg.m.adapter
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.calvonex.smart.sxbwg.m.R
+import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
+import com.calvonex.smart.sxbwg.m.bean.NewsOnLineBean
+import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
+import org.jetbrains.anko.internals.AnkoInternals
+
+/**
+ * The base adapter gets a new mutable copy, so changes to that list and to the datas property do
+ * not affect each other.
+ */
+class NewsMeseumAdapter(resId: Int, datas: List<NewsOnLineBean>) : BaseQuickAdapter<NewsOnLineBean, BaseViewHolder>(resId, datas.toMutableList()) {
+
+    var datas = datas
+
+    override fun convert(helper: BaseViewHolder, item: NewsOnLineBean) {
+        helper.setText(R.id.tv_title_recall_item, item.title)
+        // The disk cache keeps only the decoded resource, not the downloaded source.
+        Glide.with(context).load(BASE_URL_ORIGIN_IMG + item.list_img)
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.img_def_zixun))
+                .into(helper.getView<ImageView>(R.id.iv_recall_item))
+        // The listener is set on every bind so a recycled row opens the item it currently shows.
+        helper.itemView.setOnClickListener {
+            // This opens item.url, not html_url, and the title serves as both subtitle and share
+            // description.
+            AnkoInternals.internalStartActivity(context, WebActivity::class.java, arrayOf(WebActivity.URL to item.url, WebActivity.TITLE to "网上博物馆", WebActivity.SUBTITLE to item.title, WebActivity.SHARE to true, WebActivity.DESC to item.title, WebActivity.IMG to ""))
+        }
+    }
+}

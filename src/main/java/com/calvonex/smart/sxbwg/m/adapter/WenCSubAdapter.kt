@@ -1,0 +1,34 @@
+package com.calvonex.smart.sxbwg.m.adapter
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.calvonex.smart.sxbwg.m.R
+import com.calvonex.smart.sxbwg.m.bean.WenCSubData
+import com.calvonex.smart.sxbwg.m.utils.ImageTool
+
+//文创大类列表
+class WenCSubAdapter(layoutResId: Int, data: MutableList<WenCSubData>) :
+    BaseQuickAdapter<WenCSubData, BaseViewHolder>(layoutResId, data) {
+
+    init {
+        // Only the scan icon is registered for child clicks, and the caller's listener handles it.
+        // The row gets no click of its own here.
+        addChildClickViewIds(R.id.iv_scan_wenc_item)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: WenCSubData) {
+        helper.setText(R.id.tv_name_wenc_item, item.title)
+        helper.setText(R.id.tv_price_wenc_item, item.price)
+
+        // Uses the same ImageTool.getUrl arguments as the recommend list. RESOURCE caches only the
+        // decoded result, not the original download.
+        Glide.with(context).load(ImageTool.getUrl(item.list_img.toString(), 1, 2))
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.img_default_vedio))
+            .into(helper.getView<ImageView>(R.id.iv_item_wenc))
+    }
+
+}

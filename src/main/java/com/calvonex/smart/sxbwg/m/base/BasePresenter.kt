@@ -1,0 +1,7 @@
+package com.calvonex.smart.sxbwg.m.base
+
+/**
+ * Declares no members.
+ */
+interface BasePresenter {
+}

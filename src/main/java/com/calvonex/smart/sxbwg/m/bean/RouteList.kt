@@ -1,0 +1,6 @@
+package com.calvonex.smart.sxbwg.m.bean
+
+/**
+ * Equality compares route_info element by element, so list order matters.
+ */
+data class RouteList(var floor_num: Int, var route_info: List<RouteInfo>)
