@@ -49,7 +49,7 @@ class DefaultCalculateFactory : BasicCalculateFactory {
                 return CalculateResult(maxBeaconNum, rssi/maxNum, distance/maxNum)
             }else{
                 operationBeacons.removeAt(0)
-                operationBeacons.removeAt(1)
+                operationBeacons.removeAt(0)
             }
         }
         return CalculateResult()

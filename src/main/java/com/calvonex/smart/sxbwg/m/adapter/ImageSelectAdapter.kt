@@ -43,7 +43,7 @@ class ImageSelectAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(holder is ImageViewHolder){
-            Glide.with(mContext).load(mList[position]).into(holder.ivPhoto)
+            Glide.with(mContext).load(mList[position]).into(holder.ivPhoto!!)
             holder.ivDelete?.setOnClickListener {
                 // layoutPosition is read at click time, because earlier removals shift rows
                 // without rebinding them.

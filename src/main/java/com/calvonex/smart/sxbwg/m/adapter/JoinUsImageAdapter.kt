@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.calvonex.smart.sxbwg.m.R
 
-class JoinUsImageAdapter : PagerAdapter() {
+class JoinUsImageAdapter() : PagerAdapter() {
 
     private val mViews = SparseArray<View>()
 

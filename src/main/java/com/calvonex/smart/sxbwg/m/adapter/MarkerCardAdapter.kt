@@ -45,12 +45,12 @@ class MarkerCardAdapter(resId: Int) : BaseQuickAdapter<ExhibitList, BaseViewHold
 
             // Tapping the row that owns the current, unfinished track toggles pause and play. Any
             // other case loads this item's audio as a new source.
-            if (PlayerX.getInstance(context).currentTrackId == item.exhibit_id && !PlayerX.getInstance(
+            if (PlayerX.getInstance(context).getCurrentTrackId() == item.exhibit_id && !PlayerX.getInstance(
                     context
-                ).isComplete
+                ).isComplete()
             ) {
 
-                if (PlayerX.getInstance(context).isPlaying) {
+                if (PlayerX.getInstance(context).isPlaying()) {
 
                     PlayerX.getInstance(context).pause()
 
@@ -62,14 +62,14 @@ class MarkerCardAdapter(resId: Int) : BaseQuickAdapter<ExhibitList, BaseViewHold
             } else {
 
                 PlayerX.getInstance(context).setDataSource(
-                    item?.exhibit_id, item.audio, true
+                    item.exhibit_id, item.audio, true
                 )
             }
         }
         //判断当前播放的是否是item内的，获取对应状态和时间 设置到item内
-        if (holder.layoutPosition == selectPosition && PlayerX.getInstance(context).currentTrackId == item.exhibit_id) {
+        if (holder.layoutPosition == selectPosition && PlayerX.getInstance(context).getCurrentTrackId() == item.exhibit_id) {
 
-            if (PlayerX.getInstance(context).isPlaying) {
+            if (PlayerX.getInstance(context).isPlaying()) {
 
                 playTv.setText(currentplayTime)
 

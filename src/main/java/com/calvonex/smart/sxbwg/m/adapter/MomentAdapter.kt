@@ -54,7 +54,7 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>) : BaseQuickAdapter
                 }
         // setCompoundDrawables draws nothing unless the drawable already has bounds, hence
         // setBounds. A null drawable clears the left icon.
-        val isLike = item.is_like()
+        val isLike = item.is_like
         if (isLike == 1) {
             ContextCompat.getDrawable(context, R.drawable.ic_like_checked)?.apply {
                 setBounds(0, 0, minimumWidth, minimumHeight)
@@ -73,13 +73,13 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>) : BaseQuickAdapter
                     // mFrom 为 2 时点击点赞无效
                     if (context is MomentActivity && (context as MomentActivity).mFrom == 2) return@setOnClickListener
 
-                    HttpManager.momentDoLike(HttpSubscriber(object : OnResultCallBack<Int> {
+                    HttpManager.momentDoLike(HttpSubscriber(object : OnResultCallBack<Int>() {
                         override fun onSuccess(t: Int) {
                             if (t == 1) {
                                 // isLike was read when the row was bound, so 1 - isLike flips it:
                                 // 1 becomes 0 and 0 becomes 1. The count moves the same way, and
                                 // only when the server returns 1.
-                                item.set_like(1 - isLike)
+                                item.is_like = 1 - isLike
                                 if (isLike == 0) item.like_num += 1 else item.like_num -= 1
                                 // Rebinding redraws the icon and count, and gives the listener a
                                 // fresh isLike for the next tap.

@@ -9,9 +9,9 @@ import com.calvonex.smart.sxbwg.m.bean.WelcomeQuestionBean
  */
 data class MultipleItem(val type: Int
                         , val text: String
-                        , val avatarUrl: String = ""
-                        , val exhibitList: MutableList<SearchBean> = mutableListOf()
-                        , val questionList: MutableList<WelcomeQuestionBean> = mutableListOf()) : MultiItemEntity {
+                        , val avatarUrl: String? = ""
+                        , val exhibitList: MutableList<SearchBean>? = mutableListOf()
+                        , val questionList: MutableList<WelcomeQuestionBean>? = mutableListOf()) : MultiItemEntity {
     /**
      * itemType is fixed from type when the item is created. Use one of the companion constants, 0
      * to 3.

@@ -55,12 +55,12 @@ class MultipleItemAdapter(activity: TalkActivity, data: List<MultipleItem>) : Ba
                 holder.setText(R.id.tvText, item.text)
                 // A new nested adapter is built on every bind, so a recycled row gets its inner
                 // list replaced rather than reused.
-                val adapter = TalkExhibitListAdapter(item.exhibitList)
+                val adapter = TalkExhibitListAdapter(item.exhibitList!!)
                 adapter.setOnItemClickListener { adapter, view, position ->
                     mActivity?.let {
                         // Each exhibitList entry is cast to SearchBean, and any other type throws
                         // on click. Its type_id, as a string, is the player ID extra.
-                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf("PlayerActivity.ID" to (item.exhibitList[position] as SearchBean).type_id.toString()))
+                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf("PlayerActivity.ID" to (item.exhibitList!![position] as SearchBean).type_id.toString()))
                     }
                 }
                 val recyclerView = holder.getView<RecyclerView>(R.id.rvExhibitList)
@@ -70,11 +70,11 @@ class MultipleItemAdapter(activity: TalkActivity, data: List<MultipleItem>) : Ba
 
             MultipleItem.QUESTION_LIST -> {
                 holder.setText(R.id.tvText, item.text)
-                val adapter = TalkQuestionListAdapter(item.questionList)
+                val adapter = TalkQuestionListAdapter(item.questionList!!)
                 // setOnQuestionClickListener must be called before a question is tapped, or the
                 // lateinit access throws.
                 adapter.setOnItemClickListener { adapter, view, position ->
-                    onQuestionClickListener.onclick((item.questionList[position] as WelcomeQuestionBean).title)
+                    onQuestionClickListener.onclick((item.questionList!![position] as WelcomeQuestionBean).title)
                 }
                 val recyclerView = holder.getView<RecyclerView>(R.id.rvExhibitList)
                 recyclerView.layoutManager = LinearLayoutManager(mActivity)

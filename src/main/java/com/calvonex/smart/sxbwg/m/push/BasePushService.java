@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -145,7 +146,8 @@ public abstract class BasePushService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Not exported, so the change actions are only received from this app. The connectivity
         // broadcast comes from the system.
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mReceiver, filter);
     }
 
     private void startPush() {

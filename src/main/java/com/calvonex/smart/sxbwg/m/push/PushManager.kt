@@ -131,7 +131,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     e.printStackTrace()
                     // Errors are reported as level 2 on the pool thread, not the main looper, and
                     // the loop keeps reading.
-                    pushCallback?.onLogReceived(2, e.message)
+                    pushCallback?.onLogReceived(2, e.toString())
                 }
             }
         }
@@ -174,7 +174,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     osWriter?.flush()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    pushCallback?.onLogReceived(1, e.message)
+                    pushCallback?.onLogReceived(1, e.toString())
                 }
             } else {
                 // Sending while not connected counts as a disconnect and starts a reconnect.

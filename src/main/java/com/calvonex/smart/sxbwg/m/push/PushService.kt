@@ -23,7 +23,7 @@ class PushService : BasePushService(), LifecycleOwner {
     private val TAG = "PushService"
 
     override fun bindDevice(clientId: String?, deviceNo: String?) {
-        val onResultCallBack = object : OnResultCallBack<List<String>> {
+        val onResultCallBack = object : OnResultCallBack<List<String>>() {
             override fun onSuccess(t: List<String>) {
                 Log.i(TAG, "绑定成功")
             }

@@ -59,7 +59,7 @@ class BenifitDetailActivity : BaseActivity() {
         }
 
 
-        HttpManager.getAncientInfo(HttpSubscriber(object : OnResultCallBack<AncientBean> {
+        HttpManager.getAncientInfo(HttpSubscriber(object : OnResultCallBack<AncientBean>() {
             override fun onSuccess(t: AncientBean) {
                 // When the caller asked for a fixed title, the one set in initView is kept over
                 // the server's title.
@@ -96,7 +96,7 @@ class BenifitDetailActivity : BaseActivity() {
 
         rw_comment.layoutManager=LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
 
-            HttpManager.getCommentInfo(HttpSubscriber(object : OnResultCallBack<List<CommentEntity>> {
+            HttpManager.getCommentInfo(HttpSubscriber(object : OnResultCallBack<List<CommentEntity>>() {
                 override fun onSuccess(t: List<CommentEntity>) {
                     // At most five comments are shown here. The "more" link appears only when some
                     // were cut off, and an empty list shows the no-comment text instead.

@@ -66,7 +66,7 @@ class CommentLeaveMsgActivity : BaseActivity() {
 
         // The subscriber is bound to this activity's lifecycle. The text is read again here, so it
         // is what the field holds when send is tapped.
-        HttpManager.wenChuangComments(HttpSubscriber(object : OnResultCallBack<List<Int>> {
+        HttpManager.wenChuangComments(HttpSubscriber(object : OnResultCallBack<List<Int>>() {
             // The returned list is not used. Any success counts as submitted.
             override fun onSuccess(t: List<Int>) {
                 showSuccessDialog(this@CommentLeaveMsgActivity, "提交成功\n等待后台审核")

@@ -188,7 +188,7 @@ class ExhibitListActivity : BaseActivity() {
      */
     private fun loadExhibitsByRoom() {
         showLoadingDialog(this)
-        val back = object : OnResultCallBack<List<RoomExhibit>> {
+        val back = object : OnResultCallBack<List<RoomExhibit>>() {
             override fun onSuccess(list: List<RoomExhibit>) {
                 hideLoadingDialog()
                 if (list.isEmpty()) {

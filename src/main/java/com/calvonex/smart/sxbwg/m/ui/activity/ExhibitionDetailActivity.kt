@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.calvonex.smart.sxbwg.m.R
-import com.calvonex.smart.sxbwg.m.adapter.ExhibitionDetailAdapter
+import com.calvonex.smart.sxbwg.m.adapter.HomeRecommendRouteAdapter
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
 import com.calvonex.smart.sxbwg.m.bean.CollectGive
 import com.calvonex.smart.sxbwg.m.bean.CollectionP
@@ -44,7 +44,7 @@ class ExhibitionDetailActivity : BaseActivity() {
     }
 
     private val mAdapter by lazy {
-        ExhibitionDetailAdapter(R.layout.layout_exhibition_detail_item)
+        HomeRecommendRouteAdapter(R.layout.layout_exhibition_detail_item)
     }
 
     private var url360 = ""
@@ -89,7 +89,7 @@ class ExhibitionDetailActivity : BaseActivity() {
     }
 
     private fun loadState() {
-        HttpManager.giveCollect(HttpSubscriber(object : OnResultCallBack<CollectGive> {
+        HttpManager.giveCollect(HttpSubscriber(object : OnResultCallBack<CollectGive>() {
             override fun onSuccess(data: CollectGive) {
                 //点赞
                 tvActivityThumbs.setCompoundDrawablesWithIntrinsicBounds(
@@ -121,7 +121,7 @@ class ExhibitionDetailActivity : BaseActivity() {
 
     private fun giveThumbs() {
         showLoadingDialog(this)
-        HttpManager.giveThumbs(HttpSubscriber(object : OnResultCallBack<GiveThumbs> {
+        HttpManager.giveThumbs(HttpSubscriber(object : OnResultCallBack<GiveThumbs>() {
             override fun onSuccess(data: GiveThumbs) {
                 hideLoadingDialog()
                 tvActivityThumbs.setCompoundDrawablesWithIntrinsicBounds(
@@ -145,7 +145,7 @@ class ExhibitionDetailActivity : BaseActivity() {
 
     private fun collection() {
         showLoadingDialog(this)
-        HttpManager.collectionP(HttpSubscriber(object : OnResultCallBack<CollectionP> {
+        HttpManager.collectionP(HttpSubscriber(object : OnResultCallBack<CollectionP>() {
             override fun onSuccess(data: CollectionP) {
                 hideLoadingDialog()
                 tvActivityCollect.setCompoundDrawablesWithIntrinsicBounds(
@@ -184,7 +184,7 @@ class ExhibitionDetailActivity : BaseActivity() {
     private fun loadExhibitionDetail() {
         // Both callbacks hide this dialog, so it closes on success and on failure.
         showLoadingDialog(this)
-        HttpManager.loadExhibitionDetail(HttpSubscriber(object : OnResultCallBack<ExhibitionDetail> {
+        HttpManager.loadExhibitionDetail(HttpSubscriber(object : OnResultCallBack<ExhibitionDetail>() {
             override fun onSuccess(data: ExhibitionDetail) {
                 hideLoadingDialog()
 

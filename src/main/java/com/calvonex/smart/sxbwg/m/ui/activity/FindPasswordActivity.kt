@@ -44,7 +44,7 @@ class FindPasswordActivity : BaseActivity() {
         // as being for password recovery.
         HttpManager.judgeMail(
             subscriber = HttpSubscriber(object :
-                OnResultCallBack<String> {
+                OnResultCallBack<String>() {
                 override fun onSuccess(data: String) {
                     // The loading dialog is left showing here because the second request continues
                     // under it.
@@ -56,8 +56,8 @@ class FindPasswordActivity : BaseActivity() {
                     showErrorDialog(this@FindPasswordActivity, errorMsg)
                 }
             }, lifecycle),
-            //  template = 2 密码领回
-            template = 2,
+            //  type = 2 密码领回
+            type = 2,
             mail = etAccountLogin.text.toString()
         )
     }
@@ -69,7 +69,7 @@ class FindPasswordActivity : BaseActivity() {
         // The address is read from the field again at this point. Text edited while the check was
         // running is what gets sent.
         HttpManager.findPassword(
-            subscriber = HttpSubscriber(object : OnResultCallBack<String> {
+            subscriber = HttpSubscriber(object : OnResultCallBack<String>() {
                 override fun onSuccess(data: String) {
                     hideLoadingDialog()
                     showSuccessDialog()
@@ -80,7 +80,7 @@ class FindPasswordActivity : BaseActivity() {
                     showErrorDialog(this@FindPasswordActivity, errorMsg)
                 }
             }, lifecycle),
-            mail = etAccountLogin.text.toString()
+            email = etAccountLogin.text.toString()
         )
     }
     /**

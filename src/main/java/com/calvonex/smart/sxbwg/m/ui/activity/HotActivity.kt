@@ -67,7 +67,7 @@ class HotActivity:BaseActivity() {
         showLoadingDialog(this)
         HttpManager.loadHotExhibitions(
             subscriber = HttpSubscriber(object :
-                OnResultCallBack<List<HotBean>> {
+                OnResultCallBack<List<HotBean>>() {
                 override fun onSuccess(data: List<HotBean>) {
                     hideLoadingDialog()
                     // An empty result does not clear items loaded earlier. It only sets the
@@ -94,7 +94,7 @@ class HotActivity:BaseActivity() {
         showLoadingDialog(this)
         HttpManager.loadHotExhibits(
             subscriber = HttpSubscriber(object :
-                OnResultCallBack<List<HotBean>> {
+                OnResultCallBack<List<HotBean>>() {
                 override fun onSuccess(data: List<HotBean>) {
                     hideLoadingDialog()
                     // The whole list is serialized to JSON and logged on every successful load.

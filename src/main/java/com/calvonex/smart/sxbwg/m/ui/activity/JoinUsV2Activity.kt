@@ -90,7 +90,7 @@ class JoinUsV2Activity : BaseActivity() {
         }
 
         showLoadingDialog(this)
-        HttpManager.joinUs(HttpSubscriber(object : OnResultCallBack<JoinUs> {
+        HttpManager.joinUs(HttpSubscriber(object : OnResultCallBack<JoinUs>() {
             override fun onSuccess(t: JoinUs) {
                 hideLoadingDialog()
                 // Banner entries are prefixed with BASE_URL_ORIGIN_IMG to form image addresses.
@@ -104,9 +104,9 @@ class JoinUsV2Activity : BaseActivity() {
                 }
 
 
-                (fragments[0] as HomeOfVolunteerFragment).initRv(t.joinUsPage.home)
-                (fragments[1] as ShowOfVolunteerFragment).initRv(listOf(t.joinUsPage.show))
-                (fragments[2] as FriendOfMuseumFragment).initRv(t.joinUsPage.freind)
+                (fragments[0] as HomeOfVolunteerFragment).initRv(t.joinUsPage.home.toMutableList())
+                (fragments[1] as ShowOfVolunteerFragment).initRv(mutableListOf(t.joinUsPage.show))
+                (fragments[2] as FriendOfMuseumFragment).initRv(t.joinUsPage.freind.toMutableList())
             }
 
             override fun onError(code: Int, errorMsg: String) {

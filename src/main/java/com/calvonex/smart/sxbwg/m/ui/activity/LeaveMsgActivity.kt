@@ -42,7 +42,7 @@ class LeaveMsgActivity : BaseActivity() {
                     showEmptyDialog(this, "评论内容限制在200字以内")
                 } else {
                     showLoadingDialog(this)
-                    HttpManager.publicComment(HttpSubscriber(object : OnResultCallBack<String> {
+                    HttpManager.publicComment(HttpSubscriber(object : OnResultCallBack<String>() {
                         override fun onSuccess(t: String) {
                             // The success dialog is shown and the activity finishes right after.
                             showSuccessDialog(this@LeaveMsgActivity, "提交成功\n等待后台审核")

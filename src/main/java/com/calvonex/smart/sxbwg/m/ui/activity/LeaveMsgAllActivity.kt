@@ -57,7 +57,7 @@ class LeaveMsgAllActivity : BaseActivity() {
     private fun getNetData() {
         // The dialog is hidden on both success and error.
         showLoadingDialog(this)
-        HttpManager.commentList(HttpSubscriber(object : OnResultCallBack<List<LeaveMsg>> {
+        HttpManager.commentList(HttpSubscriber(object : OnResultCallBack<List<LeaveMsg>>() {
             override fun onSuccess(t: List<LeaveMsg>) {
                 hideLoadingDialog()
                 // Clearing before adding replaces the contents, so a repeat load does not

@@ -136,7 +136,7 @@ class LocationActivity : BaseActivity() {
                     }
                 } else {
                     // Only markers at exactly the requested coordinates are placed.
-                    t.filter { x == it.x && y == it.y }.forEach {
+                    t.filter { x.toDouble() == it.x && y.toDouble() == it.y }.forEach {
                         // The image is taken from the exhibit in this marker's list whose id
                         // matches exhibitId. The callers that pass no exhibit id leave it at -1.
                         val imgStr = it.exhibit_list.find { it.exhibit_id == exhibitId }?.unlooked_poi_img

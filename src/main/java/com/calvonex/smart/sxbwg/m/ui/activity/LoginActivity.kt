@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
                 showErrorDialog(this@LoginActivity, errorMsg)
             }
 
-        }, lifecycle), password = password, mail = account, vip = 0, regFrom = 0)
+        }, lifecycle), pwd = password, email = account, selfAge = 0, childAge = 0)
     }
 
     /**
@@ -299,9 +299,9 @@ class LoginActivity : BaseActivity() {
             }
         }, lifecycle),
                 openId = openId,
-                type = getThirdLoginTypeParam(type),
-                nickname = name,
-                avatar = avatarPath)
+                b_from = getThirdLoginTypeParam(type),
+                name = name,
+                avatarPath = avatarPath)
     }
 
 

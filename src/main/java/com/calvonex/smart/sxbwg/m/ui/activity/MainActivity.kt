@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(),OnBleChangeListener,EasyPermissions.Permissi
                 }
     }
     private fun heartbeatNoRepeat() {
-        val back = object : OnResultCallBack<String> {
+        val back = object : OnResultCallBack<String>() {
             override fun onSuccess(string: String) {
             }
             override fun onError(code: Int, errorMsg: String) {

@@ -228,7 +228,7 @@ class MomentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         showLoadingDialog(this)
 
         if (mFrom == FROM_HOME)
-            HttpManager.getMoment(HttpSubscriber(object : OnResultCallBack<List<MomentBean>> {
+            HttpManager.getMoment(HttpSubscriber(object : OnResultCallBack<List<MomentBean>>() {
                 override fun onSuccess(t: List<MomentBean>) {
                     hideLoadingDialog()
                     // mSkip advances by the number of items actually returned, not by mTake, so
@@ -253,7 +253,7 @@ class MomentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             }, lifecycle), skip, take)
 
         if (mFrom == FROM_MINE)
-           HttpManager.getMyMoment(HttpSubscriber(object : OnResultCallBack<List<MomentBean>> {
+           HttpManager.getMyMoment(HttpSubscriber(object : OnResultCallBack<List<MomentBean>>() {
                 override fun onSuccess(t: List<MomentBean>) {
                     hideLoadingDialog()
                     mSkip += t.size

@@ -52,13 +52,13 @@ class QingTongListActivity : BaseActivity() {
         // Both the error and success callbacks hide this dialog.
         showLoadingDialog(this)
         HttpManager.loadQingTongExhibits(
-            HttpSubscriber(object :OnResultCallBack<MutableList<QingTongExhibitBean>>(){
+            HttpSubscriber(object :OnResultCallBack<List<QingTongExhibitBean>>(){
                 override fun onError(code: Int, errorMsg: String) {
                     hideLoadingDialog()
                     showErrorDialog(this@QingTongListActivity,errorMsg)
                 }
 
-                override fun onSuccess(t: MutableList<QingTongExhibitBean>) {
+                override fun onSuccess(t: List<QingTongExhibitBean>) {
                     hideLoadingDialog()
                     // An empty result leaves the adapter data as it was and only sets the no-data
                     // layout.

@@ -158,7 +158,7 @@ class TalkActivity : BaseActivity() {
                             welcomeBean.text_3,
                             null,
                             null,
-                            bean.data
+                            bean.data.toMutableList()
                         )
                     )
                 }

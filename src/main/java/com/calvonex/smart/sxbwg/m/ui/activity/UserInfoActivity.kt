@@ -63,7 +63,7 @@ class UserInfoActivity : BaseActivity() {
         btnLogout.setOnClickListener {
             showLoadingDialog(this)
             HttpManager.logout(HttpSubscriber(object :
-                OnResultCallBack<List<String>> {
+                OnResultCallBack<List<String>>() {
                 override fun onSuccess(t: List<String>) {
                     hideLoadingDialog()
                     // Local account state is cleared only after the server accepts the logout. On
@@ -90,7 +90,7 @@ class UserInfoActivity : BaseActivity() {
     private fun getUsrInfo() {
         showLoadingDialog(this)
         HttpManager.getUserInfo(HttpSubscriber(object :
-            OnResultCallBack<UserProfile> {
+            OnResultCallBack<UserProfile>() {
             override fun onSuccess(t: UserProfile) {
                 hideLoadingDialog()
                 Glide.with(this@UserInfoActivity)
@@ -118,7 +118,7 @@ class UserInfoActivity : BaseActivity() {
      */
     private fun getAgeList(type: Int) {
         HttpManager.getAgeList(HttpSubscriber(object :
-            OnResultCallBack<AgeListBean> {
+            OnResultCallBack<AgeListBean>() {
             override fun onSuccess(response: AgeListBean) {
                 showDialog(response, type)
             }
@@ -136,9 +136,9 @@ class UserInfoActivity : BaseActivity() {
     private fun showDialog(data: AgeListBean, type: Int) {
         val dataStr = mutableListOf<String>()
         val items = if (type == SELF) {
-            data.selfStrings
+            data.getSelfStrings()
         } else {
-            data.childStrings
+            data.getChildStrings()
         }
 
         BottomDialog.create(supportFragmentManager)
@@ -172,7 +172,7 @@ class UserInfoActivity : BaseActivity() {
         } else {
             showLoadingDialog(this)
             HttpManager.modifyAge(HttpSubscriber(object :
-                OnResultCallBack<String> {
+                OnResultCallBack<String>() {
                 override fun onSuccess(t: String) {
                     hideLoadingDialog()
                     showSuccessDialog(this@UserInfoActivity, "修改年龄成功")

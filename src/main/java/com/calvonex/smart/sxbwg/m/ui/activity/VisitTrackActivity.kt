@@ -50,7 +50,7 @@ class VisitTrackActivity : BaseActivity() {
 
         showLoadingDialog(this)
         HttpManager.getVisitTrack(HttpSubscriber(object :
-            OnResultCallBack<List<VisitTrackBean>> {
+            OnResultCallBack<List<VisitTrackBean>>() {
             override fun onSuccess(response: List<VisitTrackBean>) {
                 hideLoadingDialog()
                 // addData appends, so a repeated successful load adds its items after the ones

@@ -104,7 +104,7 @@ class WenCActivity : BaseActivity() {
     }
 
     private fun getCategaryData() {
-        val back = object : OnResultCallBack<List<Data>> {
+        val back = object : OnResultCallBack<List<Data>>() {
             override fun onSuccess(t: List<Data>) {
                 wencDatas.clear()
                 wencDatas.addAll(t)
@@ -206,7 +206,7 @@ class WenCActivity : BaseActivity() {
     }
 
     private fun getBanner() {
-        val back = object : OnResultCallBack<List<WenCBanner>> {
+        val back = object : OnResultCallBack<List<WenCBanner>>() {
             override fun onSuccess(t: List<WenCBanner>) {
                 // Only the banner request closes the loading dialog; the category request never
                 // touches it.

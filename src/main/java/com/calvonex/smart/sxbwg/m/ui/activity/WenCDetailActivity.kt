@@ -89,7 +89,7 @@ class WenCDetailActivity : BaseActivity() {
 
                 // With no images, the banner gets no adapter and no indicator.
                 if (t.imgs.isNotEmpty()) {
-                    findViewById<Banner>(R.id.bannerWCDetail).run {
+                    findViewById<Banner<String, ImageAdapter>>(R.id.bannerWCDetail).run {
 
                         setAdapter(ImageAdapter(t.imgs))
                         addBannerLifecycleObserver(this@WenCDetailActivity) //添加生命周期观察者

@@ -55,7 +55,7 @@ class CulturalFragment : BaseFragment() {
 
     private fun loadData(first_class: String, second_class: String) {
 
-        HttpManager.getWenCList(HttpSubscriber(object : OnResultCallBack<List<WenCSubData>> {
+        HttpManager.getWenCList(HttpSubscriber(object : OnResultCallBack<List<WenCSubData>>() {
             override fun onSuccess(t: List<WenCSubData>) {
                 hideLoadingDialog()
                 mList.clear()

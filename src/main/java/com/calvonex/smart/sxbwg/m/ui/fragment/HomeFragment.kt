@@ -160,7 +160,7 @@ class HomeFragment: BaseFragment(){
         // Every path that ends the request, success or error, must call hideLoadingDialog, or the
         // dialog stays up.
         showLoadingDialog(requireActivity())
-        HttpManager.loadHomeRoutes(HttpSubscriber(object : OnResultCallBack<HomeRouteBean> {
+        HttpManager.loadHomeRoutes(HttpSubscriber(object : OnResultCallBack<HomeRouteBean>() {
             override fun onSuccess(t: HomeRouteBean) {
                 hideLoadingDialog()
                 //展示blanner

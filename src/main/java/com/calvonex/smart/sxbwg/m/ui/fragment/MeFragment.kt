@@ -61,7 +61,7 @@ class MeFragment : BaseFragment() {
 
         // If not logged in, login opens without a target, so no screen follows it.
         ivAvatar.setOnClickListener {
-            if (isLogin()) {
+            if (isLogin) {
                 requireActivity().startActivity<UserInfoActivity>()
             } else {
                 requireActivity().startActivity<LoginActivity>()
@@ -106,7 +106,7 @@ class MeFragment : BaseFragment() {
 
         // The first header state comes from the stored login and is shown before any server reply
         // arrives. onLogin and onLogout later switch the same two views.
-        if (isLogin()) {
+        if (isLogin) {
             tvNickname.visibility = View.VISIBLE
             tvToLogin.visibility = View.GONE
         } else {

@@ -129,8 +129,8 @@ class RouteFragment : DialogFragment() {
      * 获取路段标题
      * */
     private fun loadRecommendRouteTitle() {
-        HttpManager.loadRecommendRouteTitle(HttpSubscriber(object : OnResultCallBack<MutableList<RecommendRouteTitle>>() {
-            override fun onSuccess(recommendRoute: MutableList<RecommendRouteTitle>) {
+        HttpManager.loadRecommendRouteTitle(HttpSubscriber(object : OnResultCallBack<List<RecommendRouteTitle>>() {
+            override fun onSuccess(recommendRoute: List<RecommendRouteTitle>) {
                 val map = recommendRoute.toMutableList()
                 // The extra tab is appended after the server's list, so it is always the last
                 // page.

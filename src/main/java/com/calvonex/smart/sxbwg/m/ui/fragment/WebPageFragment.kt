@@ -21,7 +21,7 @@ import com.tencent.smtt.sdk.WebViewClient
 /**
  * Shows one url in the com.tencent.smtt WebView. Loading waits until onLazyInitView.
  */
-class WebPageFragment : BaseFragment() {
+open class WebPageFragment : BaseFragment() {
     var mProgressBar: ProgressBar? = null
     lateinit var mWebView: WebView
     lateinit var url : String

@@ -203,7 +203,7 @@ interface ApiService {
     fun loadExhibitDetailByKnow(
             @Query("know_id") know_id: String,
             @Query("language") language: Int,
-            @Query("api_token") token: String
+            @Query("api_token") token: String?
     ): Observable<ApiResponse<Exhibit>>
 
     /**
@@ -213,7 +213,7 @@ interface ApiService {
     fun loadExhibitDetailByName(
             @Query("exhibit_name") name: String,
             @Query("language") language: Int,
-            @Query("api_token") token: String
+            @Query("api_token") token: String?
     ): Observable<ApiResponse<Exhibit>>
 
     /**
@@ -222,7 +222,7 @@ interface ApiService {
      */
     @GET("exhibit/exhibit_detail")
     fun loadExhibitInfo(@Query("exhibit_id") exhibit_id: String, @Query("language") language: Int,
-                        @Query("src") src: Int, @Query("api_token") token: String):
+                        @Query("src") src: Int, @Query("api_token") token: String?):
             Observable<ApiResponse<Exhibit>>
 
     @FormUrlEncoded
@@ -468,7 +468,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("users/register")
-    fun userRegister(@Field("p") p: String, @Field("password") password: String, @Field("email") email: String, @Field("self_age") adultId: Int, @Field("child_age") childId: Int, @Field("deviceno") deviceno: String): Observable<ApiResponse<LoginResultItem>>
+    fun userRegister(@Field("p") p: String, @Field("password") password: String?, @Field("email") email: String?, @Field("self_age") adultId: Int, @Field("child_age") childId: Int, @Field("deviceno") deviceno: String): Observable<ApiResponse<LoginResultItem>>
 
     @FormUrlEncoded
     @POST("users/login")

@@ -4,13 +4,13 @@ package com.calvonex.smart.sxbwg.m.repository.remote.callback
  * Result callback for one request. onSuccess and onError can both fire, and onError can fire more
  * than once.
  */
-interface OnResultCallBack<T> {
+abstract class OnResultCallBack<T>() {
 
     /**
      * 成功返回的处理
      */
-    fun onSuccess(result:T)
+    abstract fun onSuccess(result:T)
 
 
-    fun onError(code:Int, errorMsg:String)
+    abstract fun onError(code:Int, errorMsg:String)
 }

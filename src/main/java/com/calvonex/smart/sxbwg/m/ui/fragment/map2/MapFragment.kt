@@ -40,6 +40,8 @@ import com.calvonex.smart.sxbwg.m.adapter.MarkerCardAdapter
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_MAP
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
 import com.calvonex.smart.sxbwg.m.base.BaseFragment
+import com.calvonex.smart.sxbwg.m.base.HOST
+import com.calvonex.smart.sxbwg.m.base.PORT_LOCATION
 import com.calvonex.smart.sxbwg.m.base.deviceNum
 import com.calvonex.smart.sxbwg.m.base.isFirstLocated
 import com.calvonex.smart.sxbwg.m.base.lastNum
@@ -206,7 +208,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
 
-    private val cardViewAdapter: MarkerCardAdapter by lazy { MarkerCardAdapter() }
+    private val cardViewAdapter: MarkerCardAdapter by lazy(MapFragmentCardViewAdapter2)
     private lateinit var cardViewManager: GalleryLayoutManager
     private var isFloorDialogShowing = false
     private var singleClickDelay: Long = 0
@@ -356,6 +358,56 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     putString("exhibits", exhibits)
                 }
             }
+
+        /**
+         * One frame of the marker's move from (lastX, lastY) to (x, y), driven along x
+         * (animationStep1) or along y (animationStep2).
+         */
+        @JvmStatic
+        fun animationStep1(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+            // The old animator may still be running after a floor switch, so a frame from
+            // another floor must not move the marker on the new map view.
+            if (floor == currentFloor) {
+                val moveX = it.animatedValue as Float
+                val speed = (moveX - lastX) / (x - lastX)
+                var moveY = y
+                if (moveY != lastY) {
+                    moveY = moveY - lastY
+                    moveY *= speed
+                    moveY += lastY
+                }
+
+                mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
+                Log.e("MyTest2", "doAnim: 333333333333333333333333333")
+                Log.d(
+                    "PositionLog",
+                    "1 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                )
+            }
+        }
+
+        @JvmStatic
+        fun animationStep2(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+            if (floor == currentFloor) {
+                val moveY = it.animatedValue as Float
+                val speed = (moveY - lastY) / (y - lastY)
+                var moveX = x
+                // When both deltas are zero the fraction is 0/0, but it is never applied,
+                // because moveX equals lastX here.
+                if (moveX != lastX) {
+                    moveX -= lastX
+                    moveX *= speed
+                    moveX += lastX
+                }
+                Log.e("MyTest2", "doAnim: 4444444444444444444444444444444")
+
+                mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
+                Log.d(
+                    "PositionLog",
+                    "2 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                )
+            }
+        }
     }
 
     lateinit var playerx: PlayerX
@@ -391,8 +443,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
     private fun initLocationPushManager() {
-        pushManager = PushManager(PushConfig(true, "203.0.113.10", 10005))
-        pushManager!!.setPushCallback(object : PushCallback {
+        pushManager = PushManager(PushConfig(true, HOST, PORT_LOCATION))
+        pushManager!!.setPushCallback(object : PushCallback() {
             override fun onConnectionChange(isConnected: Boolean) {
                 Log.e("MyTest", "onConnectionChange: $isConnected")
             }
@@ -467,7 +519,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
     private fun locationBindDevice(clientId: String, deviceNo: String) {
         //与服务器绑定定位器
-        val back = object : OnResultCallBack<Any> {
+        val back = object : OnResultCallBack<Any>() {
             override fun onSuccess(t: Any) {
             }
 
@@ -599,7 +651,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 }
             }
             // A different exhibit is opening, so the track still playing is paused.
-            if (playerx.isPlaying && playerx.currentTrackId != item.exhibit_id) {
+            if (playerx.isPlaying() && playerx.getCurrentTrackId() != item.exhibit_id) {
                 playerx.pause()
             }
         }
@@ -720,7 +772,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
      */
     override fun onComplete() {
         playerx.pause()
-        playerx.currentTrackId = -1
+        playerx.setCurrentTrackId(-1)
         cardViewAdapter.selectPosition = -1
         cardViewAdapter.updatePlayStatus()
     }
@@ -756,10 +808,10 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         super.onDestroyView()
         pushManager?.close()
         stopCardCarousel()
-        if (playerx.isPlaying) {
+        if (playerx.isPlaying()) {
             playerx.pause()
         }
-        playerx.currentTrackId = -1
+        playerx.setCurrentTrackId(-1)
         PlayerStateObserver.unregisterBleChangeListener(this)
 
     }
@@ -858,51 +910,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         // from (0,0) to (100,40), x is animated, and at x = 50 the fraction is 0.5, so y = 20.
         if (Math.abs(x - lastX) > Math.abs(y - lastY)) {
             mValueAnim = ValueAnimator.ofFloat(lastX, x).apply {
-                addUpdateListener {
-                    // The old animator may still be running after a floor switch, so a frame from
-                    // another floor must not move the marker on the new map view.
-                    if (floor == currentFloor) {
-                        val moveX = it.animatedValue as Float
-                        val speed = (moveX - lastX) / (x - lastX)
-                        var moveY = y
-                        if (moveY != lastY) {
-                            moveY = moveY - lastY
-                            moveY *= speed
-                            moveY += lastY
-                        }
-
-                        mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
-                        Log.e("MyTest2", "doAnim: 333333333333333333333333333")
-                        Log.d(
-                            "PositionLog",
-                            "1 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
-                        )
-                    }
-                }
+                addUpdateListener(MapFragmentExternalSyntheticLambda0(floor, this@MapFragment, lastX, x, lastY, y))
             }
         } else {
             mValueAnim = ValueAnimator.ofFloat(lastY, y).apply {
-                addUpdateListener {
-                    if (floor == currentFloor) {
-                        val moveY = it.animatedValue as Float
-                        val speed = (moveY - lastY) / (y - lastY)
-                        var moveX = x
-                        // When both deltas are zero the fraction is 0/0, but it is never applied,
-                        // because moveX equals lastX here.
-                        if (moveX != lastX) {
-                            moveX -= lastX
-                            moveX *= speed
-                            moveX += lastX
-                        }
-                        Log.e("MyTest2", "doAnim: 4444444444444444444444444444444")
-
-                        mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
-                        Log.d(
-                            "PositionLog",
-                            "2 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
-                        )
-                    }
-                }
+                addUpdateListener(MapFragmentExternalSyntheticLambda11(floor, this@MapFragment, lastX, x, lastY, y))
             }
         }
         // The segment lasts show_time milliseconds, as taken from the pushed point.

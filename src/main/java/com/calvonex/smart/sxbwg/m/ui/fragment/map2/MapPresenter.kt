@@ -45,7 +45,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
     }
 
     override fun loadMapInfo(lifecycle: Lifecycle) {
-        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>> {
+        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>>() {
             override fun onSuccess(t: List<MapInfo>) {
                 mView.showMapInfo(t)
             }
@@ -66,7 +66,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         if(road_id == 999) {
             //加载带问题的推荐路线
             HttpManager.loadRecommendRouteExhibitsByProblem(
-                HttpSubscriber(object : OnResultCallBack<RecommendRoute> {
+                HttpSubscriber(object : OnResultCallBack<RecommendRoute>() {
                     override fun onSuccess(t: RecommendRoute) {
                         mView.setLoadingIndicator(false)
                         //获取到数据
@@ -84,7 +84,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                                     // among the stored ids. An empty store leaves every marker
                                     // unread.
                                     if (list.size > 0 && list.contains(it.exhibit_cabinet_id)) {
-                                        it.set_read(1)
+                                        it.is_read = 1
                                     }
                                     //将所有的major添加进数组中
                                     it.device_info.forEach { physicalDevice ->
@@ -119,7 +119,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
             // request.
             if (allMarkers.isNullOrEmpty()) {
                 HttpManager.loadRecommendRouteExhibits(
-                    HttpSubscriber(object : OnResultCallBack<RecommendRoute> {
+                    HttpSubscriber(object : OnResultCallBack<RecommendRoute>() {
                         override fun onSuccess(t: RecommendRoute) {
                             mView.setLoadingIndicator(false)
                             //获取到数据
@@ -132,7 +132,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                                         //检查是否被阅读过
                                         val list = exhibitStatusDB.queryAllExhibitId()
                                         if (list.size > 0 && list.contains(it.exhibit_cabinet_id)) {
-                                            it.set_read(1)
+                                            it.is_read = 1
                                         }
                                         //将所有的major添加进数组中
                                         it.device_info.forEach { physicalDevice ->
@@ -178,7 +178,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         mView.setLoadingIndicator(true)
         if (allMarkers.isNullOrEmpty()){
             //请求网络，获取展柜数据
-            HttpManager.loadCurrentMapMarkers(HttpSubscriber(object : OnResultCallBack<List<MapMarker>> {
+            HttpManager.loadCurrentMapMarkers(HttpSubscriber(object : OnResultCallBack<List<MapMarker>>() {
                 override fun onSuccess(t: List<MapMarker>) {
                     // An empty result leaves the cache empty, so the next call requests again.
                     mView.setLoadingIndicator(false)
@@ -191,7 +191,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                                 //检查是否被阅读过
                                 val list = exhibitStatusDB.queryAllExhibitId()
                                 if (list.size > 0 && list.contains(it.exhibit_cabinet_id)) {
-                                    it.set_read(1)
+                                    it.is_read = 1
                                 }
                                 //将所有的major添加进数组中
                                 it.device_info.forEach { physicalDevice ->
@@ -227,7 +227,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         //将已读展品设置为已读状态
         allMarkers.forEach {
             if (it.exhibit_cabinet_id == exhibit_id) {
-                it.set_read(1)
+                it.is_read = 1
             }
         }
     }
@@ -237,7 +237,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         // markers. The route loads set isMapFacilityShowing to false again.
         if(!isMapFacilityShowing){
             mView.setLoadingIndicator(true)
-            HttpManager.loadMapFacility(HttpSubscriber(object : OnResultCallBack<List<MapFacility>> {
+            HttpManager.loadMapFacility(HttpSubscriber(object : OnResultCallBack<List<MapFacility>>() {
                 override fun onSuccess(t: List<MapFacility>) {
                     mView.setLoadingIndicator(false)
                     // An empty list shows a message and leaves the flag false, so the next call
@@ -263,7 +263,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
     /**
      * Returns the live list rather than a copy, so majors added by later loads appear in it.
      */
-    override fun loadAllMajors(): List<Int>? {
+    override fun loadAllMajors(): List<Int> {
         return allMajors
     }
 

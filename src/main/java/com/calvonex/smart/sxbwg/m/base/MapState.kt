@@ -1,0 +1,5 @@
+package com.calvonex.smart.sxbwg.m.base
+
+fun Int.setLastNum() {
+    lastNum = this
+}

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the Alibaba Baichuan trade SDK's AlibcLogger, written for this project from the
+ * app's calls: writes to the Android log.
+ */
+package com.alibaba.baichuan.trade.common.utils;
+
+import android.util.Log;
+
+public class AlibcLogger {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

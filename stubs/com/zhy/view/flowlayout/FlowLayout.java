@@ -1,0 +1,117 @@
+// Stand-in replacement for FlowLayout's FlowLayout, written for this project from the app's calls:
+// a ViewGroup that places its children left to right and wraps them into new lines.
+package com.zhy.view.flowlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class FlowLayout extends ViewGroup {
+
+    public FlowLayout(Context context) {
+        this(context, null);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : widthSize - getPaddingLeft() - getPaddingRight();
+
+        int lineWidth = 0;
+        int lineHeight = 0;
+        int usedWidth = 0;
+        int usedHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
+                usedWidth = Math.max(usedWidth, lineWidth);
+                usedHeight += lineHeight;
+                lineWidth = 0;
+                lineHeight = 0;
+            }
+            lineWidth += childWidth;
+            lineHeight = Math.max(lineHeight, childHeight);
+        }
+        usedWidth = Math.max(usedWidth, lineWidth);
+        usedHeight += lineHeight;
+
+        int width = widthMode == MeasureSpec.EXACTLY
+                ? widthSize : usedWidth + getPaddingLeft() + getPaddingRight();
+        int height = heightMode == MeasureSpec.EXACTLY
+                ? heightSize : usedHeight + getPaddingTop() + getPaddingBottom();
+        if (widthMode == MeasureSpec.AT_MOST) {
+            width = Math.min(width, widthSize);
+        }
+        if (heightMode == MeasureSpec.AT_MOST) {
+            height = Math.min(height, heightSize);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int maxRight = r - l - getPaddingRight();
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
+        int lineHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (left > getPaddingLeft() && left + childWidth > maxRight) {
+                left = getPaddingLeft();
+                top += lineHeight;
+                lineHeight = 0;
+            }
+            int childLeft = left + lp.leftMargin;
+            int childTop = top + lp.topMargin;
+            child.layout(childLeft, childTop,
+                    childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            left += childWidth;
+            lineHeight = Math.max(lineHeight, childHeight);
+        }
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        if (p instanceof MarginLayoutParams) {
+            return new MarginLayoutParams((MarginLayoutParams) p);
+        }
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+}
