@@ -10,6 +10,8 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Robolectric runner whose sandboxes share one backend replacement: its package is loaded once,
@@ -28,15 +30,29 @@ fun freshBackend() {
     MuseumServer.reset()
 }
 
-/** Runs the main looper until [done] holds, while the network answers on other threads. */
+/**
+ * Lets the main looper's clock run along with real time until [done] holds, while the network
+ * answers on other threads (idleFor keeps endless animations from spinning the looper forever).
+ */
 fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+    ShadowChoreographer.setPaused(true)
     val end = System.nanoTime() + timeoutMs * 1_000_000
     while (System.nanoTime() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(20)
     }
     fail("timed out waiting for $what")
+}
+
+/** Lets [ms] of app time pass on the main looper. */
+fun pass(ms: Long = 500) {
+    ShadowChoreographer.setPaused(true)
+    val end = System.nanoTime() + ms * 1_000_000
+    while (System.nanoTime() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
 }
 
 /** A lifecycle that stays resumed, for requests made outside a screen. */
