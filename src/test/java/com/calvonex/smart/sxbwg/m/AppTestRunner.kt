@@ -1,5 +1,19 @@
 package com.calvonex.smart.sxbwg.m
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calvonex.smart.sxbwg.m.base.setApiToken
+import com.calvonex.smart.sxbwg.m.bean.UserProfile
+import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
+import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
+import com.calvonex.smart.sxbwg.m.utils.AccountTool
+import org.jetbrains.anko.internals.AnkoInternals
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -63,4 +77,59 @@ fun resumedLifecycle(): Lifecycle {
     }
     owner.registry.currentState = Lifecycle.State.RESUMED
     return owner.registry
+}
+
+/** Opens a screen as the app does (an intent with these extras) and lets it settle. */
+fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any?>, settleMs: Long = 300): T {
+    val intent = AnkoInternals.createIntent(RuntimeEnvironment.getApplication(), cls, extras)
+    return Robolectric.buildActivity(cls, intent).setup().get().also { pass(settleMs) }
+}
+
+/** Follows the screen that [from] started last (as the system would), or fails when none was started. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> follow(from: Activity, expected: Class<T>, settleMs: Long = 300): T {
+    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no screen was started")
+    assertEquals(expected.name, intent.component?.className)
+    return Robolectric.buildActivity(expected, intent).setup().get().also { pass(settleMs) }
+}
+
+/** Logs a user of the sample data in through the app's login request and keeps the login as LoginActivity does. */
+fun loginAs(email: String = "demo@example.com", password: String = "Demo1234"): UserProfile {
+    var profile: UserProfile? = null
+    var error: String? = null
+    HttpManager.login(HttpSubscriber(object : OnResultCallBack<UserProfile>() {
+        override fun onSuccess(result: UserProfile) { profile = result }
+        override fun onError(code: Int, errorMsg: String) { error = "$code $errorMsg" }
+    }, resumedLifecycle()), email, password)
+    waitFor("login") { profile != null || error != null }
+    val p = profile ?: throw AssertionError("login failed: $error")
+    setApiToken(p.api_token)
+    AccountTool.writeLoginMember(p, true)
+    return p
+}
+
+/** The text of every TextView under [root], for checking what a screen shows. */
+fun texts(root: View): List<String> = when (root) {
+    is TextView -> listOf(root.text.toString())
+    is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
+class ExitCalled : SecurityException("exitProcess")
+
+/** Runs [block], which must end the app through exitProcess; the exit is caught instead of ending the tests. */
+@Suppress("DEPRECATION")
+fun expectExit(block: () -> Unit) {
+    val before = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkExit(status: Int) = throw ExitCalled()
+    })
+    try {
+        block()
+        fail("the app did not end")
+    } catch (e: ExitCalled) {
+    } finally {
+        System.setSecurityManager(before)
+    }
 }

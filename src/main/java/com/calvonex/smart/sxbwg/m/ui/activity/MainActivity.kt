@@ -27,6 +27,7 @@ import com.calvonex.library.ble.filter.SortFilter
 import com.calvonex.library.ble.observer.BleObserver
 import com.calvonex.library.ble.observer.OnBleChangeListener
 import com.calvonex.smart.sxbwg.m.R
+import com.calvonex.smart.sxbwg.m.base.PORT_PUSH
 import com.calvonex.smart.sxbwg.m.base.App
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
@@ -209,8 +210,8 @@ class MainActivity : BaseActivity(),OnBleChangeListener,EasyPermissions.Permissi
         Log.e("MyTest", "startPushService: ")
         val ip = BASE_URL_ORIGIN_IMG.replace("http://","").split(":")
         // The scheme is stripped and only the part before the first colon is kept, so a base URL
-        // with a port yields just the host; the push port is always 8282.
-        startService(intentFor<PushService>("com.calvonex.zwf.hdpush.DEVICE_NO" to deviceNum, "com.calvonex.zwf.hdpush.SERVER_IP" to ip[0], "com.calvonex.zwf.hdpush.SERVER_PORT" to "8282"))
+        // with a port yields just the host; the push port comes from the setting.
+        startService(intentFor<PushService>("com.calvonex.zwf.hdpush.DEVICE_NO" to deviceNum, "com.calvonex.zwf.hdpush.SERVER_IP" to ip[0], "com.calvonex.zwf.hdpush.SERVER_PORT" to PORT_PUSH.toString()))
     }
 
     /**

@@ -17,6 +17,7 @@ import com.calvonex.smart.sxbwg.m.R
 import com.calvonex.smart.sxbwg.m.adapter.ExhibitDetailRelativeExhibitAdapter
 import com.calvonex.smart.sxbwg.m.adapter.ExhibitDetailWenChuangAdapter
 import com.calvonex.smart.sxbwg.m.adapter.ImageAdapter
+import com.calvonex.smart.sxbwg.m.base.URL_GRAPH
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
 import com.calvonex.smart.sxbwg.m.base.apiToken
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
@@ -451,7 +452,7 @@ class PlayerActivity : BaseActivity() {
     /*推荐展品*/
     private fun getRelevantExhibit(name: String) {
         // The name is URL-encoded because it can contain characters that are not URL-safe.
-        OkHttpTool.httpGet("http://203.0.113.10:8051/getrelevantuser?name=${URLEncoder.encode(name, "UTF-8")}&user={$user}".log("文物图谱 推荐文物(三方)"), mapOf()) { success: Boolean, _, e, _ ->
+        OkHttpTool.httpGet("$URL_GRAPH/getrelevantuser?name=${URLEncoder.encode(name, "UTF-8")}&user={$user}".log("文物图谱 推荐文物(三方)"), mapOf()) { success: Boolean, _, e, _ ->
             if (success) {
                 if (e != null) {
                     e.log("------getRelevantExhibit-----")

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.calvonex.frame.hdtools.DisplayUtils
 import com.calvonex.smart.sxbwg.m.R
 import com.calvonex.smart.sxbwg.m.adapter.ExhibitDetailRelativeExhibitAdapter
+import com.calvonex.smart.sxbwg.m.base.URL_GRAPH
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_TUPU
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
 import com.calvonex.smart.sxbwg.m.bean.RecommendExhibitBean
@@ -96,7 +97,7 @@ class PlayerTuPuActivity : BaseActivity() {
     }
 
     private fun loadExhibitInfo(cid: String) {
-        OkHttpTool.httpGet("http://203.0.113.1:8051/abstract?name=" + cid, emptyMap()) { b, _, st, e ->
+        OkHttpTool.httpGet("$URL_GRAPH/abstract?name=" + cid, emptyMap()) { b, _, st, e ->
             if (b) {
                 if (st != null) {
                     log(st, "------loadExhibitInfo-----")
@@ -127,7 +128,7 @@ class PlayerTuPuActivity : BaseActivity() {
     //加载缩略图
     private fun getPicture(name: String) {
         Glide.with(this)
-            .load("http://203.0.113.1:8051/getimg?name=" + name)
+            .load("$URL_GRAPH/getimg?name=" + name)
             .into(banner)
     }
 
@@ -138,7 +139,7 @@ class PlayerTuPuActivity : BaseActivity() {
 
     //获取推荐文物
     private fun getRelevantExhibit(name: String) {
-        val url = "http://203.0.113.1:8051/getrelevantuser?name=" + name + "&user={$user}"
+        val url = "$URL_GRAPH/getrelevantuser?name=" + name + "&user={$user}"
         val realUrl = log(url, "文物图谱 推荐文物(三方)")
         OkHttpTool.httpGet(realUrl, emptyMap()) { b, _, st, _ ->
             if (b) {

@@ -9,6 +9,7 @@ import com.calvonex.smart.sxbwg.m.R
 import com.calvonex.smart.sxbwg.m.adapter.MultipleItem
 import com.calvonex.smart.sxbwg.m.adapter.MultipleItemAdapter
 import com.calvonex.smart.sxbwg.m.adapter.OnQuestionClickListener
+import com.calvonex.smart.sxbwg.m.base.URL_QA
 import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
 import com.calvonex.smart.sxbwg.m.bean.ExhibitKeywordBean
@@ -290,7 +291,7 @@ class TalkActivity : BaseActivity() {
 
         // Line breaks are removed from the question before it is put in the "chat" JSON field.
         OkHttpTool.httpPostJson(
-            "http://203.0.113.10:31727",
+            URL_QA,
             JSONObject().put("chat", text.replace("\n", "")).toString()
         ) { isSuccess, code, result, exception ->
             run {
