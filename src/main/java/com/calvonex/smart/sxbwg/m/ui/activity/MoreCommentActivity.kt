@@ -37,7 +37,7 @@ class MoreCommentActivity : BaseActivity(){
         btn_comment_public.setOnClickListener {
             // Writing a comment needs a login, otherwise the login screen opens.
             if (isLogin()) {
-                startActivity<LeaveMsgActivity>()
+                startActivity<LeaveMsgActivity>("cid" to aid)
             } else {
                 startActivity<LoginActivity>()
             }
