@@ -3,7 +3,8 @@
  * every image path (/img/..., /thumb/... as ImageTool builds it, uploads keep their own bytes),
  * the floor images /map/<floor>/img.png at the size map/map_info gives, short WAV tones for the
  * exhibits' audio, and small H5 pages whose title and text come from the data item that names
- * the page (exhibits, halls, news, activities, notices, products, questionnaires, volunteers,
+ * the page (exhibits, halls, news, activities, notices, products, questionnaires (their submit
+ * button calls window.android.finishQuestionnaire() of the app's survey screen), volunteers,
  * knowledge-graph pages, the visit-day summary and the collection share card).
  */
 package museumserver;
@@ -286,7 +287,8 @@ final class Media {
             put(m, Api.s(x, "page"), Api.s(x, "title"), head + p(Api.s(x, "desc")));
             put(m, Api.s(x, "buy"), Api.s(x, "title") + " · 购买", head + p("请到四楼文创商店选购。"));
         }
-        for (JsonObject x : Api.objects(Api.arr(d, "papers"))) put(m, Api.s(x, "page"), Api.s(x, "title"), p(Api.s(x, "description")) + p(Api.s(x, "body")));
+        for (JsonObject x : Api.objects(Api.arr(d, "papers"))) put(m, Api.s(x, "page"), Api.s(x, "title"), p(Api.s(x, "description")) + p(Api.s(x, "body"))
+                + "<p><textarea rows=\"4\" style=\"width:100%\"></textarea></p><button onclick=\"window.android.finishQuestionnaire()\">提交问卷</button>");
         JsonObject v = Api.obj(d, "volunteer");
         for (JsonObject x : Api.objects(Api.arr(v, "home"))) put(m, Api.s(x, "page"), Api.s(x, "title"), p(Api.s(x, "body")));
         for (JsonObject x : Api.objects(Api.arr(v, "freind"))) put(m, Api.s(x, "page"), Api.s(x, "title"), p(Api.s(x, "body")));
