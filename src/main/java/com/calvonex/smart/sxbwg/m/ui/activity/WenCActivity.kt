@@ -171,10 +171,10 @@ class WenCActivity : BaseActivity() {
                 val currentId = wencDatas[0].class_id!!
 
 
-                // The first fragment shown is the category with class id 1
+                // The first fragment shown is the first category, the one selected above
                 loadRootFragment(R.id.container_WenC_Main,
                         CategoryCulturalFragment.newInstance(
-                                currentId, wencDatas.first { it.class_id == 1 }, wencDatas[0].type!!))
+                                currentId, wencDatas[0], wencDatas[0].type!!))
 
             }
 
