@@ -1,14 +1,14 @@
 /*
  * Plain stand-in for the share/sign-in SDK's ShareAction, written for this project from the app's calls.
- * No share board is shown and nothing is sent: open() reports a successful share of the first platform in
- * the display list to the callback (onStart, then onResult), posted on the main thread. Nothing happens
- * without media or a callback.
+ * open() shows a plain share board (a list dialog of the display list: 微信, 朋友圈, and the board's
+ * cancel button). Picking a platform sends nothing: when WeChat (com.tencent.mm) is not installed it
+ * reports onError, otherwise a successful share (onStart, then onResult). Nothing happens without
+ * media or a callback.
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.app.AlertDialog;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -17,11 +17,13 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareAction {
 
+    private final Activity mActivity;
     private Object mMedia;
     private UMShareListener mCallback;
     private SHARE_MEDIA[] mDisplayList = new SHARE_MEDIA[0];
 
     public ShareAction(Activity activity) {
+        mActivity = activity;
     }
 
     public ShareAction withMedia(UMWeb web) {
@@ -46,13 +48,25 @@ public class ShareAction {
 
     public void open(ShareBoardConfig config) {
         final UMShareListener callback = mCallback;
-        if (callback == null || mDisplayList.length == 0 || mMedia == null) {
+        final SHARE_MEDIA[] platforms = mDisplayList;
+        if (callback == null || platforms.length == 0 || mMedia == null) {
             return;
         }
-        final SHARE_MEDIA platform = mDisplayList[0];
-        new Handler(Looper.getMainLooper()).post(() -> {
-            callback.onStart(platform);
-            callback.onResult(platform);
-        });
+        String[] names = new String[platforms.length];
+        for (int i = 0; i < platforms.length; i++) {
+            names[i] = platforms[i] == SHARE_MEDIA.WEIXIN ? "微信" : "朋友圈";
+        }
+        new AlertDialog.Builder(mActivity)
+                .setItems(names, (dialog, which) -> {
+                    SHARE_MEDIA platform = platforms[which];
+                    if (!UMShareAPI.get(mActivity).isInstall(mActivity, platform)) {
+                        callback.onError(platform, new IllegalStateException("WeChat is not installed"));
+                        return;
+                    }
+                    callback.onStart(platform);
+                    callback.onResult(platform);
+                })
+                .setNegativeButton(config.getCancelButtonText(), null)
+                .show();
     }
 }
