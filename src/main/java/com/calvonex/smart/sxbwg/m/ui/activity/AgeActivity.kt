@@ -138,7 +138,12 @@ class AgeActivity : BaseActivity() {
                 findViewById<CustomSpinner>(R.id.spinnerAge).visibility = View.GONE
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
+                // The spinner's first layout reports its initial item before anything is picked.
+                if (isFirstSpinnerAge) {
+                    isFirstSpinnerAge = false
+                    return
+                }
                 findViewById<TextView>(R.id.tvEditAge).text = ageList[position]
                 // The id is found by matching the shown title back to audlt_list. If no entry
                 // matches, first throws. If titles repeat, the earliest entry's age_id is used.
@@ -186,7 +191,11 @@ class AgeActivity : BaseActivity() {
                 findViewById<CustomSpinner>(R.id.spinnerEducation).visibility = View.GONE
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
+                if (isFirstSpinnerEducation) {
+                    isFirstSpinnerEducation = false
+                    return
+                }
                 findViewById<TextView>(R.id.tvEducation).text = educationList[position]
                 findViewById<CustomSpinner>(R.id.spinnerEducation).visibility = View.GONE
             }
@@ -196,7 +205,7 @@ class AgeActivity : BaseActivity() {
     private fun modifyAge() {
         // The tag is only set once an age is picked, so with no selection an empty ageId is sent.
         val ageId = (findViewById<TextView>(R.id.tvEditAge).tag ?: "").toString()
-        val sex = if (findViewById<RadioButton>(R.id.rbMale).isSelected) "1" else "2"
+        val sex = if (findViewById<RadioButton>(R.id.rbMale).isChecked) "1" else "2"
         // Whatever tvEducation shows is sent, so if nothing was picked its initial layout text
         // goes out.
         val education = (findViewById<TextView>(R.id.tvEducation).text ?: "").toString()
