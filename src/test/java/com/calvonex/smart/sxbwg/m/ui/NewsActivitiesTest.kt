@@ -23,6 +23,8 @@ import com.calvonex.smart.sxbwg.m.ui.activity.*
 import com.calvonex.smart.sxbwg.m.waitFor
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -101,7 +103,7 @@ class NewsActivitiesTest {
         assertEquals(BASE_URL_H5 + "h5/news/2.html", loaded(page))
         page.findViewById<View>(R.id.rightBtn).performClick()
         pass()
-        assertEquals("分享成功", said())
+        assertNotNull("the share board", ShadowAlertDialog.getLatestAlertDialog())
 
         val pager = news.findViewById<ViewPager>(R.id.pager_new)
         for ((tab, path, firstPage) in listOf(Triple(1, "info/get_past_info_list", "news/4"), Triple(2, "info/get_network_museum_list", "online/9"))) {
