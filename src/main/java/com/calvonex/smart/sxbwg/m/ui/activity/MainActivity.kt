@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -44,6 +45,7 @@ import com.calvonex.smart.sxbwg.m.ui.fragment.MeFragment
 import com.jaeger.library.StatusBarUtil
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -208,20 +210,19 @@ class MainActivity : BaseActivity(),OnBleChangeListener,EasyPermissions.Permissi
 
     private fun startPushService() {
         Log.e("MyTest", "startPushService: ")
-        val ip = BASE_URL_ORIGIN_IMG.replace("http://","").split(":")
-        // The scheme is stripped and only the part before the first colon is kept, so a base URL
-        // with a port yields just the host; the push port comes from the setting.
-        startService(intentFor<PushService>("com.calvonex.zwf.hdpush.DEVICE_NO" to deviceNum, "com.calvonex.zwf.hdpush.SERVER_IP" to ip[0], "com.calvonex.zwf.hdpush.SERVER_PORT" to PORT_PUSH.toString()))
+        // The push host is the host of the base URL; the push port comes from the setting.
+        startService(intentFor<PushService>("com.calvonex.zwf.hdpush.DEVICE_NO" to deviceNum, "com.calvonex.zwf.hdpush.SERVER_IP" to Uri.parse(BASE_URL_ORIGIN_IMG).host, "com.calvonex.zwf.hdpush.SERVER_PORT" to PORT_PUSH.toString()))
     }
 
     /**
      * 设备心跳
      */
+    private var heartbeatTimer: Disposable? = null
     private fun heartbeat() {
         // One heartbeat goes out at once; interval emits first after two minutes, then every two
-        // minutes. Results and errors are ignored.
+        // minutes until onDestroy. Results and errors are ignored.
         heartbeatNoRepeat()
-        Observable.interval(2, TimeUnit.MINUTES)
+        heartbeatTimer = Observable.interval(2, TimeUnit.MINUTES)
                 .subscribe {
                     heartbeatNoRepeat()
                 }
@@ -311,6 +312,7 @@ class MainActivity : BaseActivity(),OnBleChangeListener,EasyPermissions.Permissi
     override fun onDestroy() {
         super.onDestroy()
         BleObserver.unregisterBleChangeListener(this)
+        heartbeatTimer?.dispose()
         // 蓝牙未开启时 bleManager 可能尚未创建
         if (::bleManager.isInitialized) {
             bleManager.exit()
