@@ -1015,6 +1015,13 @@ final class Api {
                 "if_commentcate", s(a, "comment"));
     }
 
+    /** For a push message: the act_param of the activity, or else the notice, whose page is this H5 path; null for none. */
+    synchronized JsonObject actParamForPage(String path) {
+        for (JsonObject a : activities.values()) if (h5(s(a, "page")).equals(path)) return actParam(a, null);
+        for (JsonObject n : objects(arr(data, "notices"))) if (h5(s(n, "page")).equals(path)) return actParam(activities.get(i(n, "aid")), n);
+        return null;
+    }
+
     private void notifyReview(User u, String title) {
         JsonObject n = o("id", ++nextNotice, "title", title, "time", now(), "page", "/h5/notice/review.html", "aid", 0);
         u.notices.add(n);

@@ -146,7 +146,8 @@ public final class MuseumServer {
 
     /**
      * Sends a send_msg to every client connected to the push socket. sendContent follows
-     * NotifyActivity's '#' format, e.g. "title#text shown#h5/notice/1.html" with sendType "3".
+     * NotifyActivity's '#' format, e.g. "title#text shown#h5/notice/1.html" with sendType "3"; with
+     * another sendType the message also carries the act_param of the activity or notice of that page.
      * Returns how many clients it reached.
      */
     public static int pushMessage(String sendType, String sendContent) {

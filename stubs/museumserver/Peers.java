@@ -1,7 +1,7 @@
 /*
  * The museum backend replacement's other peers (see MuseumServer), written from the app's client
- * code: the message push socket (BasePushService/PushService: bind, heart, send_msg as GB2312
- * JSON, one object per write), the location socket (PushManager: bind, heart, sent_msg with a
+ * code: the message push socket (BasePushService/PushService: bind, heart from a second after
+ * the bind, send_msg as GB2312 JSON, one object per write), the location socket (PushManager: bind, heart, sent_msg with a
  * LocationPushContent for the strongest known beacon), the knowledge-graph service
  * (/getrelevantuser, /abstract, /getimg) and the Q&A service (POST {"chat": ...} -> plain text).
  */
@@ -202,7 +202,7 @@ final class Peers {
         return o;
     }
 
-    private void heartbeat(final Conn c, int seconds, final JsonElement content) {
+    private void heartbeat(final Conn c, int first, int seconds, final JsonElement content) {
         c.heart = timer.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 threads.execute(new Runnable() {
@@ -211,7 +211,7 @@ final class Peers {
                     }
                 });
             }
-        }, seconds, seconds, TimeUnit.SECONDS);
+        }, first, seconds, TimeUnit.SECONDS);
     }
 
     // ================================================================ message push (BasePushService)
@@ -221,7 +221,7 @@ final class Peers {
         pushConns.add(c);
         note("push", c, "connected");
         c.write(message(c.id, "bind", "", new JsonPrimitive("")).toString());
-        heartbeat(c, PUSH_HEART_SECONDS, new JsonPrimitive(""));
+        heartbeat(c, 1, PUSH_HEART_SECONDS, new JsonPrimitive(""));
         try {
             InputStream in = sock.getInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -244,9 +244,18 @@ final class Peers {
     }
 
     int pushMessage(String sendType, String sendContent) {
+        // Other types than 3 carry the act_param of the page named after the second '#', which the
+        // app routes by. It goes first: the app turns every "}" into "}," and so can't read an
+        // object that ends with a nested one.
+        String[] parts = sendContent.split("#");
+        JsonObject act = "3".equals(sendType) || parts.length < 3 ? null : api.actParamForPage(parts[2]);
         int n = 0;
         for (Conn c : pushConns) {
-            JsonObject m = message(c.id, "send_msg", sendType, new JsonPrimitive(sendContent));
+            JsonObject m = new JsonObject();
+            if (act != null) m.add("act_param", act);
+            for (Map.Entry<String, JsonElement> e : message(c.id, "send_msg", sendType, new JsonPrimitive(sendContent)).entrySet()) {
+                m.add(e.getKey(), e.getValue());
+            }
             if (c.write(m.toString())) n++;
         }
         return n;
@@ -259,7 +268,7 @@ final class Peers {
         locationConns.add(c);
         note("location", c, "connected");
         c.write(message(c.id, "bind", "", JsonNull.INSTANCE).toString());
-        heartbeat(c, LOCATION_HEART_SECONDS, JsonNull.INSTANCE);
+        heartbeat(c, LOCATION_HEART_SECONDS, LOCATION_HEART_SECONDS, JsonNull.INSTANCE);
         try {
             InputStream in = sock.getInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();

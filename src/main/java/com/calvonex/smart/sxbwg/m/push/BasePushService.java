@@ -82,7 +82,8 @@ public abstract class BasePushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        // The receiver is registered only when the service was started with the push extras.
+        if (receiverRegistered) unregisterReceiver(mReceiver);
         // Running threads stop only after their blocking read returns.
         flags.put(deviceNo, false);
         flags.put(serverIp, false);
@@ -138,7 +139,10 @@ public abstract class BasePushService extends Service {
         }
     };
 
+    private boolean receiverRegistered;
+
     private void registerReceiver() {
+        receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intents.Action.CHANGE_DEVICE_NO);
         filter.addAction(Intents.Action.CHANGE_SERVER_IP);

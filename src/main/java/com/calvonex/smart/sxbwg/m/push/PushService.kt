@@ -22,6 +22,17 @@ class PushService : BasePushService(), LifecycleOwner {
 
     private val TAG = "PushService"
 
+    // The registry follows the service, so the bind request's subscriber is disposed with it.
+    override fun onCreate() {
+        super.onCreate()
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    }
+
+    override fun onDestroy() {
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        super.onDestroy()
+    }
+
     override fun bindDevice(clientId: String?, deviceNo: String?) {
         val onResultCallBack = object : OnResultCallBack<List<String>>() {
             override fun onSuccess(t: List<String>) {

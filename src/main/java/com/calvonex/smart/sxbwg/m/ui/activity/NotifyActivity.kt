@@ -70,19 +70,18 @@ class NotifyActivity : Activity() {
     }
 
     /**
-     * Reads plain strings under MSG_KEY and URL_KEY rather than a new PushMsg. Routing still uses
-     * the pushMsgBean from onCreate.
+     * A push that arrives while the prompt is on top (singleTop) replaces the shown message.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            val msg = intent.getStringExtra(MSG_KEY)
-            val url = intent.getStringExtra(URL_KEY)
-            findViewById<TextView>(R.id.tv_content).text = msg
+            pushMsgBean = intent.getSerializableExtra(MSG_PUSH_MSG) as MsgBean.PushMsg
+            msg = pushMsgBean.send_content.split("#")
+            findViewById<TextView>(R.id.tv_content).text = msg[1]
             // Replaces the earlier confirm listener.
             findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                 if (pushMsgBean.send_type.toInt() == 3) {
-                    startActivity<WebActivity>(WebActivity.URL to BASE_URL_H5 + if (msg == null) "" else msg[2], WebActivity.TITLE to "系统消息")
+                    startActivity<WebActivity>(WebActivity.URL to BASE_URL_H5 + msg[2], WebActivity.TITLE to "系统消息")
                 } else if (pushMsgBean.act_param.if_third_url!!.toInt() == 1) {
                     if (pushMsgBean.act_param.third_url.isNullOrEmpty()) {
                         //暂无详情
