@@ -1,17 +1,27 @@
 package com.calvonex.smart.sxbwg.m.ui
 
 import android.Manifest
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.calvonex.smart.sxbwg.m.AppTestRunner
 import com.calvonex.smart.sxbwg.m.R
 import com.calvonex.smart.sxbwg.m.base.agreePrivate
+import com.calvonex.smart.sxbwg.m.base.urlPrivate
+import com.calvonex.smart.sxbwg.m.base.urlService
 import com.calvonex.smart.sxbwg.m.expectExit
 import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.open
 import com.calvonex.smart.sxbwg.m.pass
+import com.calvonex.smart.sxbwg.m.ui.activity.CommonWebActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.MainActivity
+import com.calvonex.smart.sxbwg.m.ui.activity.SettingsActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.SplashActivity
+import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,8 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
-/** J01: the splash, the privacy dialog on first start, agree or disagree, and a second start. */
+/** J01: the splash, the privacy dialog on first start, agree or disagree, and a second start. J02: the policy links. */
 @RunWith(AppTestRunner::class)
 class StartJobsTest {
 
@@ -61,5 +72,28 @@ class StartJobsTest {
         val dialog = ShadowDialog.getLatestDialog()!!
         expectExit { dialog.findViewById<TextView>(R.id.tvNo).performClick() }
         assertFalse(agreePrivate)
+    }
+
+    @Test
+    fun policyAndAgreementLinksOpenTheirPages() {
+        val splash = open(SplashActivity::class.java)
+        skip(splash)
+        val content = ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.tvContent)
+        val text = content.text as Spanned
+        // A tap on a link of the dialog text runs its span.
+        for ((link, page) in listOf("《隐私政策》" to urlPrivate, "《服务协议》" to urlService)) {
+            val at = text.indexOf(link) + 1
+            text.getSpans(at, at, ClickableSpan::class.java).single().onClick(content)
+            val web = follow(splash, CommonWebActivity::class.java)
+            assertEquals(link.trim('《', '》'), web.findViewById<TextView>(R.id.titleTx).text.toString().takeLast(4))
+            assertEquals(page, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        }
+        val settings = open(SettingsActivity::class.java)
+        for ((id, page) in listOf(R.id.tvPrivate to urlPrivate, R.id.tvService to urlService)) {
+            settings.findViewById<View>(id).performClick()
+            assertEquals(page, follow(settings, WebActivity::class.java).url)
+            // The backend serves the page.
+            assertTrue(URL(page).readText().contains(if (page == urlPrivate) "隐私政策" else "服务协议"))
+        }
     }
 }
