@@ -202,7 +202,7 @@ class ExhibitionDetailActivity : BaseActivity() {
                 } else {
                     tvActivity2.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.ic_360_left), null, null, null)
                     tvActivity2.setOnClickListener {
-                        startActivity<WebActivity>(WebActivity.URL to url360, WebActivity.TITLE to "山西博物院全景")
+                        startActivity<WebActivity>(WebActivity.URL to url360, WebActivity.TITLE to "示例场馆全景")
                     }
                 }
 

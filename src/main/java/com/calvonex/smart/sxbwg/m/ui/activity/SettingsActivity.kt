@@ -101,7 +101,7 @@ class SettingsActivity : BaseActivity() {
         tvPrivate.setOnClickListener {
             startActivity<WebActivity>(
                 WebActivity.URL to urlPrivate,
-                WebActivity.TITLE to "山西博物院导览APP隐私政策"
+                WebActivity.TITLE to "示例场馆导览APP隐私政策"
             )
         }
         tvService.setOnClickListener {

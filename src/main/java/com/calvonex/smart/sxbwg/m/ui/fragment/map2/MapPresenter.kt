@@ -320,7 +320,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         if (isAppInstalled(context,GAODE_PACKAGE)) {
             // The parameters are URI-encoded by Uri.parse only as far as the string is already
             // valid. The Chinese names are passed as written.
-            val uri = Uri.parse("androidamap://viewMap?sourceApplication=山西博物院&poiname=山西博物院&lat=37.865474&lon=112.531199&dev=0")
+            val uri = Uri.parse("androidamap://viewMap?sourceApplication=示例场馆&poiname=示例场馆&lat=37.865474&lon=112.531199&dev=0")
             intent.setPackage(GAODE_PACKAGE)
             intent.data = uri
             context.startActivity(intent)
