@@ -193,6 +193,8 @@ class RecommendRouteQuestionFragment : BaseFragment() {
         HttpManager.getRoadByProblem(HttpSubscriber(object : OnResultCallBack<RouteByQuestion>() {
             override fun onSuccess(t: RouteByQuestion) {
                 progressBar.visibility = View.GONE
+                // Kept, so the next visit shows this route without asking again.
+                routeQuestionAnswer = Gson().toJson(answerList)
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 btnConfirm.visibility = View.INVISIBLE
                 btnGoRoute.visibility = View.VISIBLE
@@ -241,6 +243,7 @@ class RecommendRouteQuestionFragment : BaseFragment() {
 
                 btnGoRoute.setOnClickListener {
 
+                    exhibits = ""
                     t.exhibit_list.forEach {
 
                         exhibits += "${it.exhibit_id},"
