@@ -70,7 +70,7 @@ public class HDTileView extends TileView {
         scrollToAndCenter(width / 2.0, height / 2.0);
     }
 
-    /** The smallest scale becomes the one at which the map covers the whole view. */
+    /** The smallest scale becomes the one at which the whole map fits the view (scale 0 shows the whole floor). */
     public void setMinimumScaleFullScreen() {
         setFillViewport(true);
     }

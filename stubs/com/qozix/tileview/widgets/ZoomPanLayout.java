@@ -170,7 +170,7 @@ public class ZoomPanLayout extends ViewGroup {
         updateScale();
     }
 
-    /** When set, the smallest scale is the one at which the content covers the whole view. */
+    /** When set, the smallest scale is the one at which the whole content fits the view. */
     protected void setFillViewport(boolean fill) {
         mFillViewport = fill;
         updateScale();
@@ -351,7 +351,7 @@ public class ZoomPanLayout extends ViewGroup {
     private float getEffectiveMinScale() {
         float min = mMinScale;
         if (mFillViewport && getWidth() > 0 && getHeight() > 0 && mBaseWidth > 0 && mBaseHeight > 0) {
-            min = Math.max(min, Math.max(getWidth() / (float) mBaseWidth, getHeight() / (float) mBaseHeight));
+            min = Math.max(min, Math.min(getWidth() / (float) mBaseWidth, getHeight() / (float) mBaseHeight));
         }
         return min;
     }

@@ -36,12 +36,13 @@ class MapActivity : BaseActivity() {
 
     /**
      * Runs when the activity is already open and gets a new intent. The map fragment is rebuilt
-     * from that intent's route id and type.
+     * from that intent's route id, type and exhibits.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         roadId = intent.getIntExtra(ROADID, -1)
         roadType = intent.getIntExtra(ROADTYPE, -1)
-        replaceFragment(MapFragment.newInstance(roadId, roadType), false)
+        exhibits = intent.getStringExtra(EXHIBITS) ?: ""
+        replaceFragment(MapFragment.newInstance(roadId, roadType, exhibits), false)
     }
 }

@@ -62,7 +62,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
      */
     override fun loadRecommendRouteExhibits(floor_num: Int, road_id: Int,exhibits :String,lifecycle: Lifecycle) {
         mView.setLoadingIndicator(true)
-        // This branch requests the data every time, whatever is already cached.
+        // This branch requests the data every time and replaces what is already cached.
         if(road_id == 999) {
             //加载带问题的推荐路线
             HttpManager.loadRecommendRouteExhibitsByProblem(
@@ -75,6 +75,8 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                             // Merging the lists and querying the database happen off the main
                             // thread. Only the view calls run on the UI thread.
                             doAsync {
+                                roadList.clear()
+                                allMarkers.clear()
                                 roadList.addAll(t.route_list)
                                 allMarkers.addAll(t.cabinet_list)
                                 allMarkers.forEach {

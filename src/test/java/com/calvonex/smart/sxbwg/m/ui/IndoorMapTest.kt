@@ -1,0 +1,283 @@
+package com.calvonex.smart.sxbwg.m.ui
+
+import android.Manifest
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.calvonex.frame.tileview.HDTileView
+import com.calvonex.library.ble.observer.BleObserver
+import com.calvonex.smart.sxbwg.m.AppTestRunner
+import com.calvonex.smart.sxbwg.m.R
+import com.calvonex.smart.sxbwg.m.base.App
+import com.calvonex.smart.sxbwg.m.base.deviceNum
+import com.calvonex.smart.sxbwg.m.bean.MapMarker
+import com.calvonex.smart.sxbwg.m.follow
+import com.calvonex.smart.sxbwg.m.freshBackend
+import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.pass
+import com.calvonex.smart.sxbwg.m.repository.local.ExhibitStatusDB
+import com.calvonex.smart.sxbwg.m.texts
+import com.calvonex.smart.sxbwg.m.ui.activity.LocationActivity
+import com.calvonex.smart.sxbwg.m.ui.activity.PlayerActivity
+import com.calvonex.smart.sxbwg.m.ui.fragment.FirstLocatedDialogFragment
+import com.calvonex.smart.sxbwg.m.ui.fragment.RecommendRouteQuestionFragment
+import com.calvonex.smart.sxbwg.m.ui.fragment.RouteFragment
+import com.calvonex.smart.sxbwg.m.ui.fragment.map2.MapActivity
+import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.widgets.BottomDialog
+import com.qozix.tileview.markers.MarkerLayout
+import museumserver.MuseumServer
+import org.altbeacon.beacon.Beacon
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+
+/** J15-J23: a route on the indoor map, floors, cards, facilities, route switch, positioning, beacons, outdoor map, one exhibit's place. */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class IndoorMapTest {
+
+    @Before
+    fun setUp() {
+        freshBackend()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        deviceNum = "A240501093000123456"
+        Glide.tearDown()
+    }
+
+    private val maps = mutableListOf<ActivityController<MapActivity>>()
+
+    /** Maps left open would go on taking beacons and positions (their listeners are process-wide). */
+    @After
+    fun tearDown() {
+        System.clearProperty("robolectric.bindRealServices")
+        maps.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun mapController(road: Int, type: Int, exhibits: String = ""): ActivityController<MapActivity> {
+        val c = Robolectric.buildActivity(MapActivity::class.java, org.jetbrains.anko.internals.AnkoInternals.createIntent(
+                RuntimeEnvironment.getApplication(), MapActivity::class.java,
+                arrayOf(MapActivity.ROADID to road, MapActivity.ROADTYPE to type, MapActivity.EXHIBITS to exhibits))).setup().also { maps += it }
+        waitFor("route markers") { cabinets(c.get()).isNotEmpty() }
+        return c
+    }
+
+    private fun openMap(road: Int, type: Int) = mapController(road, type).get()
+
+    private fun map(a: android.app.Activity) = a.findViewById<FrameLayout>(R.id.mapContainer).getChildAt(0) as HDTileView
+    private fun cabinets(a: android.app.Activity) = map(a).allMarkers.mapNotNull { (it.markerView.tag as? MapMarker)?.exhibit_cabinet_id }
+    private fun marker(a: android.app.Activity, cabinet: Int) = map(a).allMarkers.first { (it.markerView.tag as? MapMarker)?.exhibit_cabinet_id == cabinet }
+    private fun markerLayer(a: android.app.Activity) = (0 until map(a).childCount).map { map(a).getChildAt(it) }.filterIsInstance<MarkerLayout>().single()
+    private fun me(a: MapActivity) = markerLayer(a).let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { it.tag == null } }
+    private fun floor(a: MapActivity, id: Int, cabs: List<Int>) {
+        a.findViewById<RadioButton>(id).performClick()
+        waitFor("floor markers $cabs") { cabinets(a) == cabs }
+    }
+
+    private fun tap(a: android.app.Activity, marker: View) {
+        val v = map(a)
+        val x = marker.left + marker.width / 2f - v.scrollX
+        val y = marker.top + marker.height / 2f - v.scrollY
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
+        pass(300)
+    }
+
+    private fun cards(a: MapActivity) = a.findViewById<RecyclerView>(R.id.cardView)
+
+    /** Pixels of the route colour on the path layer. */
+    private fun pathPixels(a: MapActivity): Int {
+        val layer = map(a).compositePathView
+        val b = Bitmap.createBitmap(layer.width, layer.height, Bitmap.Config.ARGB_8888)
+        layer.draw(Canvas(b))
+        val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        return px.count { it == a.getColor(R.color.colorPrimaryOrange) }
+    }
+
+    private fun beacons(vararg majors: Int) = BleObserver.notifyRawBeacons(majors.map {
+        Beacon.Builder().setId1("FDA50693-A4E2-4FB1-AFCF-C6EB07647825").setId2(it.toString()).setId3("1").setRssi(-60).setTxPower(-59).build()
+    })
+
+    private fun toggleDialogTitle() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
+
+    @Test
+    fun routeMapShowsItsCabinetsInTheirLookedStateWithTheDashedPath() {
+        ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1).insertExhibitId("204")
+        val a = openMap(1, 0)
+        assertEquals(listOf(201, 204, 206), cabinets(a))
+        assertEquals(listOf(0, 1, 0), map(a).allMarkers.map { (it.markerView.tag as MapMarker).is_read })
+        assertTrue(a.findViewById<RadioButton>(R.id.floor2F).isChecked)
+        pass(300)
+        assertTrue(pathPixels(a) > 100)
+
+        // The interest route (road 999) is drawn from the exhibits it was given.
+        val b = mapController(999, 3, "9,4,").get()
+        assertEquals("9,4,", MuseumServer.lastRequest("road_info_by_problem")!!["exhibit_ids"])
+        assertEquals(listOf(204), cabinets(b))
+        floor(b, R.id.floor3F, listOf(302))
+    }
+
+    @Test
+    fun eachFloorShowsItsImageAndItsRouteMarkers() {
+        val a = openMap(1, 0)
+        floor(a, R.id.floor3F, listOf(301, 302, 304))
+        floor(a, R.id.floor4F, listOf(401, 404))
+        floor(a, R.id.floor2F, listOf(201, 204, 206))
+        assertEquals(1, MuseumServer.requests().count { it["path"] == "/api/road_info" })
+        for (f in 2..4) assertNotNull(MuseumServer.lastRequest("/map/$f/img.png"))
+    }
+
+    @Test
+    fun aMarkerShowsItsCardsThatPlayAndOpenTheExhibitMarkingItLooked() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
+        val a = openMap(2, 1)
+        tap(a, marker(a, 205).markerView)
+        assertEquals(View.VISIBLE, cards(a).visibility)
+        assertEquals(listOf("凤鸟纹铜尊", "错金铭文铜戈"), (0 until cards(a).adapter!!.itemCount).map {
+            (cards(a).adapter as com.calvonex.smart.sxbwg.m.adapter.MarkerCardAdapter).data[it].title
+        })
+        val card = cards(a).getChildAt(0)
+        card.findViewById<View>(R.id.imgPlayBtn_map).performClick()
+        waitFor("time left") { cards(a).getChildAt(0).findViewById<TextView>(R.id.playDuration).text.toString().let { it != "00:00" && it <= "00:10" } }
+
+        cards(a).getChildAt(0).performClick()
+        val player = shadowOf(a).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component!!.className)
+        assertEquals("5", player.getStringExtra(PlayerActivity.ID))
+        assertEquals(2, player.getIntExtra(PlayerActivity.TYPE, 0))
+        assertTrue(ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1).queryAllExhibitId().contains(205))
+        assertEquals(1, (marker(a, 205).markerView.tag as MapMarker).is_read)
+    }
+
+    @Test
+    fun facilitiesToggleWithTheRouteAndAFloorWithoutThemSaysSo() {
+        val a = openMap(1, 0)
+        a.findViewById<View>(R.id.facility).performClick()
+        waitFor("facilities") { map(a).allMarkers.size == 3 && cabinets(a).isEmpty() }
+        pass(300)
+        assertEquals(0, pathPixels(a))
+        a.findViewById<View>(R.id.facility).performClick()
+        waitFor("route again") { cabinets(a) == listOf(201, 204, 206) }
+
+        floor(a, R.id.floor4F, listOf(401, 404))
+        a.findViewById<View>(R.id.facility).performClick()
+        waitFor("no facilities") { ShadowToast.getLatestToast()?.view?.let { texts(it).contains("当前楼层暂无服务设施") } == true }
+        assertEquals(listOf(401, 404), cabinets(a))
+    }
+
+    @Test
+    fun switchingToTheInterestRouteFromTheMapKeepsItsExhibits() {
+        val c = mapController(1, 0)
+        c.get().findViewById<View>(R.id.route).performClick()
+        pass(300)
+        routePager(c.get().supportFragmentManager.find(RouteFragment::class.java)!!, 3)
+        val q = c.get().supportFragmentManager.find(RecommendRouteQuestionFragment::class.java)!!
+        answer(q, 0, 0, 0)
+        waitFor("interest route") { q.requireView().findViewById<View>(R.id.btnGoRoute).visibility == View.VISIBLE }
+        q.requireView().findViewById<View>(R.id.btnGoRoute).performClick()
+        c.newIntent(shadowOf(c.get()).nextStartedActivity)
+        waitFor("interest route on the map") { MuseumServer.lastRequest("road_info_by_problem") != null }
+        assertEquals("4,5,6,7,", MuseumServer.lastRequest("road_info_by_problem")!!["exhibit_ids"])
+        waitFor("its cabinets") { cabinets(c.get()) == listOf(204, 205, 206) }
+    }
+
+    @Test
+    fun positionsFromTheLocationSocketMoveTheMeMarkerAndThePositionServiceGetsTheBeacons() {
+        System.setProperty("robolectric.bindRealServices", "true")
+        val a = openMap(1, 0)
+        waitFor("location socket bound") { MuseumServer.devices()[deviceNum]?.get("location_client_id")?.isNotEmpty() == true }
+        beacons(10301)
+        waitFor("switch to 3F") { toggleDialogTitle() == a.getString(R.string.map_toggle_tips_3) }
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.confirm).performClick()
+        waitFor("3F") { a.findViewById<RadioButton>(R.id.floor3F).isChecked && cabinets(a).isNotEmpty() }
+        beacons(10301)
+        waitFor("me on 301") { me(a) != null }
+        assertEquals(300.0, (me(a)!!.layoutParams as MarkerLayout.LayoutParams).x, 0.5)
+        beacons(10302)
+        waitFor("me moves to 302") { (me(a)!!.layoutParams as MarkerLayout.LayoutParams).x == 620.0 }
+        a.findViewById<View>(R.id.position).performClick()
+        waitFor("zoomed in on the fix") { map(a).scale == 0.5f }
+        beacons(12345)
+        waitFor("me removed") { me(a) == null }
+        waitFor("beacons uploaded to the position server") {
+            MuseumServer.requests().any { it["service"] == "position" && it["data"]!!.contains("\"beacons\":\"$deviceNum#103") }
+        }
+    }
+
+    @Test
+    fun aBeaconNearARouteCabinetShowsItsCardsOrAsksToSwitchFloor() {
+        val a = openMap(1, 0)
+        BleObserver.notifyPositionSucceed(10201, -60, 1.0)
+        waitFor("cards of 201") { cards(a).visibility == View.VISIBLE && texts(cards(a)).contains("彩绘鱼纹陶盆") }
+        assertTrue(marker(a, 201).isLocated)
+        val first = a.supportFragmentManager.find(FirstLocatedDialogFragment::class.java)!!
+        first.dismiss()
+        pass(300)
+        // Too far, or a cabinet off the route: nothing happens.
+        BleObserver.notifyPositionSucceed(10206, -80, 9.0)
+        BleObserver.notifyPositionSucceed(10202, -60, 1.0)
+        pass(500)
+        assertEquals(listOf(201), map(a).allMarkers.filter { it.isLocated }.map { (it.markerView.tag as MapMarker).exhibit_cabinet_id })
+        BleObserver.notifyPositionSucceed(10304, -60, 1.0)
+        waitFor("switch to 3F") { toggleDialogTitle() == a.getString(R.string.map_toggle_tips_3) }
+        assertNull(a.supportFragmentManager.find(FirstLocatedDialogFragment::class.java))
+    }
+
+    @Test
+    fun outdoorNavigationOpensTheMapAppOrSaysItIsMissing() {
+        val a = openMap(1, 0)
+        fun pick(i: Int) {
+            a.findViewById<View>(R.id.outDoorMap).performClick()
+            pass(300)
+            val rows = a.supportFragmentManager.find(BottomDialog::class.java)!!.requireView() as RecyclerView
+            rows.getChildAt(i).findViewById<View>(R.id.tv).performClick()
+            pass(300)
+        }
+        pick(0)
+        assertEquals("未安装百度地图客户端", ShadowToast.getTextOfLatestToast())
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        pick(1)
+        val nav = shadowOf(a).nextStartedActivity
+        assertEquals("com.autonavi.minimap", nav.`package`)
+        assertEquals("androidamap", nav.data!!.scheme)
+    }
+
+    @Test
+    fun anExhibitsPositionOpensItsFloorWithItsOneMarker() {
+        for ((exhibit, floorId, cabinet) in listOf(Triple("8", R.id.floor3F, 301), Triple("14", R.id.floor4F, 401))) {
+            val player = open(PlayerActivity::class.java, PlayerActivity.ID to exhibit)
+            waitFor("exhibit $exhibit") { player.findViewById<View>(R.id.ivExhibitPosition).isClickable }
+            player.findViewById<View>(R.id.ivExhibitPosition).performClick()
+            val location = follow(player, LocationActivity::class.java)
+            waitFor("its marker") { (location.findViewById<ViewGroup>(R.id.mapContainer).getChildAt(0) as? HDTileView)?.allMarkers?.isNotEmpty() == true }
+            assertEquals(listOf(cabinet), cabinets(location))
+            assertTrue(location.findViewById<RadioButton>(floorId).isChecked)
+        }
+    }
+}
