@@ -2,7 +2,7 @@
  * Backend replacement for the museum guide app, written for this project from the app's calls
  * (ApiService, HttpManager, the beans, PushService/BasePushService, PushManager, PlayerActivity,
  * PlayerTuPuActivity and TalkActivity). One program: the REST API, images, floor maps, audio and
- * H5 pages on port_http; the message push socket, the location socket, the knowledge-graph service
+ * H5 pages on port_http; the message push socket, the location and position sockets, the knowledge-graph service
  * and the Q&A service on their ports. Ports and host come from the app's settings.xml; all content
  * comes from data.json (invented sample content) and from what the app posts, kept in memory.
  */
@@ -54,6 +54,7 @@ public final class MuseumServer {
     final int portLocation;
     final int portGraph;
     final int portQa;
+    final int portPosition;
     final String origin;
     final Api api;
     final Media media;
@@ -70,6 +71,7 @@ public final class MuseumServer {
         portLocation = Integer.parseInt(setting(text, "integer", "port_location", "10005"));
         portGraph = Integer.parseInt(setting(text, "integer", "port_graph", "8051"));
         portQa = Integer.parseInt(setting(text, "integer", "port_qa", "31727"));
+        portPosition = Integer.parseInt(setting(text, "integer", "port_position", "50006"));
         origin = "http://" + host + ":" + portHttp;
         api = new Api(this, loadData());
         media = new Media(this);
@@ -103,7 +105,7 @@ public final class MuseumServer {
     public static void main(String[] args) throws InterruptedException {
         MuseumServer s = start();
         System.out.println("museum server: http " + s.origin + "/api/ , push " + s.portPush + ", location "
-                + s.portLocation + ", graph " + s.portGraph + ", qa " + s.portQa);
+                + s.portLocation + ", position " + s.portPosition + ", graph " + s.portGraph + ", qa " + s.portQa);
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             public void run() {
                 stop();

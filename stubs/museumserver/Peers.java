@@ -2,7 +2,8 @@
  * The museum backend replacement's other peers (see MuseumServer), written from the app's client
  * code: the message push socket (BasePushService/PushService: bind, heart, send_msg as GB2312
  * JSON, one object per write), the location socket (PushManager: bind, heart, sent_msg with a
- * LocationPushContent for the strongest known beacon), the knowledge-graph service
+ * LocationPushContent for the strongest known beacon), the position socket (PositionSocketService: one
+ * upload line answered with the fix of the strongest known beacon, or the floor list), the knowledge-graph service
  * (/getrelevantuser, /abstract, /getimg) and the Q&A service (POST {"chat": ...} -> plain text).
  */
 package museumserver;
@@ -16,9 +17,11 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
@@ -51,8 +54,10 @@ final class Peers {
     private final Api api;
     private final List<Conn> pushConns = new CopyOnWriteArrayList<Conn>();
     private final List<Conn> locationConns = new CopyOnWriteArrayList<Conn>();
+    private final List<Conn> positionConns = new CopyOnWriteArrayList<Conn>();
     private ServerSocket push;
     private ServerSocket location;
+    private ServerSocket position;
     private HttpServer graph;
     private HttpServer qa;
     private ExecutorService threads;
@@ -69,19 +74,23 @@ final class Peers {
         timer = Executors.newScheduledThreadPool(1);
         push = listen(server.portPush, "push");
         location = listen(server.portLocation, "location");
+        position = listen(server.portPosition, "position");
         graph = server.createHttp(server.portGraph, "graph");
         graph.start();
         qa = server.createHttp(server.portQa, "qa");
         qa.start();
         accept(push, "push");
         accept(location, "location");
+        accept(position, "position");
     }
 
     void stop() {
         close(push);
         close(location);
+        close(position);
         for (Conn c : pushConns) c.close();
         for (Conn c : locationConns) c.close();
+        for (Conn c : positionConns) c.close();
         if (graph != null) graph.stop(0);
         if (qa != null) qa.stop(0);
         if (timer != null) timer.shutdownNow();
@@ -117,7 +126,8 @@ final class Peers {
                         threads.execute(new Runnable() {
                             public void run() {
                                 if (kind.equals("push")) servePush(sock);
-                                else serveLocation(sock);
+                                else if (kind.equals("location")) serveLocation(sock);
+                                else servePosition(sock);
                             }
                         });
                     } catch (IOException e) {
@@ -180,6 +190,7 @@ final class Peers {
             if (heart != null) heart.cancel(false);
             pushConns.remove(this);
             locationConns.remove(this);
+            positionConns.remove(this);
             try {
                 sock.close();
             } catch (IOException e) {
@@ -304,6 +315,58 @@ final class Peers {
         JsonObject content = api.locate(c.deviceno, beacons, c.floor);
         c.floor = Api.s(content, "exhibition_map_id_wx");
         c.write(message(c.id, "sent_msg", "", content).toString());
+    }
+
+    // ================================================================ position (PositionSocketService)
+
+    private void servePosition(Socket sock) {
+        Conn c = new Conn(clientId(server.portPosition), sock, GB2312);
+        positionConns.add(c);
+        note("position", c, "connected");
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.trim().isEmpty()) continue;
+                note("position", c, line.trim());
+                JsonObject reply = positionReply(c, line.trim());
+                if (reply != null) c.write(reply.toString());
+            }
+        } catch (IOException e) {
+            // disconnected
+        } finally {
+            note("position", c, "closed");
+            c.close();
+        }
+    }
+
+    /**
+     * "getMapidFloorStatus" gives every floor (PositionMapBean, type "1"); an upload (PositionUploadBean,
+     * beacons "unionId#major,minor,rssi;...") gives the fix of its strongest known beacon for the device
+     * unionId (PositionLocationBean, type "2"); anything else gets no answer.
+     */
+    @SuppressWarnings("deprecation")
+    private JsonObject positionReply(Conn c, String line) {
+        if (line.equals("getMapidFloorStatus")) {
+            JsonArray maps = new JsonArray();
+            for (int f : api.floors.keySet()) maps.add(Api.o("mapId", String.valueOf(f), "floor", f, "status", 1));
+            return Api.o("type", "1", "maps", maps);
+        }
+        try {
+            String beacons = Api.s(new JsonParser().parse(line).getAsJsonObject(), "beacons");
+            int hash = beacons.indexOf('#');
+            List<int[]> list = new ArrayList<int[]>();
+            for (String b : beacons.substring(hash + 1).split(";")) {
+                String[] f = b.split(",");
+                if (f.length == 3) list.add(new int[]{Integer.parseInt(f[0].trim()), Integer.parseInt(f[2].trim())});
+            }
+            JsonObject fix = api.locate(hash > 0 ? beacons.substring(0, hash) : "", list, c.floor);
+            c.floor = Api.s(fix, "exhibition_map_id_wx");
+            JsonObject p = Api.objects(Api.arr(fix, "point")).get(0);
+            return Api.o("type", "2", "mapId", c.floor, "floor", Integer.parseInt(c.floor), "x", Api.d(p, "x"), "y", Api.d(p, "y"));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     // ================================================================ knowledge graph and Q&A (HTTP)

@@ -5,8 +5,10 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.ComposePathEffect
 import android.graphics.CornerPathEffect
 import android.graphics.DashPathEffect
@@ -15,6 +17,7 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.os.Bundle
 import android.os.Handler
+import android.os.IBinder
 import android.os.Message
 import android.util.Log
 import android.util.TypedValue
@@ -42,6 +45,7 @@ import com.calvonex.smart.sxbwg.m.base.BASE_URL_ORIGIN_IMG
 import com.calvonex.smart.sxbwg.m.base.BaseFragment
 import com.calvonex.smart.sxbwg.m.base.HOST
 import com.calvonex.smart.sxbwg.m.base.PORT_LOCATION
+import com.calvonex.smart.sxbwg.m.base.PORT_POSITION
 import com.calvonex.smart.sxbwg.m.base.deviceNum
 import com.calvonex.smart.sxbwg.m.base.isFirstLocated
 import com.calvonex.smart.sxbwg.m.base.lastNum
@@ -71,6 +75,7 @@ import com.calvonex.smart.sxbwg.m.ui.manager.GalleryLayoutManager
 import com.calvonex.smart.sxbwg.m.utils.log
 import com.calvonex.smart.sxbwg.m.widgets.BottomDialog
 import com.qozix.tileview.widgets.ZoomPanLayout
+import hyz.work.position.PositionSocketService
 import hyz.work.position.bean.PositionBeaconBean
 import hyz.work.position.bean.PositionLocationBean
 import hyz.work.position.bean.PositionMapBean
@@ -421,6 +426,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
         mOrientSensor.registerOrient()
         mSSAS.registerStep()
+        PositionLogListener.registerPositionLogListener(this)
+        PositionReceiveListener.registerPositionReceiveListener(this)
+        PositionSocketService.bindPositionSocketService(requireActivity(), positionConnection, HOST, PORT_POSITION, deviceNum)
         // Ticks every 1000 ms, starting at once, on the main thread. This is disposed in
         // onSupportInvisible.
         mAnimIntervalDisposable =
@@ -440,6 +448,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         mSSAS.unregisterStep()
         PositionLogListener.unregisterPositionLogListener(this)
         PositionReceiveListener.unregisterPositionReceiveListener(this)
+        PositionSocketService.stopService(requireActivity(), positionConnection)
+        positionService = null
     }
 
     private fun initLocationPushManager() {
@@ -825,6 +835,16 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
 
     private val bleList = ArrayList<PositionBeaconBean>()
+    private var positionService: PositionSocketService? = null
+    private val positionConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            positionService = (binder as? PositionSocketService.LocalBinder)?.service
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            positionService = null
+        }
+    }
     private val mLocationList = ArrayList<CLBean>()
     private var mLocation = PointF(0f, 0f)
     private var mLastLocation = PointF(0f, 0f)
@@ -976,7 +996,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
     override fun Orient(orient: Int) {
-
+        positionService?.setOrient(orient)
     }
 
     override fun onStep(stepNum: Int) {
@@ -997,11 +1017,14 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     override fun onRawBeaconsReceived(beacons: List<Beacon>?) {
         var str1 = "收到的蓝牙号：\n"
         val majorBeaconList = ArrayList<LocationBeaconBean>()
+        bleList.clear()
         // Only majors (id2) from 1000 to 99999 are reported. The list is sent even when empty.
         beacons?.filter { 1000 <= it.id2.toInt() && it.id2.toInt() < 100000 }
             ?.forEach {
                 majorBeaconList.add(LocationBeaconBean(it.id2.toInt(), it.rssi))
+                bleList.add(PositionBeaconBean(it.id2.toInt(), it.id3.toInt(), it.rssi))
             }
+        positionService?.uploadPosition(bleList)
         val locationSendBean = LocationSendBean(
             majorBeaconList, "a", "", deviceNum, "", "", "", "App"
         )
