@@ -202,9 +202,7 @@ public final class MuseumServer {
             Req r = Req.read(ex, service);
             record(r.logEntry());
             Resp resp;
-            if (service.equals("graph")) {
-                resp = peers.graph(r);
-            } else if (service.equals("qa")) {
+            if (service.equals("qa")) {
                 resp = peers.qa(r);
             } else if (r.path.startsWith("/api/") && !Media.isApiPage(r.path)) {
                 resp = Resp.json(api.call(r.path.substring(5), r));

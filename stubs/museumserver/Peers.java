@@ -53,7 +53,7 @@ final class Peers {
     private final List<Conn> locationConns = new CopyOnWriteArrayList<Conn>();
     private ServerSocket push;
     private ServerSocket location;
-    private HttpServer graph;
+    private ServerSocket graph;
     private HttpServer qa;
     private ExecutorService threads;
     private ScheduledExecutorService timer;
@@ -69,12 +69,12 @@ final class Peers {
         timer = Executors.newScheduledThreadPool(1);
         push = listen(server.portPush, "push");
         location = listen(server.portLocation, "location");
-        graph = server.createHttp(server.portGraph, "graph");
-        graph.start();
+        graph = listen(server.portGraph, "graph");
         qa = server.createHttp(server.portQa, "qa");
         qa.start();
         accept(push, "push");
         accept(location, "location");
+        accept(graph, "graph");
     }
 
     void stop() {
@@ -82,7 +82,7 @@ final class Peers {
         close(location);
         for (Conn c : pushConns) c.close();
         for (Conn c : locationConns) c.close();
-        if (graph != null) graph.stop(0);
+        close(graph);
         if (qa != null) qa.stop(0);
         if (timer != null) timer.shutdownNow();
         if (threads != null) threads.shutdownNow();
@@ -117,6 +117,7 @@ final class Peers {
                         threads.execute(new Runnable() {
                             public void run() {
                                 if (kind.equals("push")) servePush(sock);
+                                else if (kind.equals("graph")) serveGraph(sock);
                                 else serveLocation(sock);
                             }
                         });
@@ -307,6 +308,41 @@ final class Peers {
     }
 
     // ================================================================ knowledge graph and Q&A (HTTP)
+
+    /**
+     * One GET per connection. A plain socket rather than the JDK's HttpServer, which answers 400 to
+     * the unescaped braces of the app's user={...} query before any handler sees it.
+     */
+    private void serveGraph(Socket sock) {
+        try {
+            InputStream in = sock.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int c; (c = in.read()) != -1; ) {
+                head.write(c);
+                if (head.toString("ISO-8859-1").endsWith("\r\n\r\n")) break;
+            }
+            String[] line = head.toString("ISO-8859-1").split("\r\n")[0].split(" ");
+            if (line.length < 2) return;
+            int q = line[1].indexOf('?');
+            MuseumServer.Req r = new MuseumServer.Req("graph", line[0], q < 0 ? line[1] : line[1].substring(0, q), q < 0 ? "" : line[1].substring(q + 1));
+            r.parseForm(r.rawQuery);
+            server.record(r.logEntry());
+            MuseumServer.Resp resp = graph(r);
+            OutputStream out = sock.getOutputStream();
+            out.write(("HTTP/1.1 " + resp.status + " OK\r\nContent-Type: " + resp.type + "\r\nContent-Length: "
+                    + resp.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(resp.body);
+            out.flush();
+        } catch (IOException e) {
+            // client gone
+        } finally {
+            try {
+                sock.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
 
     MuseumServer.Resp graph(MuseumServer.Req r) {
         if (r.path.equals("/getrelevantuser")) {
