@@ -4,7 +4,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -73,9 +75,40 @@ public class GalleryLayoutManager extends LinearLayoutManager {
         return selectedPosition;
     }
 
+    /** Scrolls until the item's centre meets the strip's centre, where it becomes the selected one. */
+    @Override
+    public void smoothScrollToPosition(RecyclerView rv, RecyclerView.State state, int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(rv.getContext()) {
+            @Override
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+                return (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2;
+            }
+        };
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
+    }
+
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
+        // The strip is padded by half its free space, so that the first and last items reach the
+        // centre too; selection waits for the layout with that padding.
+        View first = getChildAt(0);
+        if (first != null && recyclerView != null) {
+            OrientationHelper helper = OrientationHelper.createOrientationHelper(this, getOrientation());
+            final int pad = Math.max(0, (helper.getTotalSpace() + helper.getStartAfterPadding() + helper.getEndPadding()
+                    - helper.getDecoratedMeasurement(first)) / 2);
+            if (pad != helper.getStartAfterPadding() || pad != helper.getEndPadding()) {
+                final RecyclerView rv = recyclerView;
+                final boolean horizontal = getOrientation() == HORIZONTAL;
+                rv.post(() -> {
+                    rv.setClipToPadding(false);
+                    rv.setPadding(horizontal ? pad : rv.getPaddingLeft(), horizontal ? rv.getPaddingTop() : pad,
+                            horizontal ? pad : rv.getPaddingRight(), horizontal ? rv.getPaddingBottom() : pad);
+                });
+                return;
+            }
+        }
         transformChildren();
         if (selectedPosition == -1 && state.getItemCount() > 0) {
             dispatchSelected();
