@@ -2,6 +2,8 @@ package com.calvonex.smart.sxbwg.m.base
 
 import android.app.Application
 import android.util.Log
+import com.calvonex.frame.player.library.PlayerX
+import com.calvonex.frame.player.library.listener.OnNotificationClickedLIstener
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback
 import com.tencent.smtt.sdk.QbSdk
@@ -17,6 +19,12 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Tapping the player's notification brings the app to the front.
+        PlayerX.getInstance(this).setOnNotificationClickedListener(object : OnNotificationClickedLIstener {
+            override fun onNotificationClicked() {
+                startActivity(packageManager.getLaunchIntentForPackage(packageName))
+            }
+        })
         // The SDKs start only after the user has agreed to the privacy policy (SplashActivity).
         if (agreePrivate) {
             initUm()
