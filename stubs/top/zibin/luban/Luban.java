@@ -16,8 +16,10 @@ import android.os.Looper;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +123,7 @@ public class Luban {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+        decode(source, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw new IOException("not an image: " + source);
         }
@@ -132,7 +134,7 @@ public class Luban {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+        Bitmap bitmap = decode(source, options);
         if (bitmap == null) {
             throw new IOException("cannot decode: " + source);
         }
@@ -160,6 +162,16 @@ public class Luban {
             bitmap.recycle();
         }
         return target;
+    }
+
+    /** Decodes from a stream of its own (same result as decodeFile, and runs under Robolectric on JDK 17). */
+    private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
     }
 
     private static int readRotation(File file) {
