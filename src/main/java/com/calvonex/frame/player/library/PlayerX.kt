@@ -52,11 +52,9 @@ class PlayerX(var context: Context) : LifecycleObserver {
         @Volatile
         private var player: PlayerX? = null
 
-        // One player per application: a new Application (a new process, or a new test) builds its own.
         fun getInstance(ctx: Context): PlayerX {
-            val app = ctx.applicationContext
-            return player?.takeIf { it.context === app } ?: synchronized(this) {
-                player?.takeIf { it.context === app } ?: buildPlayer(app).also { player = it }
+            return player ?: synchronized(this) {
+                player ?: buildPlayer(ctx.applicationContext).also { player = it }
             }
         }
 

@@ -24,6 +24,8 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -36,6 +38,13 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotAcquirePackage("museumserver")
                     .build()
+
+    /** Each test starts a new App, which gives the process-wide player its notification listener: a new player each time. */
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        sandbox.robolectricClassLoader.loadClass("com.calvonex.frame.player.library.PlayerX")
+                .getDeclaredField("player").apply { isAccessible = true }.set(null, null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
 }
 
 /** Starts the backend replacement (once) and clears what earlier tests left in it. */

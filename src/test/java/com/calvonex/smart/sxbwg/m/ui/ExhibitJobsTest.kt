@@ -43,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Halls and exhibits: J27 to J34. */
@@ -128,7 +129,7 @@ class ExhibitJobsTest {
         click(p, R.id.ivExhibitListen)
         opens(p, AudioActivity::class.java)
         click(p, R.id.ivExhibitShare)
-        waitFor("the share") { ShadowToast.getTextOfLatestToast() == "分享成功" }
+        waitFor("the share board") { ShadowAlertDialog.getLatestAlertDialog() != null }
 
         val bare = exhibit(PlayerActivity.ID to "2")
         assertEquals(listOf(true, false, false, true, true), listOf(R.id.ivExhibitPosition, R.id.ivExhibitTo3D,

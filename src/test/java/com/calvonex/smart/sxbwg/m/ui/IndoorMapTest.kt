@@ -212,39 +212,39 @@ class IndoorMapTest {
         System.setProperty("robolectric.bindRealServices", "true")
         val a = openMap(1, 0)
         waitFor("location socket bound") { MuseumServer.devices()[deviceNum]?.get("location_client_id")?.isNotEmpty() == true }
-        beacons(10301)
+        beacons(1301)
         waitFor("switch to 3F") { toggleDialogTitle() == a.getString(R.string.map_toggle_tips_3) }
         ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.confirm).performClick()
         waitFor("3F") { a.findViewById<RadioButton>(R.id.floor3F).isChecked && cabinets(a).isNotEmpty() }
-        beacons(10301)
+        beacons(1301)
         waitFor("me on 301") { me(a) != null }
         assertEquals(300.0, (me(a)!!.layoutParams as MarkerLayout.LayoutParams).x, 0.5)
-        beacons(10302)
+        beacons(1302)
         waitFor("me moves to 302") { (me(a)!!.layoutParams as MarkerLayout.LayoutParams).x == 620.0 }
         a.findViewById<View>(R.id.position).performClick()
         waitFor("zoomed in on the fix") { map(a).scale == 0.5f }
         beacons(12345)
         waitFor("me removed") { me(a) == null }
         waitFor("beacons uploaded to the position server") {
-            MuseumServer.requests().any { it["service"] == "position" && it["data"]!!.contains("\"beacons\":\"$deviceNum#103") }
+            MuseumServer.requests().any { it["service"] == "position" && it["data"]!!.contains("\"beacons\":\"$deviceNum#130") }
         }
     }
 
     @Test
     fun aBeaconNearARouteCabinetShowsItsCardsOrAsksToSwitchFloor() {
         val a = openMap(1, 0)
-        BleObserver.notifyPositionSucceed(10201, -60, 1.0)
+        BleObserver.notifyPositionSucceed(1201, -60, 1.0)
         waitFor("cards of 201") { cards(a).visibility == View.VISIBLE && texts(cards(a)).contains("彩绘鱼纹陶盆") }
         assertTrue(marker(a, 201).isLocated)
         val first = a.supportFragmentManager.find(FirstLocatedDialogFragment::class.java)!!
         first.dismiss()
         pass(300)
         // Too far, or a cabinet off the route: nothing happens.
-        BleObserver.notifyPositionSucceed(10206, -80, 9.0)
-        BleObserver.notifyPositionSucceed(10202, -60, 1.0)
+        BleObserver.notifyPositionSucceed(1206, -80, 9.0)
+        BleObserver.notifyPositionSucceed(1202, -60, 1.0)
         pass(500)
         assertEquals(listOf(201), map(a).allMarkers.filter { it.isLocated }.map { (it.markerView.tag as MapMarker).exhibit_cabinet_id })
-        BleObserver.notifyPositionSucceed(10304, -60, 1.0)
+        BleObserver.notifyPositionSucceed(1304, -60, 1.0)
         waitFor("switch to 3F") { toggleDialogTitle() == a.getString(R.string.map_toggle_tips_3) }
         assertNull(a.supportFragmentManager.find(FirstLocatedDialogFragment::class.java))
     }

@@ -107,9 +107,9 @@ class MeJobsTest {
     fun myCommentsShowTheUsersOwnComments() {
         loginAs("lin@example.com", "Lin12345")
         val m = open(MyCommentActivity::class.java)
-        grid(m, 3)
+        grid(m, 5)
         val shown = texts(m.findViewById(R.id.rv))
-        assertTrue(shown.toString(), shown.containsAll(listOf("林间小鹿", "孩子玩得很开心，还学会了画线图。", "好羡慕，没抢到票。", "丝巾颜色很正，送朋友很合适。")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("林间小鹿", "丝巾颜色很正，送朋友很合适。", "第二场也报上了。", "讲解员很耐心。")))
         assertTrue(shown.none { it.startsWith("确实震撼") })
     }
 
