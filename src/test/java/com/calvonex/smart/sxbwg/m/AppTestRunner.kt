@@ -11,7 +11,6 @@ import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.calvonex.smart.sxbwg.m.utils.AccountTool
 import org.jetbrains.anko.internals.AnkoInternals
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import android.os.Looper
@@ -94,11 +93,14 @@ fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any?>, settle
     return Robolectric.buildActivity(cls, intent).setup().get().also { pass(settleMs) }
 }
 
-/** Follows the screen that [from] started last (as the system would), or fails when none was started. */
-@Suppress("UNCHECKED_CAST")
+/**
+ * Opens the [expected] screen that the app started (as the system would), or fails when it was not started.
+ * Other starts in between (system requests such as enabling Bluetooth) are passed over.
+ */
 fun <T : Activity> follow(from: Activity, expected: Class<T>, settleMs: Long = 300): T {
-    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no screen was started")
-    assertEquals(expected.name, intent.component?.className)
+    var intent = shadowOf(from).nextStartedActivity
+    while (intent != null && intent.component?.className != expected.name) intent = shadowOf(from).nextStartedActivity
+    if (intent == null) throw AssertionError("${expected.simpleName} was not started")
     return Robolectric.buildActivity(expected, intent).setup().get().also { pass(settleMs) }
 }
 

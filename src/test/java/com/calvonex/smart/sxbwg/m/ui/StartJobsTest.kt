@@ -59,8 +59,6 @@ class StartJobsTest {
         follow(splash, MainActivity::class.java)
 
         ShadowDialog.reset()
-        // What Main started meanwhile (the Bluetooth request) is not the second start's concern.
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         val again = open(SplashActivity::class.java)
         skip(again)
         assertNull(ShadowDialog.getLatestDialog())
