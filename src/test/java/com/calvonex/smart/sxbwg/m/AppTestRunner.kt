@@ -1,9 +1,11 @@
 package com.calvonex.smart.sxbwg.m
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.calvonex.smart.sxbwg.m.base.setApiToken
 import com.calvonex.smart.sxbwg.m.bean.UserProfile
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
@@ -18,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import museumserver.MuseumServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -124,6 +127,38 @@ fun texts(root: View): List<String> = when (root) {
     is TextView -> listOf(root.text.toString())
     is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The text of view [id] on screen [a]. */
+fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+/** Clicks view [id] on screen [a]. */
+fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+/** How many rows list [id] on screen [a] holds. */
+fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
+
+/** Row [i] of a list, once it is laid out. */
+fun row(rv: RecyclerView, i: Int): View {
+    waitFor("row $i") { rv.findViewHolderForAdapterPosition(i) != null }
+    return rv.findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Taps row [position] of a list, as the user does. */
+fun tap(rv: RecyclerView, position: Int, child: Int = 0) {
+    rv.scrollToPosition(position)
+    pass(100)
+    val row = rv.findViewHolderForAdapterPosition(position)!!.itemView
+    (if (child == 0) row else row.findViewById(child)).performClick()
+    pass(200)
+}
+
+/** The screen that [a] started next, checked to be [cls] with these [extras]. */
+fun opens(a: Activity, cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
+    val i = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing opened")
+    assertEquals(cls.name, i.component?.className)
+    extras.forEach { (k, v) -> assertEquals(k, v, i.extras?.get(k)) }
+    return i
 }
 
 class ExitCalled : SecurityException("exitProcess")

@@ -39,6 +39,8 @@ import com.calvonex.smart.sxbwg.m.ui.activity.UserInfoActivity
 import com.calvonex.smart.sxbwg.m.utils.AccountTool
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.widgets.BottomDialog
+import com.calvonex.smart.sxbwg.m.click
+import com.calvonex.smart.sxbwg.m.text
 import com.huantansheng.easyphotos.ui.NewestPhotoActivity
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
@@ -70,9 +72,7 @@ class AccountJobsTest {
     /** The message of the app's status dialog (a toast with a view), or a plain toast's text. */
     private fun status() = ShadowToast.getLatestToast()?.view?.let { texts(it).last() } ?: ShadowToast.getTextOfLatestToast()
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun count(path: String) = MuseumServer.requests().count { it["path"] == "/api/$path" }
     private fun waitRequest(path: String, n: Int = 1) = waitFor(path) { count(path) >= n }.also { pass(300) }
 

@@ -28,6 +28,8 @@ import com.calvonex.smart.sxbwg.m.ui.activity.TalkActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WenCActivity
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.rows
+import com.calvonex.smart.sxbwg.m.opens
 import hd.smart.banner.Banner
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
@@ -57,20 +59,11 @@ class DiscoverJobsTest {
         waitFor("the home feed") { rows(it, R.id.recommendRv) > 0 }
     }
 
-    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
-
     private fun tap(a: Activity, id: Int, pos: Int) {
         val rv = a.findViewById<RecyclerView>(id)
         rv.scrollToPosition(pos)
         pass(100)
         rv.layoutManager!!.findViewByPosition(pos)!!.performClick()
-    }
-
-    private fun next(a: Activity): Intent = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing opened")
-
-    private fun assertOpens(a: Activity, cls: Class<*>, vararg extras: Pair<String, Any>): Intent = next(a).also { i ->
-        assertEquals(cls.name, i.component?.className)
-        extras.forEach { (k, v) -> assertEquals(k, v, i.extras?.get(k)) }
     }
 
     @Test
@@ -97,7 +90,7 @@ class DiscoverJobsTest {
         val page = { (pager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(pager.currentItem) }
         waitFor("the banner") { page() != null }
         page()!!.performClick()
-        val web = assertOpens(main, WebActivity::class.java, WebActivity.SHARE to true)
+        val web = opens(main, WebActivity::class.java, WebActivity.SHARE to true)
         assertTrue(web.getStringExtra(WebActivity.URL)!!.endsWith("/h5/news/1.html"))
     }
 
@@ -105,38 +98,38 @@ class DiscoverJobsTest {
     fun recommendedExhibitsAndHallsOpenTheirPagesAndMore() {
         val main = discover()
         tap(main, R.id.recommendRv, 0)
-        assertOpens(main, PlayerActivity::class.java, PlayerActivity.ID to "4")
+        opens(main, PlayerActivity::class.java, PlayerActivity.ID to "4")
         tap(main, R.id.exhibitionRv, 1)
-        assertOpens(main, ExhibitionDetailActivity::class.java, ExhibitionDetailActivity.ID to "3", ExhibitionDetailActivity.TITLE to "陶瓷艺术厅")
+        opens(main, ExhibitionDetailActivity::class.java, ExhibitionDetailActivity.ID to "3", ExhibitionDetailActivity.TITLE to "陶瓷艺术厅")
 
         main.findViewById<View>(R.id.exhibitionHd).performClick()
         val halls = follow(main, HotActivity::class.java)
         waitFor("the halls") { rows(halls, R.id.recyclerView) == 6 }
         assertEquals(2, (halls.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
         tap(halls, R.id.recyclerView, 0)
-        assertOpens(halls, ExhibitionDetailActivity::class.java, ExhibitionDetailActivity.ID to "2", ExhibitionDetailActivity.TITLE to "青铜礼器厅")
+        opens(halls, ExhibitionDetailActivity::class.java, ExhibitionDetailActivity.ID to "2", ExhibitionDetailActivity.TITLE to "青铜礼器厅")
 
         main.findViewById<View>(R.id.recommendHd).performClick()
         val exhibits = follow(main, HotActivity::class.java)
         waitFor("the exhibits") { rows(exhibits, R.id.recyclerView) == 18 }
         tap(exhibits, R.id.recyclerView, 1)
-        assertOpens(exhibits, PlayerActivity::class.java, PlayerActivity.ID to "9")
+        opens(exhibits, PlayerActivity::class.java, PlayerActivity.ID to "9")
     }
 
     @Test
     fun bronzeHallHeaderItemsAndMore() {
         val main = discover()
         tap(main, R.id.qingtongRv, 0)
-        assertTrue(assertOpens(main, WebActivity::class.java, WebActivity.TITLE to "青铜礼器厅").getStringExtra(WebActivity.URL)!!.endsWith("/h5/hall/2.html"))
+        assertTrue(opens(main, WebActivity::class.java, WebActivity.TITLE to "青铜礼器厅").getStringExtra(WebActivity.URL)!!.endsWith("/h5/hall/2.html"))
         tap(main, R.id.qingtongRv, 4)
-        assertOpens(main, PlayerActivity::class.java, PlayerActivity.ID to "7")
+        opens(main, PlayerActivity::class.java, PlayerActivity.ID to "7")
 
         main.findViewById<View>(R.id.qingtongMore).performClick()
         val list = follow(main, QingTongListActivity::class.java)
         waitFor("the bronze list") { rows(list, R.id.recyclerView) == 4 }
         assertEquals("2", MuseumServer.lastRequest("exhibit/exhibit_list_by_exhibit_room")!!["exhibit_room_id"])
         tap(list, R.id.recyclerView, 1)
-        assertOpens(list, PlayerActivity::class.java, PlayerActivity.ID to "5")
+        opens(list, PlayerActivity::class.java, PlayerActivity.ID to "5")
     }
 
     @Test
@@ -146,11 +139,11 @@ class DiscoverJobsTest {
                 R.id.zhinanBtn to SocialActivity::class.java, R.id.newsBtn to WenCActivity::class.java,
                 R.id.activityBtn to EducateMainActivity::class.java)) {
             main.findViewById<View>(id).performClick()
-            assertOpens(main, cls)
+            opens(main, cls)
         }
         main.findViewById<View>(R.id.btnTotalMap).performClick()
-        assertTrue(assertOpens(main, WebActivity::class.java, WebActivity.TITLE to "知识图谱").getStringExtra(WebActivity.URL)!!.endsWith("/relation/atalas/total"))
+        assertTrue(opens(main, WebActivity::class.java, WebActivity.TITLE to "知识图谱").getStringExtra(WebActivity.URL)!!.endsWith("/relation/atalas/total"))
         main.findViewById<View>(R.id.arBtn).performClick()
-        assertTrue(assertOpens(main, WebActivity::class.java, WebActivity.TITLE to "AR导览").getStringExtra(WebActivity.URL)!!.endsWith("/h5/constructing.html"))
+        assertTrue(opens(main, WebActivity::class.java, WebActivity.TITLE to "AR导览").getStringExtra(WebActivity.URL)!!.endsWith("/h5/constructing.html"))
     }
 }

@@ -33,6 +33,10 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WenCDetailActivity
 import com.calvonex.smart.sxbwg.m.ui.fragment.WebPageFragment
 import com.calvonex.smart.sxbwg.m.ui.manager.GalleryLayoutManager
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.text
+import com.calvonex.smart.sxbwg.m.rows
+import com.calvonex.smart.sxbwg.m.click
+import com.calvonex.smart.sxbwg.m.opens
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,20 +63,8 @@ class ExhibitJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
-
     private fun tap(a: Activity, id: Int, pos: Int = 0) = a.findViewById<RecyclerView>(id).layoutManager!!.findViewByPosition(pos)!!.performClick()
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-
-    private fun opens(a: Activity, cls: Class<*>, vararg extras: Pair<String, Any>): Intent {
-        val i = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing opened")
-        assertEquals(cls.name, i.component?.className)
-        extras.forEach { (k, v) -> assertEquals(k, v, i.extras?.get(k)) }
-        return i
-    }
 
     private fun opensPage(a: Activity, id: Int, urlEnd: String) {
         click(a, id)

@@ -27,6 +27,7 @@ import com.calvonex.smart.sxbwg.m.ui.fragment.RecommendRouteQuestionFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.RouteFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.map2.MapActivity
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.opens
 import com.zhy.view.flowlayout.TagFlowLayout
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
@@ -44,10 +45,6 @@ import java.io.File
 /** Finds a fragment of class [c] anywhere under this manager. */
 fun <T : Fragment> FragmentManager.find(c: Class<T>): T? =
         fragments.asSequence().mapNotNull { if (c.isInstance(it)) c.cast(it) else it.childFragmentManager.find(c) }.firstOrNull()
-
-/** The screen [from] started last, checked to be [cls]. */
-fun started(from: Activity, cls: Class<*>): Intent =
-        shadowOf(from).nextStartedActivity!!.also { assertEquals(cls.name, it.component?.className) }
 
 /** The route dialog's pager once its tabs have loaded; [tab] taps that tab first. */
 fun routePager(dialog: RouteFragment, tab: Int = -1): ViewPager {
@@ -103,7 +100,7 @@ class GuideRoutesTest {
         val labels = listOf(R.id.tvGuideExhibitNum1, R.id.tvGuideExhibitNum2, R.id.tvGuideExhibitNum3, R.id.tvGuideTime1, R.id.tvGuideTime2, R.id.tvGuideTime3)
         assertEquals(listOf("8", "6", "6", "80分钟", "60分钟", "60分钟"), labels.map { main.findViewById<TextView>(it).text.toString() })
         main.findViewById<View>(R.id.tv2VR).performClick()
-        assertTrue(started(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!.endsWith("/h5/quanjing.html"))
+        assertTrue(opens(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!.endsWith("/h5/quanjing.html"))
 
         // A panorama address that is not http hides the entry.
         val data = File.createTempFile("data", ".json").apply {
@@ -137,14 +134,14 @@ class GuideRoutesTest {
         pass(300)
 
         list.getChildAt(1).findViewById<View>(R.id.img).performClick()
-        assertEquals("2", started(main, PlayerActivity::class.java).getStringExtra(PlayerActivity.ID))
+        assertEquals("2", opens(main, PlayerActivity::class.java).getStringExtra(PlayerActivity.ID))
         list.getChildAt(0).findViewById<View>(R.id.bgToMap).performClick()
-        val graph = started(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!
+        val graph = opens(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!
         assertTrue(graph, graph.startsWith(BASE_URL_TUPU + "relation/atalas/road?exhibitionList=") && graph.contains("鎏金银壶"))
 
         page.findViewById<View>(R.id.makeRoute).performClick()
         pass(300)
-        val map = started(main, MapActivity::class.java)
+        val map = opens(main, MapActivity::class.java)
         assertEquals(2, map.getIntExtra(MapActivity.ROADID, -1))
         assertEquals(1, map.getIntExtra(MapActivity.ROADTYPE, -1))
         assertNull(main.supportFragmentManager.find(RouteFragment::class.java))
@@ -165,10 +162,10 @@ class GuideRoutesTest {
         assertEquals("1_11,3_31,2_21", MuseumServer.lastRequest("get_road_by_problem")!!["answer_arr"])
         assertEquals(listOf("兽面纹方鼎", "凤鸟纹铜尊", "错金铭文铜戈", "青铜编钟"), titles(list))
         list.getChildAt(0).findViewById<View>(R.id.bgToMap).performClick()
-        assertTrue(started(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!.contains("relation/atalas/road?exhibitionList="))
+        assertTrue(opens(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!.contains("relation/atalas/road?exhibitionList="))
         repeat(2) {
             q.requireView().findViewById<View>(R.id.btnGoRoute).performClick()
-            val go = started(main, MapActivity::class.java)
+            val go = opens(main, MapActivity::class.java)
             assertEquals(999, go.getIntExtra(MapActivity.ROADID, -1))
             assertEquals("4,5,6,7,", go.getStringExtra(MapActivity.EXHIBITS))
         }

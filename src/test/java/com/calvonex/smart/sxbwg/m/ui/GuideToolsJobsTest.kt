@@ -32,6 +32,7 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WenCDetailActivity
 import com.calvonex.smart.sxbwg.m.ui.fragment.RouteFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.WebPageFragment
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.row
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,11 +59,6 @@ class GuideToolsJobsTest {
         freshBackend()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-    }
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        waitFor("row $i") { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun fragments(fm: androidx.fragment.app.FragmentManager): List<Fragment> =

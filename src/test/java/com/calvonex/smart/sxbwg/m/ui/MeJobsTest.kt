@@ -30,6 +30,7 @@ import com.calvonex.smart.sxbwg.m.ui.activity.VisitTrackActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.VisitTrackDayActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.tap
 import com.google.android.material.tabs.TabLayout
 import com.tencent.smtt.sdk.WebView
 import museumserver.MuseumServer
@@ -59,8 +60,6 @@ class MeJobsTest {
         waitFor("$count items") { it.adapter!!.itemCount == count }
         pass(300)
     }
-
-    private fun tap(rv: RecyclerView, pos: Int) = rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
 
     /** The screen [from] started last: its class and the extra [key]. */
     private fun started(from: Activity, key: String) = shadowOf(from).nextStartedActivity.let { it.component!!.className to it.extras!!.get(key) }

@@ -21,6 +21,8 @@ import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.*
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.tap
+import com.calvonex.smart.sxbwg.m.text
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,19 +47,8 @@ fun webOf(root: View): android.webkit.WebView? = when (root) {
 /** The page a screen's web view loaded last. */
 fun loaded(a: Activity): String? = shadowOf(webOf(a.window.decorView)!!).lastLoadedUrl
 
-/** Taps row [position] of a list, as the user does. */
-fun tap(rv: RecyclerView, position: Int, child: Int = 0) {
-    rv.scrollToPosition(position)
-    pass(100)
-    val row = rv.findViewHolderForAdapterPosition(position)!!.itemView
-    (if (child == 0) row else row.findViewById(child)).performClick()
-    pass(200)
-}
-
 /** The text of the latest toast, plain or with the app's status view. */
 fun said(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() } ?: ShadowToast.getTextOfLatestToast()
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** Issue 13: exhibition news (J44), activities (J45), activity detail, comments and report page (J46-J48), system messages (J49). */
 @RunWith(AppTestRunner::class)
@@ -142,7 +133,7 @@ class NewsActivitiesTest {
         val detail = follow(messages().also { tapMessage(it, 3) }, BenifitDetailActivity::class.java)
         val comments = detail.findViewById<RecyclerView>(R.id.rw_comment)
         waitFor("comments") { comments.adapter?.itemCount == 5 }
-        assertEquals("消息", detail.text(R.id.titleTx))
+        assertEquals("消息", text(detail, R.id.titleTx))
         assertEquals(BASE_URL_H5 + "h5/activity/1.html", loaded(detail))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btn_report_msg).visibility)
         assertTrue(texts(comments).contains("适合五岁的孩子。"))
@@ -187,11 +178,11 @@ class NewsActivitiesTest {
     fun j48ReportPageTitleBodyAndThirdPartyButton() {
         val report = follow(messages().also { tapMessage(it, 2) }, WebReportActivity::class.java)
         waitFor("activity info") { report.findViewById<View>(R.id.btn_web_report).visibility == View.GONE }
-        assertEquals("消息", report.text(R.id.titleTx))
+        assertEquals("消息", text(report, R.id.titleTx))
         assertEquals(BASE_URL_H5 + "h5/activity/2.html", loaded(report))
 
         val byServer = open(WebReportActivity::class.java, WebReportActivity.URL to BASE_URL_H5 + "h5/activity/3.html", WebReportActivity.AID to 3)
-        waitFor("server title") { byServer.text(R.id.titleTx) == "夜场活动" }
+        waitFor("server title") { text(byServer, R.id.titleTx) == "夜场活动" }
         byServer.findViewById<View>(R.id.btn_web_report).performClick()
         assertEquals(BASE_URL_H5 + "h5/activity/3/live.html", loaded(follow(byServer, WebActivity::class.java)))
     }

@@ -20,6 +20,8 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebPrizeActivity
 import com.calvonex.smart.sxbwg.m.ui.fragment.WebPrizeFragment
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.tap
+import com.calvonex.smart.sxbwg.m.text
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -67,9 +69,9 @@ class QuestionnaireVolunteerTest {
     fun j69SurveyWithAPrizeDrawsThenSendsTheWinnersNameAndPhone() {
         val q = answer(0)
         waitFor("the prize") { q.findViewById<ViewAnimator>(R.id.viewAnimator).displayedChild == 3 }
-        val number = q.text(R.id.tvQuestionnairePrizeNum)
+        val number = text(q, R.id.tvQuestionnairePrizeNum)
         assertTrue(number, number.matches(Regex("中奖编号：P\\d+")))
-        assertTrue(q.text(R.id.tvQuestionnairePrizeTime).startsWith("中奖时间：20"))
+        assertTrue(text(q, R.id.tvQuestionnairePrizeTime).startsWith("中奖时间：20"))
         q.findViewById<EditText>(R.id.etQuestionnaireName).setText("王小明")
         q.findViewById<View>(R.id.btnQuestionnaireSubmit).performClick()
         waitFor("refusal") { said() == "请填写姓名和联系电话" }

@@ -29,6 +29,7 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WenCDetailActivity
 import com.calvonex.smart.sxbwg.m.ui.fragment.CategoryCulturalFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.NullFragment
 import com.calvonex.smart.sxbwg.m.waitFor
+import com.calvonex.smart.sxbwg.m.row
 import com.youth.banner.Banner
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
@@ -52,11 +53,6 @@ class ShopJobsTest {
     fun setUp() {
         freshBackend()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
-    }
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        waitFor("row $i") { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun category(shop: WenCActivity) =
