@@ -2,8 +2,8 @@
  * Plain stand-in for the share/sign-in SDK's ShareAction, written for this project from the app's calls.
  * open() shows a plain share board (a list dialog of the display list: 微信, 朋友圈, and the board's
  * cancel button). Picking a platform sends nothing: when WeChat (com.tencent.mm) is not installed it
- * reports onError, otherwise a successful share (onStart, then onResult). Nothing happens without
- * media or a callback.
+ * reports onError, otherwise a successful share (onStart, then onResult), and the media stands in
+ * lastShared for what reached WeChat. Nothing happens without media or a callback.
  */
 package com.umeng.socialize;
 
@@ -21,6 +21,7 @@ public class ShareAction {
     private Object mMedia;
     private UMShareListener mCallback;
     private SHARE_MEDIA[] mDisplayList = new SHARE_MEDIA[0];
+    public static Object lastShared;
 
     public ShareAction(Activity activity) {
         mActivity = activity;
@@ -63,6 +64,7 @@ public class ShareAction {
                         callback.onError(platform, new IllegalStateException("WeChat is not installed"));
                         return;
                     }
+                    lastShared = mMedia;
                     callback.onStart(platform);
                     callback.onResult(platform);
                 })

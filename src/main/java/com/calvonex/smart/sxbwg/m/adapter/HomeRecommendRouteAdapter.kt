@@ -15,7 +15,7 @@ import com.calvonex.smart.sxbwg.m.extensions.setTextFromHtml
 /**
  * 主页推荐路线适配器
  */
-class HomeRecommendRouteAdapter(var resId: Int) : BaseQuickAdapter<RecommandRoute, BaseViewHolder>(resId) {
+open class HomeRecommendRouteAdapter(var resId: Int) : BaseQuickAdapter<RecommandRoute, BaseViewHolder>(resId) {
 
     override fun convert(holder: BaseViewHolder, item: RecommandRoute) {
         val ctx = holder.itemView.context

@@ -58,8 +58,8 @@ class LoadingDialog : Dialog {
 
     fun hideDialog() {
         dialog?.run {
-            if (dialog?.isShowing == true) {
-                dialog?.dismiss()
+            if (isShowing) {
+                dismiss()
             }
         }
     }

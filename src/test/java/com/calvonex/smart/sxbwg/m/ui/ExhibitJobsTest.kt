@@ -35,6 +35,8 @@ import com.calvonex.smart.sxbwg.m.ui.manager.GalleryLayoutManager
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.text
 import com.calvonex.smart.sxbwg.m.rows
+import com.calvonex.smart.sxbwg.m.row
+import com.calvonex.smart.sxbwg.m.widgets.LoadingDialog
 import com.calvonex.smart.sxbwg.m.click
 import com.calvonex.smart.sxbwg.m.opens
 import museumserver.MuseumServer
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Halls and exhibits: J27 to J34. */
@@ -84,8 +87,11 @@ class ExhibitJobsTest {
     @Test
     fun hallDetailShowsItsPageAnd360AndMore() {
         val h = hall("2", "青铜礼器厅")
+        assertTrue("no loading dialog left", ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing })
         assertTrue(text(h, R.id.tvExhibitionContent).startsWith("汇集商周至战国的青铜礼器"))
         assertEquals(4, rows(h, R.id.recyclerView))
+        row(h.findViewById(R.id.recyclerView), 1).performClick()
+        opens(h, PlayerActivity::class.java, PlayerActivity.ID to "5")
         opensPage(h, R.id.tvActivity2, "/h5/quanjing/2.html")
         click(h, R.id.moreTx)
         opens(h, ExhibitListActivity::class.java, ExhibitListActivity.ID to "2", ExhibitListActivity.TITLE to "青铜礼器厅")

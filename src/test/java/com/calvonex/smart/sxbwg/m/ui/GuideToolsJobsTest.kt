@@ -33,6 +33,7 @@ import com.calvonex.smart.sxbwg.m.ui.fragment.RouteFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.WebPageFragment
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.row
+import com.calvonex.smart.sxbwg.m.rows
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -160,8 +161,13 @@ class GuideToolsJobsTest {
         assertEquals("编钟", texts(tag).single())
         tag.performClick()
         waitFor("the search again") { rv2.adapter!!.itemCount == 4 }
-        row(open(SearchActivity::class.java).findViewById(R.id.resultRv), 0).findViewById<View>(R.id.deleteHistory).performClick()
+        val cleared = open(SearchActivity::class.java)
+        row(cleared.findViewById(R.id.resultRv), 0).findViewById<View>(R.id.deleteHistory).performClick()
         assertTrue(SearchHistoryDB(again, SearchHistoryDB.DB_NAME, null, 1).queryAllHistory().isEmpty())
+        cleared.findViewById<EditText>(R.id.input).apply { setText("编钟") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("results after clearing") { rows(cleared, R.id.resultRv) == 4 }
+        val kept = row(open(SearchActivity::class.java).findViewById(R.id.resultRv), 0)
+        assertEquals("编钟", texts(kept.findViewById<View>(R.id.historyTfLayout)).single())
     }
 
     private fun share(button: View, platform: Int, message: String) {

@@ -2,6 +2,7 @@ package com.calvonex.smart.sxbwg.m.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +24,8 @@ import com.calvonex.smart.sxbwg.m.ui.activity.*
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.tap
 import com.calvonex.smart.sxbwg.m.text
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.media.UMWeb
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -119,10 +122,14 @@ class NewsActivitiesTest {
         val social = open(SocialActivity::class.java)
         val list = social.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("activities") { list.adapter?.itemCount == 3 }
-        for (aid in listOf(1, 3)) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        for ((aid, title) in listOf(1 to "小小考古家：陶片拼对体验", 3 to "夜游博物馆：灯影里的民俗")) {
             tap(list, aid - 1)
             val page = follow(social, WebNewReportActivity::class.java)
             assertEquals(BASE_URL_H5 + "h5/activity/$aid.html", loaded(page))
+            page.findViewById<View>(R.id.rightBtn).performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+            assertEquals(title, (ShareAction.lastShared as UMWeb).title)
             page.findViewById<View>(R.id.btn_web_report).performClick()
             assertEquals(BASE_URL_H5 + "h5/activity/$aid/sign.html", loaded(follow(page, WebActivity::class.java)))
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.calvonex.smart.sxbwg.m.R
-import com.calvonex.smart.sxbwg.m.adapter.HomeRecommendRouteAdapter
+import com.calvonex.smart.sxbwg.m.adapter.ExhibitionDetailAdapter
 import com.calvonex.smart.sxbwg.m.base.BaseActivity
 import com.calvonex.smart.sxbwg.m.bean.CollectGive
 import com.calvonex.smart.sxbwg.m.bean.CollectionP
@@ -44,7 +44,7 @@ class ExhibitionDetailActivity : BaseActivity() {
     }
 
     private val mAdapter by lazy {
-        HomeRecommendRouteAdapter(R.layout.layout_exhibition_detail_item)
+        ExhibitionDetailAdapter(R.layout.layout_exhibition_detail_item)
     }
 
     private var url360 = ""

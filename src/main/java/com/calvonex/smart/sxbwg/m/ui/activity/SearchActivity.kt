@@ -186,8 +186,9 @@ class SearchActivity : BaseActivity() {
             }
 
             deleteHistory.setOnClickListener {
-                // Clears stored history and hides the footer in one tap.
+                // Clears stored and in-memory history and hides the footer in one tap.
                 searchHistoryDB.deleteAllHistory()
+                historys.clear()
                 searchAdapter.removeAllFooterView()
             }
 

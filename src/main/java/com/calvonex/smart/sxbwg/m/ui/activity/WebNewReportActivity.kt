@@ -82,7 +82,7 @@ class WebNewReportActivity : BaseActivity() {
                 )
         }
         umWeb.setDescription(intent.getStringExtra(WebActivity.DESC))
-        umWeb.setTitle(intent.getStringExtra(WebActivity.SUBTITLE))
+        umWeb.setTitle(titleExtra)
         rightBtn.setImageResource(R.drawable.ic_share_activity)
         // The share content and callback are set once here. Each tap only reopens the board, which
         // is limited to WeChat chat and Moments.
