@@ -101,6 +101,10 @@ class IndoorMapTest {
 
     private fun tap(a: android.app.Activity, marker: View) {
         val v = map(a)
+        // A new marker is laid out on the next frame and grows from scale 0: the tap hits it only after both.
+        waitFor("the marker laid out at full size") {
+            marker.isLaidOut && marker.width > 0 && !marker.isLayoutRequested && !v.isLayoutRequested && marker.scaleX == 1f && marker.scaleY == 1f
+        }
         val x = marker.left + marker.width / 2f - v.scrollX
         val y = marker.top + marker.height / 2f - v.scrollY
         val t = SystemClock.uptimeMillis()
