@@ -25,6 +25,7 @@ import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.loginAs
 import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.AgeActivity
@@ -102,9 +103,7 @@ class AccountJobsTest {
         click(login, R.id.btnLogin)
         waitFor("login") { login.isFinishing }
         assertTrue((MuseumServer.userState("lin@example.com")!!["tokens"] as List<*>).contains(apiToken))
-        val target = shadowOf(login).nextStartedActivity
-        assertEquals(MomentActivity::class.java.name, target.component!!.className)
-        assertEquals(2, target.getIntExtra("MomentPostActivity:FROM", 0))
+        val target = opens(login, MomentActivity::class.java, "MomentPostActivity:FROM" to 2)
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP, target.flags)
 
         ctl.restart().resume()

@@ -23,6 +23,7 @@ import com.calvonex.smart.sxbwg.m.bean.MapMarker
 import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.repository.local.ExhibitStatusDB
 import com.calvonex.smart.sxbwg.m.texts
@@ -171,10 +172,7 @@ class IndoorMapTest {
         waitFor("time left") { cards(a).getChildAt(0).findViewById<TextView>(R.id.playDuration).text.toString().let { it != "00:00" && it <= "00:10" } }
 
         cards(a).getChildAt(0).performClick()
-        val player = shadowOf(a).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, player.component!!.className)
-        assertEquals("5", player.getStringExtra(PlayerActivity.ID))
-        assertEquals(2, player.getIntExtra(PlayerActivity.TYPE, 0))
+        opens(a, PlayerActivity::class.java, PlayerActivity.ID to "5", PlayerActivity.TYPE to 2)
         assertTrue(ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1).queryAllExhibitId().contains(205))
         assertEquals(1, (marker(a, 205).markerView.tag as MapMarker).is_read)
     }

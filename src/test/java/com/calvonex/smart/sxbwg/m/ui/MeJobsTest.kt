@@ -15,6 +15,7 @@ import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.loginAs
 import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.CollectionActivity
@@ -62,7 +63,6 @@ class MeJobsTest {
     }
 
     /** The screen [from] started last: its class and the extra [key]. */
-    private fun started(from: Activity, key: String) = shadowOf(from).nextStartedActivity.let { it.component!!.className to it.extras!!.get(key) }
 
     @Test
     fun collectionsListExhibitsAndHallsAndOpenTheirPages() {
@@ -79,7 +79,7 @@ class MeJobsTest {
         pass(300)
         assertEquals(listOf("青铜礼器厅", "陶瓷艺术厅"), (0..1).map { texts(rv.getChildAt(it))[0] })
         tap(rv, 1)
-        assertEquals(ExhibitionDetailActivity::class.java.name to "3", started(c, ExhibitionDetailActivity.ID))
+        opens(c, ExhibitionDetailActivity::class.java, ExhibitionDetailActivity.ID to "3")
 
         loginAs("lin@example.com", "Lin12345")
         val none = open(CollectionActivity::class.java)
@@ -99,7 +99,7 @@ class MeJobsTest {
         assertEquals("2024-05-02", MuseumServer.lastRequest("users/visit_trajery4_date")!!["date"])
         assertTrue(d.findViewById<WebView>(R.id.web_view).url.contains("/h5/visit.html?uid=1&date=2024-05-02"))
         tap(exhibits, 2)
-        assertEquals(PlayerActivity::class.java.name to "9", started(d, PlayerActivity.ID))
+        opens(d, PlayerActivity::class.java, PlayerActivity.ID to "9")
     }
 
     @Test
@@ -118,7 +118,7 @@ class MeJobsTest {
         main.findViewById<RadioButton>(R.id.rbMe).performClick()
         pass(300)
         main.findViewById<View>(R.id.tvVisitGuide).performClick()
-        assertEquals(WebActivity::class.java.name to URL_XUZHI, started(main, WebActivity.URL))
+        opens(main, WebActivity::class.java, WebActivity.URL to URL_XUZHI)
         main.findViewById<View>(R.id.tvMyTicket).performClick()
         val tickets = follow(main, WebActivity::class.java)
         assertTrue(tickets.url.endsWith("/h5/constructing.html"))
@@ -126,7 +126,7 @@ class MeJobsTest {
         for ((id, target) in listOf(R.id.tvCollection to CollectionActivity::class, R.id.tvFootprint to VisitTrackActivity::class,
                 R.id.tvMyComment to MyCommentActivity::class, R.id.tvTakePhoto to MomentActivity::class)) {
             main.findViewById<View>(id).performClick()
-            assertEquals(LoginActivity::class.java.name to target.java.name, started(main, LoginActivity.TARGET))
+            opens(main, LoginActivity::class.java, LoginActivity.TARGET to target.java.name)
         }
     }
 
@@ -150,7 +150,7 @@ class MeJobsTest {
 
         for ((id, url) in listOf(R.id.tvICP to "https://beian.miit.gov.cn/#/home", R.id.tvPrivate to urlPrivate, R.id.tvService to urlService)) {
             s.findViewById<View>(id).performClick()
-            assertEquals(WebActivity::class.java.name to url, started(s, WebActivity.URL))
+            opens(s, WebActivity::class.java, WebActivity.URL to url)
         }
     }
 }

@@ -20,6 +20,7 @@ import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.loginAs
 import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.CommentActivity
@@ -130,9 +131,7 @@ class MomentJobsTest {
         waitFor("comments") { c.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 2 }
         assertEquals(listOf("1", "0", "10"), MuseumServer.lastRequest("pai_comment_list")!!.let { listOf(it["pid"], it["skip"], it["take"]) })
         c.findViewById<View>(R.id.btnWriteComment).performClick()
-        val login = shadowOf(c).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        assertEquals(WriteCommentActivity::class.java.name, login.getStringExtra(LoginActivity.TARGET))
+        opens(c, LoginActivity::class.java, LoginActivity.TARGET to WriteCommentActivity::class.java.name)
 
         loginAs()
         c.findViewById<View>(R.id.btnWriteComment).performClick()

@@ -18,6 +18,7 @@ import com.calvonex.smart.sxbwg.m.follow
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.loginAs
 import com.calvonex.smart.sxbwg.m.open
+import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.*
@@ -200,9 +201,7 @@ class NewsActivitiesTest {
         main.findViewById<View>(R.id.rbMe).performClick()
         pass()
         main.findViewById<View>(R.id.tvMsg).performClick()
-        val login = shadowOf(main).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        assertEquals(MsgActivity::class.java.name, login.getStringExtra(LoginActivity.TARGET))
+        opens(main, LoginActivity::class.java, LoginActivity.TARGET to MsgActivity::class.java.name)
         loginAs()
         main.findViewById<View>(R.id.tvMsg).performClick()
         val msgs = follow(main, MsgActivity::class.java)
