@@ -2,6 +2,7 @@ package com.calvonex.smart.sxbwg.m.ui
 
 import android.Manifest
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -74,6 +76,10 @@ class MeJobsTest {
         val card = follow(c, ColletDetailActivity::class.java)
         assertTrue(card.findViewById<WebView>(R.id.wv_share).url.contains("/api/exhibit/exhibit_collect_share?p=a&exhibit_id=4&"))
         assertTrue(card.findViewById<View>(R.id.imageView11).isShown)
+        // Turning the phone re-creates the card's screen from its saved state.
+        val state = Bundle().also { Robolectric.buildActivity(ColletDetailActivity::class.java, card.intent).setup().saveInstanceState(it).pause().stop().destroy() }
+        val turned = Robolectric.buildActivity(ColletDetailActivity::class.java, card.intent).setup(state).get()
+        assertTrue(turned.findViewById<WebView>(R.id.wv_share).url.contains("exhibit_id=4&"))
 
         c.findViewById<TabLayout>(R.id.tbl_collect).getTabAt(1)!!.select()
         pass(300)

@@ -28,7 +28,15 @@ import org.jetbrains.anko.toast
 /**
  * Shows the share page for one collected exhibit in a WebView and shares that page to WeChat.
  */
-class CollectShareDialogFragment(private val collect: Collect) : BaseFragment() {
+class CollectShareDialogFragment() : BaseFragment() {
+    /**
+     * The exhibit goes into the arguments, so the system can re-create the fragment (rotation,
+     * process restore) with the no-argument constructor.
+     */
+    constructor(collect: Collect) : this() {
+        arguments = Bundle().apply { putSerializable("bean", collect) }
+    }
+    private val collect by lazy { requireArguments().getSerializable("bean") as Collect }
     var webUrl = ""
     /**
      * Lazy, so the ShareAction is built on the first share tap, when the activity is attached, and
