@@ -107,6 +107,11 @@ class NewsActivitiesTest {
             val root = news.fragments[tab].requireView()
             val list = root.findViewById<RecyclerView>(R.id.rw_news)
             waitFor("page 1 of tab $tab") { list.adapter?.itemCount == 4 }
+            // A load-more that fails asks for the same page the next time.
+            MuseumServer.stop()
+            pull(root.findViewById(R.id.frush_news), -600f)
+            waitFor("load-more failed on tab $tab") { root.findViewById<View>(R.id.ll_ac_main).visibility == View.VISIBLE }
+            freshBackend()
             pull(root.findViewById(R.id.frush_news), -600f)
             waitFor("page 2 of tab $tab") { list.adapter!!.itemCount == 5 }
             assertEquals("2", MuseumServer.lastRequest(path)!!["page"])

@@ -90,8 +90,9 @@ class NewsPastFragment : BaseFragment() {
         val onResultCallBack = object : OnResultCallBack<List<NewsPastBean>>() {
             override fun onSuccess(t: List<NewsPastBean>) {
                 hideLoadingDialog()
-                // Page 1 replaces the whole list, so a refresh never duplicates items.
-                if (currentPage == 1){
+                // Page 1 replaces the whole list, so a refresh never duplicates items. The page
+                // asked for decides, not the current one, which a later refresh may have reset.
+                if (page == 1){
                     adapter.setNewInstance(t.toMutableList())
                 } else {
                     if (t.isNotEmpty()){
@@ -111,6 +112,10 @@ class NewsPastFragment : BaseFragment() {
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
                 showErrorDialog(requireActivity(),errorMsg)
+                // A failed later page is asked for again on the next load-more.
+                if (page > 1 && page == currentPage) {
+                    currentPage--
+                }
                 // Only codes 1000 and 1001 bring back the offline panel; other errors show just
                 // the dialog.
                 if (code == 1000 || code == 1001) {

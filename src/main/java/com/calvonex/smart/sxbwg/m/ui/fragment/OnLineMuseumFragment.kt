@@ -87,8 +87,9 @@ class OnLineMuseumFragment : BaseFragment() {
         val onResultCallBack = object : OnResultCallBack<List<NewsOnLineBean>>() {
             override fun onSuccess(t: List<NewsOnLineBean>) {
                 hideLoadingDialog()
-                // Page 1 replaces the whole list, so a refresh never duplicates items.
-                if (currentPage == 1){
+                // Page 1 replaces the whole list, so a refresh never duplicates items. The page
+                // asked for decides, not the current one, which a later refresh may have reset.
+                if (page == 1){
                     adapter.setNewInstance(t.toMutableList())
                 } else {
                     if (t.isNotEmpty()){
@@ -108,6 +109,10 @@ class OnLineMuseumFragment : BaseFragment() {
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
                 showErrorDialog(requireActivity(),errorMsg)
+                // A failed later page is asked for again on the next load-more.
+                if (page > 1 && page == currentPage) {
+                    currentPage--
+                }
                 // Only codes 1000 and 1001 bring back the offline panel; other errors show just
                 // the dialog.
                 if (code == 1000 || code == 1001) {
