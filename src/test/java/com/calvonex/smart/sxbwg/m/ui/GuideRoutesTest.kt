@@ -124,6 +124,8 @@ class GuideRoutesTest {
         val main = guide()
         swipeLeft(main.findViewById(R.id.rootFragmentGuide))
         val dialog = routeDialog(main)
+        // Showing the shown dialog again puts it back once.
+        dialog.show(dialog.parentFragmentManager)
         val pager = routePager(dialog)
         assertEquals(listOf("精华之旅", "青铜探秘", "亲子研学", "兴趣推荐路线"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
         assertEquals(1, pager.currentItem)

@@ -152,8 +152,9 @@ class RouteFragment : DialogFragment() {
 
     fun show(manager: FragmentManager): RouteFragment {
         val ft = manager.beginTransaction()
+        // An added dialog is removed in a transaction of its own, run now, so it can be added anew.
         if (this.isAdded) {
-            ft.remove(this).commit()
+            manager.beginTransaction().remove(this).commitNow()
         }
         // The current time in milliseconds gives each show a distinct tag. Allowing state loss
         // lets show run after onSaveInstanceState without throwing.
