@@ -233,6 +233,28 @@ class IndoorMapTest {
     }
 
     @Test
+    fun theMapKeepsOneLocationConnectionAndIgnoresAFixThatComesBeforeTheFloorMap() {
+        fun location(what: String) = MuseumServer.requests().count { it["service"] == "location" && it["data"] == what }
+        // The floor map cannot load; the location socket connects once the backend is back.
+        MuseumServer.stop()
+        val c = Robolectric.buildActivity(MapActivity::class.java, org.jetbrains.anko.internals.AnkoInternals.createIntent(
+                RuntimeEnvironment.getApplication(), MapActivity::class.java, arrayOf(MapActivity.ROADID to 1, MapActivity.ROADTYPE to 0))).setup().also { maps += it }
+        pass(500)
+        freshBackend()
+        waitFor("location socket bound") { MuseumServer.devices()[deviceNum]?.get("location_client_id")?.isNotEmpty() == true }
+        beacons(1201)
+        waitFor("beacons sent") { MuseumServer.requests().any { it["service"] == "location" && it["data"]!!.contains("1201") } }
+
+        // Leaving the screen and coming back opens a new connection in place of the old one.
+        val (opened, closed) = location("connected") to location("closed")
+        c.pause().resume()
+        waitFor("connected again") { location("connected") == opened + 1 }
+        waitFor("the first connection closed") { location("closed") == closed + 1 }
+        c.get().findViewById<RadioButton>(R.id.floor3F).performClick()
+        waitFor("3F markers") { c.get().findViewById<FrameLayout>(R.id.mapContainer).childCount > 0 && cabinets(c.get()) == listOf(301, 302, 304) }
+    }
+
+    @Test
     fun aBeaconNearARouteCabinetShowsItsCardsOrAsksToSwitchFloor() {
         val a = openMap(1, 0)
         BleObserver.notifyPositionSucceed(1201, -60, 1.0)

@@ -453,6 +453,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
     private fun initLocationPushManager() {
+        // The connection of an earlier visible period is closed before a new one is opened.
+        pushManager?.close()
         pushManager = PushManager(PushConfig(true, HOST, PORT_LOCATION))
         pushManager!!.setPushCallback(object : PushCallback() {
             override fun onConnectionChange(isConnected: Boolean) {
@@ -471,9 +473,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
             // marker on negative coordinates, and otherwise places or queues it.
             override fun onReceiveMsg(pushBean: LocationPushContent) {
                 Log.e("MyTest", "onReceiveMsg: $pushBean")
-                // The map must already have been created when a position arrives
+                // A position that arrives before the floor map is created is ignored.
                 if (!::mapView.isInitialized) {
-                    throw UninitializedPropertyAccessException("lateinit property mapView has not been initialized")
+                    return
                 }
                 // A fix on another floor only prompts to switch; the marker is not moved.
                 if (getFloorNumByPositionMapId(pushBean.exhibition_map_id_wx) != currentFloor) {

@@ -117,9 +117,9 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                 }, lifecycle), exhibits
             )
         }else {
-            // Once markers are cached, the current floor is filtered from memory without a
-            // request.
-            if (allMarkers.isNullOrEmpty()) {
+            // Once markers and routes are cached, the current floor is filtered from memory
+            // without a request.
+            if (allMarkers.isNullOrEmpty() || roadList.isEmpty()) {
                 HttpManager.loadRecommendRouteExhibits(
                     HttpSubscriber(object : OnResultCallBack<RecommendRoute>() {
                         override fun onSuccess(t: RecommendRoute) {
@@ -129,6 +129,9 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                             if (t.cabinet_list.isNotEmpty()) {
                                 doAsync {
                                     roadList.addAll(t.route_list)
+                                    // Markers cached without routes (loadCurrentMapMarkers) are
+                                    // replaced by the route's own.
+                                    allMarkers.clear()
                                     allMarkers.addAll(t.cabinet_list)
                                     allMarkers.forEach {
                                         //检查是否被阅读过
