@@ -367,8 +367,8 @@ class ExhibitGuideFragment : BaseFragment() {
     private fun loadRouteList() {
         HttpManager.loadRecommendRouteTitle(HttpSubscriber(object : OnResultCallBack<List<RecommendRouteTitle>>() {
             override fun onSuccess(t: List<RecommendRouteTitle>) {
-                // Results are appended, so a second successful load leaves six entries. The size
-                // check then fails and the labels are not refreshed.
+                // A reload (the view made again) replaces the earlier results.
+                roadInfoList.clear()
                 roadInfoList.addAll(t)
                 // Labels are filled only for exactly three routes. Entry i goes to page i + 1, and
                 // any other count leaves the layout's text.

@@ -184,8 +184,12 @@ class HomeFragment: BaseFragment(){
                     )
                 }
 
-                banner.addBannerLifecycleObserver(this@HomeFragment)
-                    .setAdapter(adapter)
+                // One observer per banner view, released with the view: only the first load of
+                // this view adds it.
+                if (banner.adapter == null) {
+                    banner.addBannerLifecycleObserver(viewLifecycleOwner)
+                }
+                banner.setAdapter(adapter)
                     .indicator = RectangleIndicator(activity)
                 banner.setIndicatorSpace(7)
                 banner.setIndicatorGravity(2)

@@ -99,7 +99,9 @@ class RecommendRouteFragment : BaseFragment() {
                     )
                 }
                 // The header is attached only after a successful load, so its title, subtitle and
-                // map link never show before the data arrives.
+                // map link never show before the data arrives. An earlier load's header is removed
+                // first.
+                recommendAdapter.removeAllHeaderView()
                 recommendAdapter.addHeaderView(header)
                 view!!.findViewById<TextView>(R.id.makeRoute).setOnClickListener {
                     requireActivity().startActivity<MapActivity>(MapActivity.ROADID to roadId, MapActivity.ROADTYPE to roadType)
