@@ -50,6 +50,8 @@ class ImageSelectAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val layoutPosition = holder.layoutPosition
                 mList.removeAt(layoutPosition)
                 notifyItemRemoved(layoutPosition)
+                // The count stays at 9 when the add cell (or a tenth file) moves into the last place.
+                if (mList.size >= MAX_ITEM_COUNT - 1) notifyItemInserted(MAX_ITEM_COUNT - 1)
             }
         }
         if(holder is AdderViewHolder){

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
@@ -248,5 +249,32 @@ class MomentJobsTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast())
         follow(post, LoginActivity::class.java)
         assertNull(MuseumServer.lastRequest("send_pai"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    fun nineChosenPhotosHideTheAddCellAndDeletingOneBringsItBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pictureStore()
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeBytes(ByteArray(2048)) }
+        pictures.add(photo)
+        val post = open(MomentPostActivity::class.java, MomentActivity.EXTRA_TAKE_PHOTO to photo.path)
+        val grid = post.findViewById<RecyclerView>(R.id.rvImage)
+        fun cell(pos: Int, id: Int): View? = grid.findViewHolderForAdapterPosition(pos)?.itemView?.findViewById(id)
+        for (n in 1 until 9) {
+            waitFor("$n photos and the add cell") { cell(n, R.id.ivAdd) != null }
+            cell(n, R.id.ivAdd)!!.performClick()
+            camera(post)
+        }
+        waitFor("nine photos, no add cell") { cell(8, R.id.ivDelete) != null }
+        // The list is told of every change it shows: the removed photo and the add cell back in the last place.
+        var told = grid.adapter!!.itemCount
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(start: Int, count: Int) { told -= count }
+            override fun onItemRangeInserted(start: Int, count: Int) { told += count }
+        })
+        cell(0, R.id.ivDelete)!!.performClick()
+        waitFor("the add cell again") { cell(8, R.id.ivAdd) != null }
+        assertEquals(grid.adapter!!.itemCount, told)
     }
 }
