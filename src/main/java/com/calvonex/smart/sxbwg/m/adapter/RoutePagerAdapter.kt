@@ -30,10 +30,10 @@ class RoutePagerAdapter(fm: FragmentManager, context: Context
     }
 
     override fun getItem(position: Int): Fragment {
-        // An empty slot whose road_id is not 999 gets a route fragment; every other case builds a
-        // question fragment.
-        fragments[position] = when{
-            fragments[position] == null && datas[position].road_id != 999->{
+        // A filled slot keeps its fragment. An empty slot whose road_id is not 999 gets a route
+        // fragment; the other empty slots get a question fragment.
+        fragments[position] = fragments[position] ?: when{
+            datas[position].road_id != 999->{
                 RecommendRouteFragment.newInstance(datas[position].road_id,position,datas[position].desc,datas[position].desc_2)
             }else ->{
                 RecommendRouteQuestionFragment.newInstance(datas[position].road_id,position,datas[position].desc,datas[position].desc_2)

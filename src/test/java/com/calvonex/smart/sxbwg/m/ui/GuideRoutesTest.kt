@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calvonex.smart.sxbwg.m.AppTestRunner
@@ -32,6 +33,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,7 +129,10 @@ class GuideRoutesTest {
         val pager = routePager(dialog)
         assertEquals(listOf("精华之旅", "青铜探秘", "亲子研学", "兴趣推荐路线"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
         assertEquals(1, pager.currentItem)
-        val page = dialog.childFragmentManager.findFragmentByTag("android:switcher:${R.id.pagerView}:1")!!.requireView()
+        val routePage = dialog.childFragmentManager.findFragmentByTag("android:switcher:${R.id.pagerView}:1")!!
+        // Asked again for a built page, the adapter hands back that page's route fragment.
+        assertSame(routePage, (pager.adapter as FragmentPagerAdapter).getItem(1))
+        val page = routePage.requireView()
         val list = page.findViewById<RecyclerView>(R.id.recycleView)
         waitFor("route 2 exhibits") { titles(list).isNotEmpty() }
         assertEquals(listOf("磨制石斧", "兽面纹方鼎", "凤鸟纹铜尊", "错金铭文铜戈", "青铜编钟", "鎏金银壶"), titles(list))
