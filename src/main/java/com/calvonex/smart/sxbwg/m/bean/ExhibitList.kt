@@ -1,5 +1,7 @@
 package com.calvonex.smart.sxbwg.m.bean
 
+import java.io.Serializable
+
 /**
  * Two entries are equal only when every field matches, including both icons.
  */
@@ -11,4 +13,4 @@ data class ExhibitList(
         var unlooked_poi_img: String,//未消失图标
         var looked_poi_img: String,//已游览过
         var audio: String
-)
+) : Serializable

@@ -22,5 +22,5 @@ data class JoinUs(
         var url: String,
         var title: String,
         var list_img: String
-    )
+    ) : Serializable
 }

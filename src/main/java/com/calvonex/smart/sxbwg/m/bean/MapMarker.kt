@@ -1,5 +1,7 @@
 package com.calvonex.smart.sxbwg.m.bean
 
+import java.io.Serializable
+
 /**
  * 地图标记
  * @param exhibit_cabinet_id         是  展品柜id
@@ -23,4 +25,4 @@ data class MapMarker(
     var device_info: List<MapDeviceInfo>,
     var exhibit_room_id: Int,
     var is_read: Int
-)
+) : Serializable
