@@ -52,6 +52,8 @@ class FullScreenVideoView : FrameLayout {
     private fun initPlayer() {
         mMediaPlayer = MediaPlayer()
         mSurfaceView.holder.addCallback(object : SurfaceHolder.Callback {
+            private var sourceSet = false
+
             override fun surfaceChanged(
                 holder: SurfaceHolder,
                 format: Int,
@@ -64,11 +66,13 @@ class FullScreenVideoView : FrameLayout {
 
             }
 
-            // The player gets its surface and is prepared only once the surface exists.
+            // The player gets its surface and is prepared only once the surface exists. A surface
+            // created again (the app back from the background) only gets the display.
             override fun surfaceCreated(holder: SurfaceHolder) {
                 mMediaPlayer?.apply {
                     setDisplay(holder)
-                    prepareToPlay()
+                    if (!sourceSet) prepareToPlay()
+                    sourceSet = true
                 }
             }
         })

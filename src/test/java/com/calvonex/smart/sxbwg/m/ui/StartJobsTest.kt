@@ -3,7 +3,9 @@ package com.calvonex.smart.sxbwg.m.ui
 import android.Manifest
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.calvonex.smart.sxbwg.m.AppTestRunner
@@ -21,6 +23,7 @@ import com.calvonex.smart.sxbwg.m.ui.activity.MainActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.SettingsActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.SplashActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
+import com.calvonex.smart.sxbwg.m.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.URL
 
 /** J01: the splash, the privacy dialog on first start, agree or disagree, and a second start. J02: the policy links. */
@@ -63,6 +67,22 @@ class StartJobsTest {
         skip(again)
         assertNull(ShadowDialog.getLatestDialog())
         follow(again, MainActivity::class.java)
+    }
+
+    @Test
+    fun theVideoGoesOnToItsEndWhenTheAppComesBack() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // Like a device's player, it refuses a call made in the wrong state.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val splash = open(SplashActivity::class.java)
+        val surface = splash.findViewById<ViewGroup>(R.id.mVideoView).getChildAt(0) as SurfaceView
+        val callbacks = shadowOf(surface).fakeSurfaceHolder.callbacks
+        // The system creates the surface, destroys it when the app goes to the background and creates it again on return.
+        callbacks.forEach { it.surfaceCreated(surface.holder) }
+        pass()
+        callbacks.forEach { it.surfaceDestroyed(surface.holder) }
+        callbacks.forEach { it.surfaceCreated(surface.holder) }
+        waitFor("the privacy dialog at the video's end") { ShadowDialog.getLatestDialog() != null }
     }
 
     @Test
