@@ -39,6 +39,7 @@ class BottomDialog : BaseBottomDialog() {
     private val KEY_HEIGHT = "bottom_height"
     private val KEY_DIM = "bottom_dim"
     private val KEY_CANCEL_OUTSIDE = "bottom_cancel_outside"
+    private val KEY_DATA = "bottom_data"
 
 
     /**
@@ -60,6 +61,8 @@ class BottomDialog : BaseBottomDialog() {
             mHeight = it.getInt(KEY_HEIGHT)
             mDimAmount = it.getFloat(KEY_DIM)
             mIsCancelOutside = it.getBoolean(KEY_CANCEL_OUTSIDE)
+            // The rows come back; the item click listener, which the caller set, does not.
+            setData(it.getStringArrayList(KEY_DATA) ?: ArrayList())
         }
     }
 
@@ -68,6 +71,7 @@ class BottomDialog : BaseBottomDialog() {
         outState.putInt(KEY_HEIGHT, mHeight)
         outState.putFloat(KEY_DIM, mDimAmount)
         outState.putBoolean(KEY_CANCEL_OUTSIDE, mIsCancelOutside)
+        outState.putStringArrayList(KEY_DATA, ArrayList(mData))
         super.onSaveInstanceState(outState)
     }
 

@@ -12,6 +12,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -299,6 +300,19 @@ class AccountJobsTest {
         ctl.pause().resume()
         waitFor("the new avatar shown") { MuseumServer.requests().any { it["path"]!!.endsWith(path) } }
         waitFor("the new nickname shown") { text(info, R.id.tvNickname) == "夜游人" }
+
+        // The age list shows its rows again when the screen is rebuilt (a rotation) while it is open.
+        click(info, R.id.btnAge)
+        pass()
+        val state = Bundle()
+        ctl.saveInstanceState(state).pause().stop().destroy()
+        val again = Robolectric.buildActivity(UserInfoActivity::class.java, info.intent).setup(state).get()
+        var ages: RecyclerView? = null
+        waitFor("the age list again") {
+            ages = again.supportFragmentManager.fragments.filterIsInstance<BottomDialog>().firstOrNull()?.view as RecyclerView?
+            ages?.findViewHolderForAdapterPosition(3) != null
+        }
+        assertEquals("46-60岁", ages!!.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<TextView>(R.id.tv).text.toString())
     }
 
     @Test
