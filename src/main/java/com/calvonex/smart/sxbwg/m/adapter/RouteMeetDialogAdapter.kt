@@ -28,8 +28,9 @@ class RouteMeetDialogAdapter(resId: Int): BaseQuickAdapter<RouteMeet, BaseViewHo
             }
 
             tv.setOnClickListener {
-                // Only the position is stored; the colours change when rows are bound again.
+                // The rows are bound again, so the highlight moves to the tapped row.
                 selectedPosition = holder.layoutPosition
+                notifyDataSetChanged()
             }
         }
     }

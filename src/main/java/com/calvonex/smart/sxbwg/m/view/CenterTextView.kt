@@ -25,8 +25,6 @@ class CenterTextView : AppCompatTextView {
         tp = TextPaint(TextPaint.ANTI_ALIAS_FLAG)
         tp.textSize = this.textSize
         tp.color = this.currentTextColor
-        // Rebuilt only on size change, so it keeps the text, size and colour the view had at that
-        // moment.
         myStaticLayout = StaticLayout(
             this.text, tp, width,
             Layout.Alignment.ALIGN_CENTER, 1f, 0f, false
@@ -34,7 +32,10 @@ class CenterTextView : AppCompatTextView {
     }
 
     override fun onDraw(canvas: Canvas) {
-        // Draws only the prebuilt layout and skips the superclass drawing.
+        // Draws only its own layout and skips the superclass drawing. The layout is built again
+        // when the text, size or colour changed since, so a change after layout shows.
+        if (myStaticLayout.text != text || tp.textSize != textSize || tp.color != currentTextColor)
+            onSizeChanged(width, height, width, height)
         myStaticLayout.draw(canvas)
     }
 }
