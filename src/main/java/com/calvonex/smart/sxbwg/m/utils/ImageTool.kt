@@ -30,7 +30,7 @@ object ImageTool {
         val height = dm.heightPixels / heightScale
 
         val md5 = getMD5(src).trim()
-        // Base64.DEFAULT appends a line break, and trim strips the trailing one.
+        // NO_WRAP keeps the encoding on one line, whatever the length of the source path.
         val base64 = getBase64(src).trim()
 
 
@@ -46,7 +46,7 @@ object ImageTool {
 
     //标准base64
     private fun getBase64(src: String): String {
-        return android.util.Base64.encode(src.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
+        return android.util.Base64.encode(src.toByteArray(), Base64.NO_WRAP).toString(Charsets.UTF_8)
     }
 
     /**

@@ -28,6 +28,7 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WenCActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WenCDetailActivity
 import com.calvonex.smart.sxbwg.m.ui.fragment.CategoryCulturalFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.NullFragment
+import com.calvonex.smart.sxbwg.m.utils.ImageTool
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.row
 import com.youth.banner.Banner
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.util.Base64
 
 /** J39-J43: the shop (cultural products), from its home screen to product pages, buying and messages. */
 @RunWith(AppTestRunner::class)
@@ -86,6 +88,11 @@ class ShopJobsTest {
         waitFor("the banner") { pager.adapter?.count == 3 && pager.childCount > 0 }
         pager.getChildAt(0).performClick()
         assertEquals("1", follow(shop, WenCDetailActivity::class.java).intent.getStringExtra(WenCDetailActivity.ID))
+
+        // A product picture's thumbnail address carries a long source address on one line.
+        val src = "/img/products/2024/bronze-ding-bookmark-set/front-view-large.png"
+        val thumb = ImageTool.getUrl(src, 1, 2)
+        assertTrue(thumb, thumb.endsWith("/" + Base64.getEncoder().encodeToString(src.toByteArray()) + ".auto.png"))
     }
 
     @Test
