@@ -235,9 +235,8 @@ class PlayerX(var context: Context) : LifecycleObserver {
 
     private fun removeNotification() {
 
-        // Cancels only while notifications are enabled.
-        if (IsShowNotifition)
-            NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
+        // Cancels even when notifications were turned off after one was shown.
+        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
 
     }
 
@@ -742,7 +741,9 @@ class PlayerX(var context: Context) : LifecycleObserver {
         } else if (playerSources.size == 1) {
 
             // The single item was already loaded by setMultipleDataSource, so this only resumes
-            // it.
+            // it, from the start once it has ended.
+            if (realPlayer?.playbackState == Player.STATE_ENDED) realPlayer?.seekTo(0)
+
             realPlayer?.play()
 
         } else {
@@ -975,7 +976,7 @@ class PlayerX(var context: Context) : LifecycleObserver {
 
                 val inputStream: InputStream = connection.getInputStream()
 
-                val bitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)
+                val bitmap: Bitmap? = inputStream.use { BitmapFactory.decodeStream(it) }
 
                 bitmap?.let {
 
@@ -986,8 +987,6 @@ class PlayerX(var context: Context) : LifecycleObserver {
                         notificationView?.setImageViewBitmap(R.id.ivImage, it)
 
                         createNotification()
-
-                        inputStream.close()
 
                     })
 
@@ -1027,6 +1026,8 @@ class PlayerX(var context: Context) : LifecycleObserver {
         mainHandler.removeCallbacks(updateProgressAction)
 
         imageHandler?.removeCallbacksAndMessages(null)
+
+        imageHandler?.looper?.quitSafely()
 
         realPlayer?.stop()
 

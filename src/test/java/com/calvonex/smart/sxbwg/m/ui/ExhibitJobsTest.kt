@@ -216,6 +216,13 @@ class ExhibitJobsTest {
 
         click(a, R.id.playStatus)
         waitFor("the screen closes at the end") { a.isFinishing }
+        // The ended guide plays again from the notification; closing it removes it even with notifications turned off.
+        tapNotification(R.id.ivControll)
+        waitFor("played again") { player.isPlaying() }
+        player.isShowNotification(false)
+        tapNotification(R.id.ivClose)
+        pass(100)
+        assertTrue(nm.allNotifications.isEmpty())
     }
 
     @Test
