@@ -6,9 +6,11 @@ import com.calvonex.smart.sxbwg.m.bean.UserProfile
 import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.calvonex.smart.sxbwg.m.resumedLifecycle
 import com.calvonex.smart.sxbwg.m.waitFor
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +50,11 @@ class HttpEnvelopeTest {
         assertEquals(null, r.data)
         assertEquals(r.msg, 400, r.code)
         assertEquals("密码错误，请重新输入", r.msg)
+
+        // A failure without a message still reaches onError, with the default code.
+        val bare = Result<UserProfile>()
+        Observable.error<UserProfile>(IllegalStateException()).subscribe(HttpSubscriber(bare, resumedLifecycle()))
+        assertEquals(ApiException.code_Default, bare.code)
     }
 
     @Test

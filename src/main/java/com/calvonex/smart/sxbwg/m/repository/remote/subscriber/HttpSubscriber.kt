@@ -73,7 +73,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<in T>, lifecycle: Lifecycle) 
                     mOnResultListener?.onError(ApiException.code_UnConnected, ApiException.CONNECT_EXCEPTION)
                 }
                 else -> {
-                    val msg = e.message!!
+                    val msg = e.message ?: e.toString()
                     // 消息格式为 "code#msg" 时拆分出返回码
                     if (msg.contains("#")){
                         // The text before the first "#" must be an integer, e.g. "500#busy" gives
