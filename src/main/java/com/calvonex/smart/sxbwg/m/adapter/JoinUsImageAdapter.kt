@@ -35,6 +35,7 @@ class JoinUsImageAdapter() : PagerAdapter() {
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         // The cast holds because every page is the ImageView root inflated in instantiateItem.
         container.removeView(`object` as ImageView)
+        mViews.remove(position)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -47,7 +48,7 @@ class JoinUsImageAdapter() : PagerAdapter() {
 
         container.addView(imageView)
 
-        // Pages are kept by position so getViews can reach the views currently built.
+        // Pages are kept by position until destroyed, so getViews reaches the views currently built.
         mViews.put(position,imageView)
 
         return imageView

@@ -44,7 +44,11 @@ class RecommendRouteQuestionAdapter:
             flowLayout.adapter = optionL
             flowLayout.setOnSelectListener { selected ->
 
-                if (selected.isEmpty()) return@setOnSelectListener
+                // Deselecting the option takes the question's answer back.
+                if (selected.isEmpty()) {
+                    answerMap.remove(item.question.id.toString())
+                    return@setOnSelectListener
+                }
 
 
                 // With maxSelectCount at 1, the set holds at most one index, which points into

@@ -77,6 +77,8 @@ class LoadingView : View {
     }
 
     fun start() {
+        // An animation already running is cancelled first, so stop() reaches the only one.
+        stop()
         anim = ValueAnimator.ofInt(0, img.height)
         anim.addUpdateListener { animator ->
             clipHeight = if (img.height == animator.animatedValue as Int) {
