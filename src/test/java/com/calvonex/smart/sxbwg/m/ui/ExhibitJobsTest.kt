@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.SeekBar
@@ -110,6 +112,24 @@ class ExhibitJobsTest {
         assertEquals("错金铭文铜戈", text(l, R.id.nameTx))
         click(l, R.id.imageView19)
         opens(l, PlayerActivity::class.java, PlayerActivity.ID to "6")
+
+        // Dragging the indicator moves the big list along with it, and both settle on one exhibit.
+        val strip = l.findViewById<RecyclerView>(R.id.indexRecyclerView)
+        val bigStrip = l.findViewById<RecyclerView>(R.id.recyleViewP)
+        val before = bigStrip.computeHorizontalScrollOffset()
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, i: Int) = strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, x, strip.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, strip.width / 2f, 0)
+        for (i in 1..6) touch(MotionEvent.ACTION_MOVE, strip.width / 2f + i * 12, i)
+        assertTrue("the big list follows the drag", bigStrip.computeHorizontalScrollOffset() < before)
+        touch(MotionEvent.ACTION_UP, strip.width / 2f + 72, 7)
+        waitFor("both strips on one exhibit") { index.currentSelectedPosition < 2 && big.currentSelectedPosition == index.currentSelectedPosition }
+
+        // A hall whose list fails to load has nothing to play.
+        val none = open(ExhibitListActivity::class.java, ExhibitListActivity.ID to "99", ExhibitListActivity.TITLE to "无")
+        waitFor("the refusal") { ShadowToast.getLatestToast()?.view?.let { "展厅不存在" in texts(it) } == true }
+        click(none, R.id.imageView19)
+        assertEquals(null, shadowOf(none).nextStartedActivity)
     }
 
     @Test
@@ -147,6 +167,11 @@ class ExhibitJobsTest {
         val missing = open(PlayerActivity::class.java, PlayerActivity.ID to "99")
         waitFor("the unknown exhibit closes") { missing.isFinishing }
         assertTrue(texts(ShadowToast.getLatestToast().view!!).contains("展品不存在"))
+
+        // A login gone stale on the backend fails the visit record, and the exhibit still loads.
+        loginAs()
+        MuseumServer.reset()
+        assertEquals("青铜编钟", text(exhibit(PlayerActivity.ID to "7"), R.id.name))
     }
 
     @Test

@@ -132,14 +132,18 @@ class ExhibitListActivity : BaseActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 if (isCodeMoving) return //代码控制的滚动
                 // Inverse ratio of the indicator listener, e.g. dx 375 gives 88. Any dx from -4 to
-                // 4 truncates to 0, so slow drags leave the indicator behind.
+                // 4 truncates to 0, so slow drags leave the indicator behind. The indicator's
+                // listener is detached meanwhile, so its mirroring does not move this list again.
+                indexRecyclerView.removeOnScrollListener(scrollListenerList[0])
                 indexRecyclerView.scrollBy((dx.toDouble() * 88 / 375).toInt(), dy) //比例
+                indexRecyclerView.addOnScrollListener(scrollListenerList[0])
 
             }
         })
 
 
 
+        indexRecyclerView.addOnScrollListener(scrollListenerList[0])
         recyleViewP.addOnScrollListener(scrollListenerList[1])
 
         indexRecyclerView.setOnTouchListener { _, _ ->
@@ -179,7 +183,7 @@ class ExhibitListActivity : BaseActivity() {
         }
 
         //播放语音
-        imageView19.setOnClickListener { startActivity<PlayerActivity>(PlayerActivity.ID to lists[positionRes].exhibit_id) }
+        imageView19.setOnClickListener { lists.getOrNull(positionRes)?.let { startActivity<PlayerActivity>(PlayerActivity.ID to it.exhibit_id) } }
 
     }
 

@@ -161,6 +161,8 @@ class PlayerActivity : BaseActivity() {
 
             override fun onError(code: Int, errorMsg: String) {
                 errorMsg.log("获取用户全部展品的浏览次数")
+                // The exhibit still loads, without the visit counts.
+                loadExhibitInfo()
             }
         }, lifecycle))
 
