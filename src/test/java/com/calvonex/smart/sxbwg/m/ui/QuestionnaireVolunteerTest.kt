@@ -1,6 +1,7 @@
 package com.calvonex.smart.sxbwg.m.ui
 
 import android.Manifest
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -18,6 +19,9 @@ import com.calvonex.smart.sxbwg.m.ui.activity.JoinUsV2Activity
 import com.calvonex.smart.sxbwg.m.ui.activity.QuestionnaireActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.WebPrizeActivity
+import com.calvonex.smart.sxbwg.m.ui.fragment.FriendOfMuseumFragment
+import com.calvonex.smart.sxbwg.m.ui.fragment.HomeOfVolunteerFragment
+import com.calvonex.smart.sxbwg.m.ui.fragment.ShowOfVolunteerFragment
 import com.calvonex.smart.sxbwg.m.ui.fragment.WebPrizeFragment
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.tap
@@ -106,5 +110,12 @@ class QuestionnaireVolunteerTest {
             tap(lists[tab], row, R.id.iv_recommand_item)
             assertEquals(BASE_URL_H5 + "h5/volunteer/$page.html", loaded(follow(join, WebActivity::class.java)))
         }
+
+        // Restored from its saved state, the screen fills the pages it shows.
+        val state = Bundle().also { Robolectric.buildActivity(JoinUsV2Activity::class.java).setup().pause().stop().saveInstanceState(it).destroy() }
+        val turned = Robolectric.buildActivity(JoinUsV2Activity::class.java).setup(state).get()
+        fun shown(page: Class<*>, id: Int) = turned.supportFragmentManager.fragments.single { it.javaClass == page }.requireView().findViewById<RecyclerView>(id).adapter?.itemCount
+        waitFor("volunteer data again") { listOf(shown(HomeOfVolunteerFragment::class.java, R.id.rvActRmd),
+                shown(ShowOfVolunteerFragment::class.java, R.id.rvActRmd), shown(FriendOfMuseumFragment::class.java, R.id.rv)) == listOf(2, 1, 2) }
     }
 }

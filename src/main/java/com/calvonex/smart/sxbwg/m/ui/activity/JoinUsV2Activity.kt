@@ -37,6 +37,11 @@ class JoinUsV2Activity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a restore the pager shows the restored pages, so they take the place of new ones.
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { f ->
+            val i = fragments.indexOfFirst { it.javaClass == f.javaClass }
+            if (i >= 0) fragments[i] = f
+        }
         setContentView(R.layout.activity_join_us_v2)
         titleTx.text = "加入我们"
 
