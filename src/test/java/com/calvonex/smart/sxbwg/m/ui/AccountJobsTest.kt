@@ -42,6 +42,7 @@ import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.widgets.BottomDialog
 import com.calvonex.smart.sxbwg.m.click
 import com.calvonex.smart.sxbwg.m.text
+import com.calvonex.smart.sxbwg.m.widgets.LoadingDialog
 import com.huantansheng.easyphotos.ui.NewestPhotoActivity
 import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
@@ -278,15 +279,24 @@ class AccountJobsTest {
         click(info, R.id.btnChildAge)
         assertEquals("0-3岁", pickRow(info, 1))
         assertEquals(listOf("46-60岁", "0-3岁"), listOf(text(info, R.id.tvAge), text(info, R.id.tvChildAge)))
+        // Leaving for another screen and coming back reloads the profile but keeps the picked ages.
+        val reads = count("users/info")
+        ctl.pause().resume()
+        waitFor("the profile again") { count("users/info") > reads && ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+        assertEquals(listOf("46-60岁", "0-3岁"), listOf(text(info, R.id.tvAge), text(info, R.id.tvChildAge)))
         click(info, R.id.rightBtn)
         waitRequest("users/modify_age")
 
         click(info, R.id.btnAvatar)
         val avatar = follow(info, ModifyAvatarActivity::class.java)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         pictureInStore()
         click(avatar, R.id.ivAvatar)
-        val album = shadowOf(avatar).nextStartedActivityForResult
+        // The camera is granted in the system prompt: the album opens once.
+        val prompt = shadowOf(avatar).peekNextStartedActivityForResult()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        avatar.onRequestPermissionsResult(prompt.requestCode, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0, 0))
+        val album = generateSequence { shadowOf(avatar).nextStartedActivityForResult }.toList()
+                .single { it.intent.component?.className == NewestPhotoActivity::class.java.name }
         val newest = Robolectric.buildActivity(NewestPhotoActivity::class.java, album.intent).setup().get()
         waitFor("the album") { newest.isFinishing }
         shadowOf(avatar).receiveResult(album.intent, shadowOf(newest).resultCode, shadowOf(newest).resultIntent)

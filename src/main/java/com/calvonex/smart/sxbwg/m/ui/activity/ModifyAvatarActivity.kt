@@ -161,9 +161,8 @@ class ModifyAvatarActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        // The album opens here only when both requested permissions arrive together in this
-        // callback.
-        if (perms.size==2)openCameraAndAlbum()
+        // Nothing to do here: once both are granted EasyPermissions reruns cameraAndStorageTask,
+        // which opens the album.
     }
 
 

@@ -99,8 +99,9 @@ class UserInfoActivity : BaseActivity() {
                     .apply(RequestOptions.placeholderOf(R.drawable.ic_avatar_placeholder))
                     .into(ivAvatar)
                 tvNickname.text = t.nickname
-                tvAge.text = t.self_age
-                tvChildAge.text = t.child_age
+                // An age picked here and not saved yet stays shown, since its id is what save sends.
+                if (tvAge.tag == null) tvAge.text = t.self_age
+                if (tvChildAge.tag == null) tvChildAge.text = t.child_age
 
                 AccountTool.writeLoginMember(t, true)
             }
