@@ -131,6 +131,16 @@ class GuideToolsJobsTest {
         val asked = texts(row(questions, 0)).first()
         row(questions, 0).performClick()
         waitFor("the suggestion asked") { MuseumServer.requests().last { it["service"] == "qa" }["chat"] == asked }
+
+        // With the greeting not loaded (the backend was down), a typed query still lists its exhibits.
+        MuseumServer.stop()
+        val failed = open(TalkActivity::class.java)
+        waitFor("the failed start") { ShadowToast.getLatestToast()?.view?.let { "网络连接异常，请检查您的网络状态" in texts(it) } == true }
+        freshBackend()
+        failed.findViewById<EditText>(R.id.etTalk).setText("青")
+        failed.findViewById<View>(R.id.clSend).performClick()
+        val chat = failed.findViewById<RecyclerView>(R.id.rvTalk)
+        waitFor("the exhibits") { (0 until chat.childCount).any { chat.getChildAt(it).findViewById<RecyclerView?>(R.id.rvExhibitList)?.adapter?.itemCount == 5 } }
     }
 
     @Test

@@ -40,10 +40,10 @@ class TalkActivity : BaseActivity() {
     private var exhibitKeywordList: List<ExhibitKeywordBean> = arrayListOf()
     private var otherProblems: List<String> = arrayListOf()
     /**
-     * Set only when the welcome request succeeds; every later bubble title (text_3, text_4,
-     * text_5, wxtsy) reads it, so those paths assume the load chain has finished.
+     * Set when the welcome request succeeds; every later bubble title (text_3, text_4, text_5,
+     * wxtsy) reads it, and until then (or when the load chain fails) those titles are empty.
      */
-    private lateinit var welcomeBean: WelcomeBean
+    private var welcomeBean = WelcomeBean("", "", "", "", "", "", "")
 
     val loadingItem = MultipleItem(MultipleItem.TEXT_LEFT, "加载中...   ")
 
