@@ -98,6 +98,10 @@ class MeJobsTest {
         val exhibits = grid(d, 3)
         assertEquals("2024-05-02", MuseumServer.lastRequest("users/visit_trajery4_date")!!["date"])
         assertTrue(d.findViewById<WebView>(R.id.web_view).url.contains("/h5/visit.html?uid=1&date=2024-05-02"))
+        // A page that finishes blank is reloaded once, not again after every finish.
+        val web = d.findViewById<WebView>(R.id.web_view)
+        repeat(2) { web.webViewClient.onPageFinished(web, web.url) }
+        assertEquals(1, shadowOf(web.view as android.webkit.WebView).reloadInvocations)
         tap(exhibits, 2)
         opens(d, PlayerActivity::class.java, PlayerActivity.ID to "9")
     }

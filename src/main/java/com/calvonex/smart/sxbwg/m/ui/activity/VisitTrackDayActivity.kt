@@ -62,10 +62,12 @@ class VisitTrackDayActivity : BaseActivity() {
                         hideLoadingDialog()
                         // The client is set before loadUrl so that the first onPageFinished for
                         // this page is caught.
+                        var reloaded = false
                         web_view.webViewClient = object : WebViewClient() {
                             override fun onPageFinished(p0: WebView?, p1: String?) {
-                                // Reload if nothing was rendered, then size the view to its content
-                                if (web_view?.contentHeight == 0) {
+                                // Reload once if nothing was rendered, then size the view to its content
+                                if (web_view?.contentHeight == 0 && !reloaded) {
+                                    reloaded = true
                                     web_view?.reload()
                                 }
                                 val ps = web_view.layoutParams
@@ -78,7 +80,7 @@ class VisitTrackDayActivity : BaseActivity() {
                             }
                         }
                         web_view.loadUrl(t.url)
-                        (rv.adapter as VisitTrackDayAdapter).addData(t.exhibit_list.toMutableList())
+                        (rv.adapter as VisitTrackDayAdapter).setList(t.exhibit_list.toMutableList())
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
