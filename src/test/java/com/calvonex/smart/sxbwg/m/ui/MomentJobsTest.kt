@@ -248,5 +248,22 @@ class MomentJobsTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast())
         follow(post, LoginActivity::class.java)
         assertNull(MuseumServer.lastRequest("send_pai"))
+
+        // A photo whose upload failed (still empty) is sent again with the first one, each once.
+        loginAs()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pictureStore()
+        val second = takePicture("c.jpg")
+        val bytes = second.readBytes()
+        post.findViewById<RecyclerView>(R.id.rvImage).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivAdd).performClick()
+        camera(post)
+        second.writeBytes(ByteArray(0))
+        post.findViewById<View>(R.id.rightBtn).performClick()
+        waitFor("the refused upload") { MuseumServer.requests().count { it["path"] == "/api/pai_uploadimg" } == 3 }
+        pass(300)
+        second.writeBytes(bytes)
+        post.findViewById<View>(R.id.rightBtn).performClick()
+        waitFor("sent") { post.isFinishing }
+        assertEquals("5:pending::[/uploads/pai/1_2.png, /uploads/pai/1_3.png]", (MuseumServer.userState("demo@example.com")!!["moments"] as List<*>).last())
     }
 }

@@ -219,6 +219,8 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
         // or fails.
         if (mList.isNotEmpty()) {
             showLoadingDialog(this)
+            // A new attempt uploads every file again, so results of a failed one are dropped.
+            mImageUrlList.clear()
             uploadPhoto(mList[0])
         } else {
             showErrorDialog(this, "无法提交，请确定上传图片后再点击发送按钮!")
