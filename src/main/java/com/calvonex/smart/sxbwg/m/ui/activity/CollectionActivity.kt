@@ -24,6 +24,7 @@ import com.jaeger.library.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_collection.*
 
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 /**
  * Shows the user's collected exhibits and exhibition halls in two tabs that share one grid and one
@@ -156,6 +157,8 @@ class CollectionActivity : AppCompatActivity() {
                     }
                 }
                 if (mList.size > 0) {
+                    rv.visibility = View.VISIBLE
+                    noDataLayout.visibility = View.GONE
                     adapter.setList(mList)
                 } else {
                     rv.visibility = View.GONE
@@ -165,7 +168,7 @@ class CollectionActivity : AppCompatActivity() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
-
+                toast(errorMsg)
             }
 
         }

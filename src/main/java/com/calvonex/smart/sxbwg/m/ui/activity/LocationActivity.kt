@@ -138,8 +138,9 @@ class LocationActivity : BaseActivity() {
                     // Only markers at exactly the requested coordinates are placed.
                     t.filter { x.toDouble() == it.x && y.toDouble() == it.y }.forEach {
                         // The image is taken from the exhibit in this marker's list whose id
-                        // matches exhibitId. The callers that pass no exhibit id leave it at -1.
-                        val imgStr = it.exhibit_list.find { it.exhibit_id == exhibitId }?.unlooked_poi_img
+                        // matches exhibitId. The callers that pass no exhibit id leave it at -1,
+                        // and get the marker's own image.
+                        val imgStr = it.exhibit_list.find { it.exhibit_id == exhibitId }?.unlooked_poi_img ?: it.unlooked_poi_img
                         mapView.placeMarkerWithScale(BASE_URL_ORIGIN_IMG + imgStr, it.x.toDouble(), it.y.toDouble(), it)
                     }
                 }

@@ -53,9 +53,8 @@ class VisitTrackActivity : BaseActivity() {
             OnResultCallBack<List<VisitTrackBean>>() {
             override fun onSuccess(response: List<VisitTrackBean>) {
                 hideLoadingDialog()
-                // addData appends, so a repeated successful load adds its items after the ones
-                // already shown.
-                mAdapter.addData(response.toMutableList())
+                // setList replaces, so a repeated successful load shows each visit once.
+                mAdapter.setList(response.toMutableList())
             }
 
             override fun onError(code: Int, errorMsg: String) {
