@@ -54,7 +54,7 @@ class QuestionnaireVolunteerTest {
     private fun answer(item: Int): QuestionnaireActivity {
         val screen: ActivityController<QuestionnaireActivity> = Robolectric.buildActivity(QuestionnaireActivity::class.java).setup()
         val q = screen.get()
-        waitFor("introduction") { shadowOf(q.findViewById<WebView>(R.id.wbQuestionnaireDesc)).lastLoadData?.data?.contains("诚邀您参与问卷调查") == true }
+        waitFor("introduction") { shadowOf(q.findViewById<WebView>(R.id.wbQuestionnaireDesc)).lastLoadDataWithBaseURL?.data?.contains("诚邀您参与问卷调查") == true }
         q.findViewById<View>(R.id.btnQuestionnaire).performClick()
         val list = q.findViewById<RecyclerView>(R.id.rv)
         waitFor("questionnaires") { list.adapter?.itemCount == 2 }

@@ -177,8 +177,8 @@ class QuestionnaireActivity : BaseActivity() {
                 wbQuestionnaireDesc.isVerticalScrollBarEnabled = false
                 wbQuestionnaireDesc.setBackgroundColor(Color.TRANSPARENT)
                 // The server text goes into the paragraph unescaped, so any markup in it is
-                // rendered as HTML.
-                wbQuestionnaireDesc.loadData("<html><head></head><body><p style=\"text-align:justify;font-size:16px;line-height:1.4rem;color:rgba(90,49,22,1);\">%s</p></body></html>".format(data), "text/html", "utf-8")
+                // rendered as HTML. Loaded as is, so a "%" or "#" in it is not read as a URL escape.
+                wbQuestionnaireDesc.loadDataWithBaseURL(null, "<html><head></head><body><p style=\"text-align:justify;font-size:16px;line-height:1.4rem;color:rgba(90,49,22,1);\">%s</p></body></html>".format(data), "text/html", "utf-8", null)
             }
 
             override fun onError(code: Int, errorMsg: String) {
