@@ -23,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +55,8 @@ public abstract class BasePushService extends Service {
     private HashMap<String, Boolean> flags = new HashMap<>();
 
     /**
-     * Shared by all threads. Each new thread replaces it, and sendMsg writes to the latest socket.
+     * The latest thread's socket, made unconnected in startPush. Closing it ends that thread, even
+     * one still connecting; each thread reads and writes only its own.
      */
     private Socket client;
 
@@ -66,9 +68,9 @@ public abstract class BasePushService extends Service {
             if (intent.hasExtra(Intents.Extra.SERVER_IP) && intent.hasExtra(Intents.Extra.DEVICE_NO)) {
                     this.serverIp = intent.getExtras().getString(Intents.Extra.SERVER_IP);
                     this.deviceNo = intent.getExtras().getString(Intents.Extra.DEVICE_NO);
-                    this.serverPort = intent.getExtras().getString(Intents.Extra.SERVER_PORT);
-                    // A missing or non-numeric port makes Integer.valueOf throw in the thread. The
-                    // exception is caught and the thread ends without connecting.
+                    this.serverPort = intent.getExtras().getString(Intents.Extra.SERVER_PORT, "8282");
+                    // A non-numeric port makes Integer.valueOf throw in the thread. The exception is
+                    // caught and the thread ends without connecting.
                     startPush();
                     registerReceiver();
                     Log.i("PUSH_SERVICE", "start push service");
@@ -84,9 +86,10 @@ public abstract class BasePushService extends Service {
         super.onDestroy();
         // The receiver is registered only when the service was started with the push extras.
         if (receiverRegistered) unregisterReceiver(mReceiver);
-        // Running threads stop only after their blocking read returns.
+        // Closing the socket ends the running thread's blocking read.
         flags.put(deviceNo, false);
         flags.put(serverIp, false);
+        closeSocket(client);
     }
 
     /**
@@ -111,8 +114,8 @@ public abstract class BasePushService extends Service {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case Intents.Action.CHANGE_DEVICE_NO:
-                    // The old value is marked false before it is replaced. The old thread then
-                    // stops after its next read, and the new thread starts with the new value.
+                    // The old value is marked false before it is replaced. startPush closes the old
+                    // thread's socket, and the new thread starts with the new value.
                     flags.put(deviceNo, false);
                     deviceNo = intent.getStringExtra(Intents.Extra.DEVICE_NO);
                     startPush();
@@ -129,9 +132,10 @@ public abstract class BasePushService extends Service {
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     //当连接网络时，启动服务
-                    if (isConnected(context)) {
-                        // Every connect broadcast starts another thread with the current values,
-                        // even if one is already running.
+                    // The sticky broadcast delivered on registering is skipped: the push has just started.
+                    if (isConnected(context) && !isInitialStickyBroadcast()) {
+                        // A connect broadcast starts a new thread with the current values in place
+                        // of the running one.
                         startPush();
                     }
                     break;
@@ -155,15 +159,27 @@ public abstract class BasePushService extends Service {
     }
 
     private void startPush() {
+        // Only one thread runs: the previous one ends when its socket closes.
+        closeSocket(client);
         PushThread pushThread = new PushThread();
+        pushThread.setClient(client = new Socket());
         pushThread.setDeviceNo(deviceNo);
         pushThread.setServerIp(serverIp);
         pushThread.setServerPort(serverPort);
         pushThread.start();
     }
 
+    private static void closeSocket(Socket socket) {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private class PushThread extends Thread {
 
+        private Socket client;
         private String deviceNo;
         private String serverIp;
         private String serverPort;
@@ -181,6 +197,10 @@ public abstract class BasePushService extends Service {
             return serverPort;
         }
 
+
+        public void setClient(Socket client) {
+            this.client = client;
+        }
 
         public void setDeviceNo(String deviceNo) {
             this.deviceNo = deviceNo;
@@ -202,7 +222,7 @@ public abstract class BasePushService extends Service {
             flags.put(getDeviceNo(), true);
             flags.put(getServerPort(),true);
             try {
-                client = new Socket(getServerIp(), Integer.valueOf(getServerPort()));
+                client.connect(new InetSocketAddress(getServerIp(), Integer.valueOf(getServerPort())));
                 DataInputStream dis = new DataInputStream(client.getInputStream());
                 byte[] buffer = new byte[10000];
                 int length;
@@ -221,9 +241,7 @@ public abstract class BasePushService extends Service {
                             //对打印信息进行格式化处理
                             String textPrint = formatMsg(info);
                             //解析信息
-                            String temp = "[" + info + "]";
-                            // Parsed from the raw text in brackets. dealPush receives textPrint,
-                            // not this.
+                            String temp = "[" + textPrint + "]";
                             List<PushBean> msgs = json2List(temp);
 
                             for (PushBean bean : msgs) {
@@ -236,10 +254,10 @@ public abstract class BasePushService extends Service {
                                         sendMsg("on_line");
                                         break;
                                     case "send_msg":
-                                        // Called once per send_msg item, each time with the whole
-                                        // formatted text rather than that item's send_content.
+                                        // Called once per send_msg item with its send_type and the
+                                        // item's own JSON, whose act_param PushService reads.
                                         // Other types are ignored.
-                                        dealPush(bean.getType(), textPrint);
+                                        dealPush(bean.getSend_type(), bean.getJson());
                                         break;
                                 }
                             }
@@ -248,6 +266,8 @@ public abstract class BasePushService extends Service {
                 }
             } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
+            } finally {
+                closeSocket(client);
             }
         }
 
@@ -261,9 +281,8 @@ public abstract class BasePushService extends Service {
             //若出现 ",," ，导致无法解析数据
             formatted = formatted.replace(",,", ",");
 
-            // {"a":1}{"b":2} becomes {"a":1},{"b":2}, and dropping the last character removes the
-            // trailing comma. This only holds when the text ends with "}".
-            return formatted.substring(0, formatted.length() - 1);
+            // {"a":1}{"b":2} becomes {"a":1},{"b":2}, and the trailing comma is dropped.
+            return formatted.endsWith(",") ? formatted.substring(0, formatted.length() - 1) : formatted;
         }
 
         /**
@@ -285,6 +304,7 @@ public abstract class BasePushService extends Service {
                     pushBean.setType(object.getString("type"));
                     pushBean.setSend_type(object.getString("send_type"));
                     pushBean.setSend_content(object.getString("send_content"));
+                    pushBean.setJson(object.toString());
                     list.add(pushBean);
                 }
             } catch (JSONException e) {

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 /** J08 the push channel and J50 the push notification (NotifyActivity). */
 @RunWith(AppTestRunner::class)
@@ -59,6 +60,8 @@ class PushJobsTest {
 
     private fun pushClient() = MuseumServer.devices()[deviceNum]?.get("push_client_id").orEmpty()
 
+    private fun closed(client: String) = MuseumServer.requests().any { it["path"] == "push" && it["client_id"] == client && it["data"] == "closed" }
+
     /** The next screen of [cls] started from anywhere, or null. */
     private fun <T> started(cls: Class<T>): Intent? =
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
@@ -73,7 +76,40 @@ class PushJobsTest {
         // The network comes back: the service connects again and binds the new connection.
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitFor("the second bind") { pushClient() != first }
+        // The new connection takes the old one's place, and stopping the service closes it.
+        waitFor("the first connection closed") { closed(first) }
+        val second = pushClient()
         service.destroy()
+        waitFor("the second connection closed") { closed(second) }
+    }
+
+    @Test
+    fun withoutAPortItUsesTheDefaultAndMessagesWrittenTogetherShowEach() {
+        loginAs()
+        val intent = shadowOf(open(MainActivity::class.java)).nextStartedService.apply { removeExtra(Intents.Extra.SERVER_PORT) }
+        Robolectric.buildService(PushService::class.java, intent).create().startCommand(0, 1).also {
+            waitFor("the bind on 8282") { pushClient().isNotEmpty() }
+        }.destroy()
+        // A server that writes a line break alone, then two messages at once.
+        ServerSocket(0).use { server ->
+            val service = Robolectric.buildService(PushService::class.java,
+                    intent.putExtra(Intents.Extra.SERVER_PORT, server.localPort.toString())).create().startCommand(0, 1)
+            val texts = listOf("系统消息#闭馆通知#h5/notice/1.html", "系统消息#讲解预约#h5/notice/2.html")
+            server.soTimeout = 5000
+            server.accept().use { peer ->
+                fun write(s: String) = peer.getOutputStream().run { write(s.toByteArray(charset("GB2312"))); flush() }
+                write("\n")
+                Thread.sleep(300)
+                write(texts.joinToString("") { """{"client_id":"c1","type":"send_msg","send_type":"3","send_content":"$it"}""" })
+                val shown = mutableListOf<String>()
+                waitFor("both notifications") {
+                    generateSequence { started(NotifyActivity::class.java) }.forEach { shown += (it.getSerializableExtra(NotifyActivity.MSG_PUSH_MSG) as MsgBean.PushMsg).send_content }
+                    shown.size >= 2
+                }
+                assertEquals(texts.sorted(), shown.sorted())
+            }
+            service.destroy()
+        }
     }
 
     @Test
