@@ -9,6 +9,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import hyz.work.position.bean.PositionBeaconBean;
 import hyz.work.position.bean.PositionLocationBean;
@@ -20,11 +23,13 @@ import hyz.work.position.listener.PositionReceiveListener;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,9 +52,14 @@ public class PositionSocketService extends Service {
     private boolean needReConnectSocket = false; // Socket是否需要重新
 
     private Socket mSocketClient;
+    /**
+     * Counted down when the reader thread's connect attempt ends; writes wait for it, so that one
+     * made while connecting finds the socket.
+     */
+    private volatile CountDownLatch connectDone;
     private DataInputStream dataInputStream;
     /**
-     * Cleared only in onDestroy. The read loop checks it once per received chunk.
+     * Cleared only in onDestroy. The read loop checks it once per received reply.
      */
     private boolean isRunning = true; // 后台子线程是否在运行。
     /**
@@ -90,19 +100,17 @@ public class PositionSocketService extends Service {
                 mSocketClient.setSoTimeout(10 * 1000);// 10秒如果没有接收到数据，Socket则会抛出异常，需要(重新连接)。
 
                 dataInputStream = new DataInputStream(mSocketClient.getInputStream());
-                // Each read is parsed on its own as one JSON object of at most 10000 bytes. A
-                // parse failure ends the thread and flags a reconnect.
-                byte[] recByte = new byte[10000];//缓存
-                int iReaderLen;//读取长度
+                connectDone.countDown();
+                // Server text is decoded as GB2312 and read one JSON value at a time, however the
+                // reads split or join them. A parse failure ends the thread and flags a reconnect.
+                JsonReader jsonReader = new JsonReader(new InputStreamReader(dataInputStream, "gb2312"));
+                jsonReader.setLenient(true);
                 String recMsg;
                 while (isRunning) {
-                    // A return of -1 at end of stream, like a timeout, ends the thread through the
-                    // catch below.
-                    iReaderLen = dataInputStream.read(recByte);
-                    if (iReaderLen > 0) {
+                    // The end of the stream, like a timeout, ends the thread through the catch below.
+                    if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         isConnecting = true;
-                        // Server text is decoded as GB2312.
-                        recMsg = new String(recByte, 0, iReaderLen, "gb2312");
+                        recMsg = new Gson().getAdapter(JsonElement.class).read(jsonReader).toString();
                         if (!TextUtils.isEmpty(recMsg)) {
                             PositionLogListener.notifyLog("后台返回" + recMsg);
                             JSONObject jsonObject = new JSONObject(recMsg);
@@ -126,6 +134,7 @@ public class PositionSocketService extends Service {
                 PositionLogListener.notifyLog("异常!!(SocketReceiveThread)" + e.getMessage());
                 e.printStackTrace();
                 isConnecting = false;
+                connectDone.countDown();
                 needReConnectSocket = true;
             }
         }
@@ -206,6 +215,7 @@ public class PositionSocketService extends Service {
         @Override
         public void run() {
             try {
+                connectDone.await();
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mSocketClient.getOutputStream());
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
                 PrintWriter printWriter = new PrintWriter(bufferedWriter, true);
@@ -251,6 +261,7 @@ public class PositionSocketService extends Service {
             @Override
             public void run() {
                 try {
+                    connectDone.await();
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mSocketClient.getOutputStream());
                     BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
                     PrintWriter printWriter = new PrintWriter(bufferedWriter, true);
@@ -266,6 +277,7 @@ public class PositionSocketService extends Service {
 
     private void startSocketConnectThread() {
         PositionLogListener.notifyLog("启动Socket线程" + " IP:" + mIp + "端口:" + mPort + "uid:" + mUnionId);
+        connectDone = new CountDownLatch(1);
         SocketReceiveThread socketReceiveThread = new SocketReceiveThread();
         socketReceiveThread.setIp(mIp);
         socketReceiveThread.setPort(mPort);
@@ -273,15 +285,15 @@ public class PositionSocketService extends Service {
     }
 
     /**
-     * A reconnect opens a new socket on a new reader thread. The flag is cleared only after that
-     * thread has started.
+     * A reconnect opens a new socket on a new reader thread. The flag is cleared before that thread
+     * starts, so a failure of the new connection sets it again.
      */
     private void checkReConnect() {
         if (needReConnectSocket) {
+            needReConnectSocket = false;
             closeSocket();
             PositionLogListener.notifyLog("重新连接socket");
             startSocketConnectThread();
-            needReConnectSocket = false;
         }
     }
 

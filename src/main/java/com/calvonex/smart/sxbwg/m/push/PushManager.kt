@@ -3,6 +3,9 @@ package com.calvonex.smart.sxbwg.m.push
 import android.os.Looper
 import android.util.Log
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.calvonex.smart.sxbwg.m.push.common.LocationPushBean
 import com.calvonex.smart.sxbwg.m.push.common.PushCallback
 import com.calvonex.smart.sxbwg.m.push.common.PushConfig
@@ -13,6 +16,7 @@ import java.net.Socket
 import java.nio.charset.Charset
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 
@@ -30,7 +34,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
     /**
      * 输入流
      */
-    private var isReader: InputStreamReader? = null
+    private var isReader: JsonReader? = null
     /**
      * 输出流
      */
@@ -44,6 +48,9 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
     /** 是否需要重复连接*/
     var isContinue: Boolean = false
 
+    /** True while a connect and its retries run, so that no second one starts beside it. */
+    private val connecting = AtomicBoolean(false)
+
     init {
         // Blank ip or zero port throws IllegalArgumentException before any connection or heartbeat
         // thread starts.
@@ -56,17 +63,22 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
     }
 
     private fun connect() {
-        // After close() has shut the pool down, this stops the retry chain below.
-        if (threadPool.isShutdown) return
+        // After close() has shut the pool down, this stops the retry chain below; while one connect
+        // runs, no other starts.
+        if (threadPool.isShutdown || !connecting.compareAndSet(false, true)) return
         threadPool.execute {
             try {
+                // The previous connection is closed, which also ends its receive loop.
+                socket?.close()
                 socket = Socket(pushConfig.ip, pushConfig.port)
-                isReader = InputStreamReader(socket?.getInputStream(), Charset.forName("UTF-8"))
+                // Lenient, so that it reads one message after another.
+                isReader = JsonReader(InputStreamReader(socket?.getInputStream(), Charset.forName("UTF-8"))).apply { isLenient = true }
                 osWriter = OutputStreamWriter(socket?.getOutputStream())
                 printLog("connect status: ${socket?.isConnected}")
                 mainExecutor.post { pushCallback?.onConnectionChange(true) }
                 // Must be true before receive(), whose loop runs only while connected.
                 isConnected = true
+                connecting.set(false)
                 receive()
             } catch (e: Exception) {
                 printLog("connect status: failed")
@@ -77,7 +89,9 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                 } catch (e1: Exception) {
                     e1.printStackTrace()
                 }
-                // Retries every 500 ms with no limit until the pool is shut down.
+                // Retries every 500 ms with no limit until the pool is shut down; no other connect
+                // starts before this one.
+                connecting.set(false)
                 connect()
             }
         }
@@ -111,27 +125,25 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
      */
     private fun receive() {
         threadPool.execute {
-            // Exits only when isConnected turns false or the socket or reader is null.
+            // Exits when isConnected turns false, the socket or reader is null, or the stream ends
+            // or fails to read; the heartbeat then finds the connection broken and reconnects.
             while (isConnected && socket != null) {
                 val reader = isReader ?: break
                 try {
-                    val cs = CharArray(4096)
-                    val integer = reader.read(cs)
-                    if (integer <= 0) continue
-                    // Each read of up to 4096 chars is parsed as one LocationPushBean.
-                    val s = String(cs, 0, integer)
-                    if (s.isNotBlank()) {
-                        val r: LocationPushBean =
-                                GsonBuilder().setLenient().create()
-                                .fromJson(s, LocationPushBean::class.java)
-                            dealResponse(r)
-                        info { "=============${r.type}==========${r.send_content}" }
-                    }
+                    if (reader.peek() == JsonToken.END_DOCUMENT) break
+                    // Each JSON value is parsed as one LocationPushBean, however the reads split or
+                    // join the messages.
+                    val gson = GsonBuilder().setLenient().create()
+                    val r: LocationPushBean =
+                            gson.fromJson(gson.getAdapter(JsonElement::class.java).read(reader), LocationPushBean::class.java)
+                    dealResponse(r)
+                    info { "=============${r.type}==========${r.send_content}" }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // Errors are reported as level 2 on the pool thread, not the main looper, and
-                    // the loop keeps reading.
+                    // Errors are reported as level 2 on the pool thread, not the main looper. A
+                    // message that is no LocationPushBean is skipped; a read error ends the loop.
                     pushCallback?.onLogReceived(2, e.toString())
+                    if (e is IOException) break
                 }
             }
         }
@@ -177,7 +189,8 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     pushCallback?.onLogReceived(1, e.toString())
                 }
             } else {
-                // Sending while not connected counts as a disconnect and starts a reconnect.
+                // Sending while not connected counts as a disconnect and starts a reconnect, unless
+                // one is already running.
                 mainExecutor.post { pushCallback?.onConnectionChange(false) }
                 isConnected = false
                 connect()

@@ -1,9 +1,12 @@
 package com.calvonex.smart.sxbwg.m.ui
 
 import android.Manifest
+import android.content.ComponentName
+import android.content.ServiceConnection
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.IBinder
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,6 +28,10 @@ import com.calvonex.smart.sxbwg.m.freshBackend
 import com.calvonex.smart.sxbwg.m.open
 import com.calvonex.smart.sxbwg.m.opens
 import com.calvonex.smart.sxbwg.m.pass
+import com.calvonex.smart.sxbwg.m.push.PushManager
+import com.calvonex.smart.sxbwg.m.push.common.LocationPushContent
+import com.calvonex.smart.sxbwg.m.push.common.PushCallback
+import com.calvonex.smart.sxbwg.m.push.common.PushConfig
 import com.calvonex.smart.sxbwg.m.repository.local.ExhibitStatusDB
 import com.calvonex.smart.sxbwg.m.texts
 import com.calvonex.smart.sxbwg.m.ui.activity.LocationActivity
@@ -36,6 +43,10 @@ import com.calvonex.smart.sxbwg.m.ui.fragment.map2.MapActivity
 import com.calvonex.smart.sxbwg.m.waitFor
 import com.calvonex.smart.sxbwg.m.widgets.BottomDialog
 import com.qozix.tileview.markers.MarkerLayout
+import hyz.work.position.PositionSocketService
+import hyz.work.position.bean.PositionLocationBean
+import hyz.work.position.bean.PositionMapBean
+import hyz.work.position.listener.PositionReceiveListener
 import museumserver.MuseumServer
 import org.altbeacon.beacon.Beacon
 import org.junit.After
@@ -55,6 +66,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 /** J15-J23: a route on the indoor map, floors, cards, facilities, route switch, positioning, beacons, outdoor map, one exhibit's place. */
 @RunWith(AppTestRunner::class)
@@ -280,6 +296,102 @@ class IndoorMapTest {
             waitFor("its marker") { (location.findViewById<ViewGroup>(R.id.mapContainer).getChildAt(0) as? HDTileView)?.allMarkers?.isNotEmpty() == true }
             assertEquals(listOf(cabinet), cabinets(location))
             assertTrue(location.findViewById<RadioButton>(floorId).isChecked)
+        }
+    }
+
+    /** The location socket as MapFragment opens it, against a server of the test's own on a port where none listens yet. */
+    @Test
+    fun theLocationSocketKeepsOneConnectionReadsMessagesHoweverTheyArriveAndEndsItsLoopWithTheStream() {
+        val port = ServerSocket(0).use { it.localPort }
+        val binds = CopyOnWriteArrayList<String>()
+        val errors = CopyOnWriteArrayList<String>()
+        var reader: Thread? = null
+        val push = PushManager(PushConfig(true, "127.0.0.1", port))
+        push.setPushCallback(object : PushCallback() {
+            override fun onReceiveMsg(pushBean: LocationPushContent) {}
+            override fun bindDevice2ClientId(clientId: String) { binds += clientId }
+            override fun onConnectionChange(isConnected: Boolean) {}
+            override fun onLogReceived(type: Int, log: String) {
+                if (type != 2) return
+                errors += log
+                reader = Thread.currentThread()
+            }
+        })
+        val peers = CopyOnWriteArrayList<Socket>()
+        try {
+            // Sends while the server is away start no further connects.
+            repeat(3) { push.send("{}") }
+            ServerSocket().use { server ->
+                server.reuseAddress = true
+                server.bind(InetSocketAddress("127.0.0.1", port))
+                thread { runCatching { while (true) peers += server.accept() } }
+                waitFor("the connection") { peers.isNotEmpty() }
+                pass(1500)
+                assertEquals(1, peers.size)
+                // Three messages, the second an error, in one write, and a fourth split over two.
+                fun write(s: String) = peers.last().getOutputStream().run { write(s.toByteArray()); flush() }
+                write("""{"client_id":"a","type":"bind"}{"type":"sent_msg","send_content":"?"}{"client_id":"b","type":"bind"}{"client_id":""")
+                Thread.sleep(300)
+                write(""""c","type":"bind"}""")
+                waitFor("the binds") { binds.size == 3 }
+                assertEquals(listOf("a", "b", "c"), binds)
+                // The server closes: the loop ends at once, not when the heartbeat finds out.
+                peers.last().close()
+                waitFor("the loop ended", 2000) { reader!!.stackTrace.none { it.className.startsWith(PushManager::class.java.name) && "receive" in it.className + it.methodName } }
+                // A reset connection is one error, and the heartbeat connects again.
+                waitFor("the reconnect") { peers.size == 2 }
+                errors.clear()
+                peers.last().setSoLinger(true, 0)
+                peers.last().close()
+                waitFor("the reconnect after the reset") { peers.size == 3 }
+                assertEquals(1, errors.size)
+            }
+        } finally {
+            push.close()
+            peers.forEach { it.close() }
+        }
+    }
+
+    /** The position service bound as MapFragment binds it, to a server that is slow to take the connection, then joins and splits its replies. */
+    @Test
+    fun thePositionServiceSendsARequestMadeWhileConnectingAndReadsRepliesHoweverTheyArrive() {
+        System.setProperty("robolectric.bindRealServices", "true")
+        val app = RuntimeEnvironment.getApplication()
+        val got = CopyOnWriteArrayList<String>()
+        val listener = object : PositionReceiveListener.OnPositionReceive {
+            override fun onReceivePosition(position: PositionLocationBean) { got += "at " + position.mapId }
+            override fun onReceiveMapInfo(mapInfo: PositionMapBean) { got += "floors " + mapInfo.maps.size }
+        }
+        var service: PositionSocketService? = null
+        val connection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) { service = (binder as PositionSocketService.LocalBinder).service }
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
+        PositionReceiveListener.registerPositionReceiveListener(listener)
+        // Two connections waiting to be taken fill the server's queue, so the service's connect waits for them.
+        ServerSocket(0, 1).use { server ->
+            val waiting = List(2) { Socket("127.0.0.1", server.localPort) }
+            try {
+                PositionSocketService.bindPositionSocketService(app, connection, "127.0.0.1", server.localPort, deviceNum)
+                waitFor("bound") { service != null }
+                service!!.requestMapInfo()
+                server.soTimeout = 5000
+                repeat(2) { server.accept().close() }
+                server.accept().use { peer ->
+                    peer.soTimeout = 5000
+                    assertEquals("getMapidFloorStatus", peer.getInputStream().bufferedReader().readLine())
+                    fun write(s: String) = peer.getOutputStream().run { write(s.toByteArray(charset("GB2312"))); flush() }
+                    write("""{"type":"1","maps":[{"mapId":"2","floor":2,"status":1}]}{"type":"2","mapId":"3","floor":3,"x":1,"y":2}{"type":"2","ma""")
+                    Thread.sleep(300)
+                    write("""pId":"4","floor":4,"x":5,"y":6}""")
+                    waitFor("the replies") { got.size == 3 }
+                    assertEquals(listOf("floors 1", "at 3", "at 4"), got)
+                }
+            } finally {
+                waiting.forEach { it.close() }
+                PositionReceiveListener.unregisterPositionReceiveListener(listener)
+                PositionSocketService.stopService(app, connection)
+            }
         }
     }
 }
