@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URLDecoder
 
 /** Finds a fragment of class [c] anywhere under this manager. */
 fun <T : Fragment> FragmentManager.find(c: Class<T>): T? =
@@ -144,7 +145,7 @@ class GuideRoutesTest {
         assertEquals("2", opens(main, PlayerActivity::class.java).getStringExtra(PlayerActivity.ID))
         list.getChildAt(0).findViewById<View>(R.id.bgToMap).performClick()
         val graph = opens(main, WebActivity::class.java).getStringExtra(WebActivity.URL)!!
-        assertTrue(graph, graph.startsWith(BASE_URL_TUPU + "relation/atalas/road?exhibitionList=") && graph.contains("鎏金银壶"))
+        assertTrue(graph, graph.startsWith(BASE_URL_TUPU + "relation/atalas/road?exhibitionList=") && URLDecoder.decode(graph, "UTF-8").contains("鎏金银壶"))
 
         page.findViewById<View>(R.id.makeRoute).performClick()
         pass(300)

@@ -71,8 +71,7 @@ class GuideToolsJobsTest {
         assertTrue(url, url.contains(tail))
         val view = fragments(web.supportFragmentManager).filterIsInstance<WebPageFragment>().single().mWebView
         waitFor("the page") { view.url == url }
-        val u = URL(url)
-        val html = URL(URI(u.protocol, u.authority, u.path, u.query, null).toASCIIString()).readText()
+        val html = URL(URI(url).toASCIIString()).readText()
         assertTrue(html, html.contains("<title>$title"))
     }
 
@@ -84,7 +83,7 @@ class GuideToolsJobsTest {
         val routes = fragments(main.supportFragmentManager).filterIsInstance<RouteFragment>().single()
         waitFor("the route header") { routes.view?.findViewById<View>(R.id.bgToMap)?.isShown == true }
         routes.requireView().findViewById<View>(R.id.bgToMap).performClick()
-        showsPage(follow(main, WebActivity::class.java), "路线图谱", "relation/atalas/road?exhibitionList=[")
+        showsPage(follow(main, WebActivity::class.java), "路线图谱", "relation/atalas/road?exhibitionList=%5B")
 
         main.findViewById<RadioButton>(R.id.rbFind).performClick()
         pass(1000)

@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.activity_player_tupu.*
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
+import java.net.URLEncoder
 
 class PlayerTuPuActivity : BaseActivity() {
     companion object {
@@ -62,8 +63,8 @@ class PlayerTuPuActivity : BaseActivity() {
         }
         clPlayerMap.setOnClickListener {
             startActivity<WebActivity>(
-                WebActivity.URL to log( "$BASE_URL_TUPU" + "relation/atalas/single?name=" + (cid
-                        ?: exhibitName), "----------------"),
+                WebActivity.URL to log( "$BASE_URL_TUPU" + "relation/atalas/single?name=" + URLEncoder.encode(cid
+                        ?: exhibitName, "UTF-8"), "----------------"),
                 WebActivity.TITLE to "文物图谱"
             )
         }

@@ -24,6 +24,7 @@ import com.calvonex.smart.sxbwg.m.ui.fragment.map2.MapActivity
 import com.calvonex.smart.sxbwg.m.utils.log
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import org.jetbrains.anko.startActivity
+import java.net.URLEncoder
 
 class RecommendRouteFragment : BaseFragment() {
 
@@ -89,12 +90,12 @@ class RecommendRouteFragment : BaseFragment() {
                 title.text = desc1
                 subtitle.text = desc2
                 bgToMap.setOnClickListener {
-                    // The full exhibit list is serialised to JSON and appended as the
+                    // The full exhibit list is serialised to JSON, URL-encoded and appended as the
                     // exhibitionList query value of the route-map URL.
                     requireActivity().startActivity<WebActivity>(
-                        WebActivity.URL to (BASE_URL_TUPU + "relation/atalas/road?exhibitionList=" + JSONObject.toJSONString(
+                        WebActivity.URL to (BASE_URL_TUPU + "relation/atalas/road?exhibitionList=" + URLEncoder.encode(JSONObject.toJSONString(
                             result.exhibit_list
-                        )).log("路线图谱"),
+                        ), "UTF-8")).log("路线图谱"),
                         WebActivity.TITLE to "路线图谱"
                     )
                 }

@@ -37,6 +37,7 @@ import com.calvonex.smart.sxbwg.m.utils.log
 import kotlinx.android.synthetic.main.fragment_recommend_route_question.*
 
 import org.jetbrains.anko.startActivity
+import java.net.URLEncoder
 
 class RecommendRouteQuestionFragment : BaseFragment() {
 
@@ -227,14 +228,14 @@ class RecommendRouteQuestionFragment : BaseFragment() {
                     t.exhibit_list.forEach {
                         url += "{label:'${it.title}',image:'${BASE_URL_ORIGIN_IMG + it.circle_list_limg}'},"
                     }
-                    // The exhibit list is serialized to JSON with fastjson and placed in the query
-                    // string. The URL is logged under the "路线图谱" tag before it is opened.
+                    // The exhibit list is serialized to JSON with fastjson, URL-encoded and placed in
+                    // the query string. The URL is logged under the "路线图谱" tag before it is opened.
                     requireActivity().run {
                         startActivity<WebActivity>(
                             WebActivity.URL to "${BASE_URL_TUPU}relation/atalas/road?exhibitionList=${
-                                JSONObject.toJSONString(
+                                URLEncoder.encode(JSONObject.toJSONString(
                                     t.exhibit_list
-                                )
+                                ), "UTF-8")
                             }".log("路线图谱"), WebActivity.TITLE to "路线图谱"
                         )
                     }
