@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -105,12 +106,13 @@ public class PositionSocketService extends Service {
                 // reads split or join them. A parse failure ends the thread and flags a reconnect.
                 JsonReader jsonReader = new JsonReader(new InputStreamReader(dataInputStream, "gb2312"));
                 jsonReader.setLenient(true);
+                TypeAdapter<JsonElement> replies = new Gson().getAdapter(JsonElement.class);
                 String recMsg;
                 while (isRunning) {
                     // The end of the stream, like a timeout, ends the thread through the catch below.
                     if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         isConnecting = true;
-                        recMsg = new Gson().getAdapter(JsonElement.class).read(jsonReader).toString();
+                        recMsg = replies.read(jsonReader).toString();
                         if (!TextUtils.isEmpty(recMsg)) {
                             PositionLogListener.notifyLog("后台返回" + recMsg);
                             JSONObject jsonObject = new JSONObject(recMsg);

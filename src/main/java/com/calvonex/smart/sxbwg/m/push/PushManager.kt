@@ -125,6 +125,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
      */
     private fun receive() {
         threadPool.execute {
+            val gson = GsonBuilder().setLenient().create()
             // Exits when isConnected turns false, the socket or reader is null, or the stream ends
             // or fails to read; the heartbeat then finds the connection broken and reconnects.
             while (isConnected && socket != null) {
@@ -133,7 +134,6 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     if (reader.peek() == JsonToken.END_DOCUMENT) break
                     // Each JSON value is parsed as one LocationPushBean, however the reads split or
                     // join the messages.
-                    val gson = GsonBuilder().setLenient().create()
                     val r: LocationPushBean =
                             gson.fromJson(gson.getAdapter(JsonElement::class.java).read(reader), LocationPushBean::class.java)
                     dealResponse(r)
