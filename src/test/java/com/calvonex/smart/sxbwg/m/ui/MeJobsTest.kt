@@ -64,8 +64,6 @@ class MeJobsTest {
         pass(300)
     }
 
-    /** The screen [from] started last: its class and the extra [key]. */
-
     @Test
     fun collectionsListExhibitsAndHallsAndOpenTheirPages() {
         loginAs()
