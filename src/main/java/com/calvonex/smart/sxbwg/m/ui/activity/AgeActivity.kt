@@ -138,7 +138,7 @@ class AgeActivity : BaseActivity() {
                 findViewById<CustomSpinner>(R.id.spinnerAge).visibility = View.GONE
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The spinner's first layout reports its initial item before anything is picked.
                 if (isFirstSpinnerAge) {
                     isFirstSpinnerAge = false
@@ -191,7 +191,7 @@ class AgeActivity : BaseActivity() {
                 findViewById<CustomSpinner>(R.id.spinnerEducation).visibility = View.GONE
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (isFirstSpinnerEducation) {
                     isFirstSpinnerEducation = false
                     return
