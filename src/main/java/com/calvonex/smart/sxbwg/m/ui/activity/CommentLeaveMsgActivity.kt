@@ -46,11 +46,11 @@ class CommentLeaveMsgActivity : BaseActivity() {
                 tv_num.text = et_leaveMsg.text.length.toString() + "/500"
             }
 
-            override fun beforeTextChanged(sequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(sequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
         })
