@@ -64,19 +64,19 @@ class VisitTrackDayActivity : BaseActivity() {
                         // this page is caught.
                         var reloaded = false
                         web_view.webViewClient = object : WebViewClient() {
-                            override fun onPageFinished(p0: WebView?, p1: String?) {
+                            override fun onPageFinished(view: WebView?, url: String?) {
                                 // Reload once if nothing was rendered, then size the view to its content
                                 if (web_view?.contentHeight == 0 && !reloaded) {
                                     reloaded = true
                                     web_view?.reload()
                                 }
-                                val ps = web_view.layoutParams
+                                val params = web_view.layoutParams
                                 // contentHeight is in CSS pixels, so it is scaled by density to
                                 // make the view as tall as the page. For example, 300 at density 3
                                 // gives 900 px.
-                                ps.height = Utils.dp2px(this@VisitTrackDayActivity, web_view.contentHeight)
-                                web_view.layoutParams = ps
-                                super.onPageFinished(p0, p1)
+                                params.height = Utils.dp2px(this@VisitTrackDayActivity, web_view.contentHeight)
+                                web_view.layoutParams = params
+                                super.onPageFinished(view, url)
                             }
                         }
                         web_view.loadUrl(t.url)
