@@ -414,7 +414,7 @@ class PlayerActivity : BaseActivity() {
             javaScriptCanOpenWindowsAutomatically = true
         }
         descWebView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(p0: WebView?, p1: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 // A content height of 0 at page finish means nothing was laid out yet, so the page
                 // is reloaded.
                 if (descWebView != null && descWebView.contentHeight == 0) {
@@ -427,7 +427,7 @@ class PlayerActivity : BaseActivity() {
                     it.height = (descWebView.contentHeight * descWebView.scale + 0.5f).toInt()
                     descWebView.layoutParams = it
                 }
-                super.onPageFinished(p0, p1)
+                super.onPageFinished(view, url)
             }
         }
         descWebView.loadUrl(e.desc_url)
@@ -454,14 +454,14 @@ class PlayerActivity : BaseActivity() {
     /*推荐展品*/
     private fun getRelevantExhibit(name: String) {
         // The name is URL-encoded because it can contain characters that are not URL-safe.
-        OkHttpTool.httpGet("$URL_GRAPH/getrelevantuser?name=${URLEncoder.encode(name, "UTF-8")}&user={$user}".log("文物图谱 推荐文物(三方)"), mapOf()) { success: Boolean, _, e, _ ->
+        OkHttpTool.httpGet("$URL_GRAPH/getrelevantuser?name=${URLEncoder.encode(name, "UTF-8")}&user={$user}".log("文物图谱 推荐文物(三方)"), mapOf()) { success: Boolean, _, body, _ ->
             if (success) {
-                if (e != null) {
-                    e.log("------getRelevantExhibit-----")
+                if (body != null) {
+                    body.log("------getRelevantExhibit-----")
                     // Lenient parsing accepts loosely formed JSON from this endpoint.
                     val gson = GsonBuilder().setLenient().create()
                     val type = object : TypeToken<List<RecommendExhibitBean>>() {}.type
-                    val list: List<RecommendExhibitBean> = gson.fromJson(e, type)
+                    val list: List<RecommendExhibitBean> = gson.fromJson(body, type)
                     // View changes run on the main thread no matter which thread delivers the HTTP
                     // callback.
                     runOnUiThread {
