@@ -72,12 +72,12 @@ class PlayerTuPuActivity : BaseActivity() {
             startActivity<TalkActivity>()
         }
         name.viewTreeObserver.addOnScrollChangedListener {
-            val timeLocation = intArrayOf(0, 0)
-            name.getLocationOnScreen(timeLocation)
+            val location = intArrayOf(0, 0)
+            name.getLocationOnScreen(location)
             // Switches once the name's top edge rises above 80dp minus the name's height, e.g.
             // 80dp at density 3 is 240px, so a 60px-tall name switches when its top is above
             // 180px.
-            if (timeLocation[1] < DisplayUtils.dp2px(this, 80f) - name.measuredHeight) {
+            if (location[1] < DisplayUtils.dp2px(this, 80f) - name.measuredHeight) {
                 // isShow makes each switch run only when the threshold is crossed, not on every
                 // scroll event.
                 if (isShow) {
@@ -98,29 +98,29 @@ class PlayerTuPuActivity : BaseActivity() {
     }
 
     private fun loadExhibitInfo(cid: String) {
-        OkHttpTool.httpGet("$URL_GRAPH/abstract?name=" + cid, emptyMap()) { b, _, st, e ->
-            if (b) {
-                if (st != null) {
-                    log(st, "------loadExhibitInfo-----")
+        OkHttpTool.httpGet("$URL_GRAPH/abstract?name=" + cid, emptyMap()) { success, _, body, error ->
+            if (success) {
+                if (body != null) {
+                    log(body, "------loadExhibitInfo-----")
                     val gson = GsonBuilder().setLenient().create()
                     // Reads the body as one JSON string with lenient parsing.
-                    val t = object : TypeToken<String>() {}.type
-                    val picBean: String = gson.fromJson(st, t)
-                    log(picBean, "picBean")
+                    val type = object : TypeToken<String>() {}.type
+                    val abstractText: String = gson.fromJson(body, type)
+                    log(abstractText, "picBean")
                     // Recommendations are only requested after the abstract loads with a non-null
                     // body, so a failed abstract request leaves the recommendation section
                     // untouched.
                     getRelevantExhibit(cid)
                     // The HTTP callback updates views only inside runOnUiThread.
                     runOnUiThread {
-                        attributeTx1.text = picBean
+                        attributeTx1.text = abstractText
                     }
                 }
             } else {
                 runOnUiThread {
                     // Shows the response text first, then the exception message, then a generic
                     // network error.
-                    toast(st ?: e?.message ?: "网络错误，请稍后再试")
+                    toast(body ?: error?.message ?: "网络错误，请稍后再试")
                 }
             }
         }
@@ -142,15 +142,15 @@ class PlayerTuPuActivity : BaseActivity() {
     private fun getRelevantExhibit(name: String) {
         val url = "$URL_GRAPH/getrelevantuser?name=" + name + "&user={$user}"
         val realUrl = log(url, "文物图谱 推荐文物(三方)")
-        OkHttpTool.httpGet(realUrl, emptyMap()) { b, _, st, _ ->
-            if (b) {
-                if (st != null) {
-                    log(st, "------getRelevantExhibit-----")
+        OkHttpTool.httpGet(realUrl, emptyMap()) { success, _, body, _ ->
+            if (success) {
+                if (body != null) {
+                    log(body, "------getRelevantExhibit-----")
                     val gson = GsonBuilder().setLenient().create()
-                    val t = object : TypeToken<List<RecommendExhibitBean>>() {}
-                    val reads: List<RecommendExhibitBean> = gson.fromJson(st, t.type)
+                    val typeToken = object : TypeToken<List<RecommendExhibitBean>>() {}
+                    val exhibits: List<RecommendExhibitBean> = gson.fromJson(body, typeToken.type)
                     runOnUiThread {
-                        if (reads.isEmpty()) {
+                        if (exhibits.isEmpty()) {
                             clExhibitRecommend.visibility = View.GONE
                         } else {
                             clExhibitRecommend.visibility = View.VISIBLE
@@ -164,7 +164,7 @@ class PlayerTuPuActivity : BaseActivity() {
                             val mAdapter =
                                 ExhibitDetailRelativeExhibitAdapter(R.layout.layout_exhibit_detail_relativeexhibit_item)
                             zhanpinRv.adapter = mAdapter
-                            mAdapter.setNewInstance(reads.toMutableList())
+                            mAdapter.setNewInstance(exhibits.toMutableList())
                             // Reads the tapped item from the adapter's current data rather than
                             // from the parsed list.
                             mAdapter.setOnItemClickListener { _, _, position ->
