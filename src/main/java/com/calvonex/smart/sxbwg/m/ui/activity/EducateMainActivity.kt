@@ -26,7 +26,7 @@ class EducateMainActivity : BaseActivity() {
         // but titles are indexed from titleList.
         adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return fragments[position] as Fragment
+                return fragments[position]
             }
 
             override fun getCount(): Int {

@@ -63,8 +63,7 @@ class JoinUsV2Activity : BaseActivity() {
 
         adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): SupportFragment {
-                // Each entry must also be a SupportFragment, or this cast throws.
-                return fragments[position] as SupportFragment
+                return fragments[position]
             }
 
             override fun getCount(): Int {
