@@ -151,7 +151,7 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK && data != null) {
             // "keyOfEasyPhotosResult" is the extra EasyPhotos puts the chosen photos under.
-            val selectedPhotos = data!!.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val selectedPhotos = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
             if (selectedPhotos != null && selectedPhotos.isNotEmpty()) {
                 for (photo in selectedPhotos)
                     mList.add(File(photo.path))

@@ -41,7 +41,7 @@ class NotifyActivity : Activity() {
             // the report page and any other value opens the benefit detail.
             if (pushMsgBean.send_type.toInt() == 3) {
                 startActivity<WebActivity>(WebActivity.URL to BASE_URL_H5 + msg[2], WebActivity.TITLE to "系统消息")
-            } else if (pushMsgBean.act_param.if_third_url!!.toInt() == 1) {
+            } else if (pushMsgBean.act_param.if_third_url.toInt() == 1) {
                 if (pushMsgBean.act_param.third_url.isNullOrEmpty()) {
                     //暂无详情
                     startActivity<WebActivity>(
@@ -82,7 +82,7 @@ class NotifyActivity : Activity() {
             findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                 if (pushMsgBean.send_type.toInt() == 3) {
                     startActivity<WebActivity>(WebActivity.URL to BASE_URL_H5 + msg[2], WebActivity.TITLE to "系统消息")
-                } else if (pushMsgBean.act_param.if_third_url!!.toInt() == 1) {
+                } else if (pushMsgBean.act_param.if_third_url.toInt() == 1) {
                     if (pushMsgBean.act_param.third_url.isNullOrEmpty()) {
                         //暂无详情
                         startActivity<WebActivity>(
