@@ -132,7 +132,7 @@ class LocationActivity : BaseActivity() {
                 // room mode. A real marker at (0, 0) would be treated the same way.
                 if (x == 0 && y == 0) {
                     t.filter { it.exhibit_room_id == exhibitionId }.forEach {
-                        mapView.placeMarkerWithScale(BASE_URL_ORIGIN_IMG + it.unlooked_poi_img, it.x.toDouble(), it.y.toDouble(), it)
+                        mapView.placeMarkerWithScale(BASE_URL_ORIGIN_IMG + it.unlooked_poi_img, it.x, it.y, it)
                     }
                 } else {
                     // Only markers at exactly the requested coordinates are placed.
@@ -141,7 +141,7 @@ class LocationActivity : BaseActivity() {
                         // matches exhibitId. The callers that pass no exhibit id leave it at -1,
                         // and get the marker's own image.
                         val imgStr = it.exhibit_list.find { it.exhibit_id == exhibitId }?.unlooked_poi_img ?: it.unlooked_poi_img
-                        mapView.placeMarkerWithScale(BASE_URL_ORIGIN_IMG + imgStr, it.x.toDouble(), it.y.toDouble(), it)
+                        mapView.placeMarkerWithScale(BASE_URL_ORIGIN_IMG + imgStr, it.x, it.y, it)
                     }
                 }
             }
