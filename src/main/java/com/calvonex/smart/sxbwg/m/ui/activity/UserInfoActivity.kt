@@ -126,7 +126,7 @@ class UserInfoActivity : BaseActivity() {
 
             override fun onError(code: Int, errorMsg: String) {
                 if (Log.isLoggable(loggerTag, Log.ERROR)) {
-                    Log.e(loggerTag, errorMsg.toString())
+                    Log.e(loggerTag, errorMsg)
                 }
                 showErrorDialog(this@UserInfoActivity, errorMsg)
             }

@@ -104,8 +104,7 @@ class WebNewReportActivity : BaseActivity() {
         if (signInUrl.isNullOrBlank()) btn_web_report.visibility = View.GONE else {
             // Only web links make the sign-in button visible
             if (signInUrl?.contains("http") == true) btn_web_report.visibility = View.VISIBLE
-            btn_web_report.setOnClickListener { startActivity<WebActivity>(WebActivity.URL to (signInUrl?.toString()
-                ?: ""),WebActivity.TITLE to "活动")
+            btn_web_report.setOnClickListener { startActivity<WebActivity>(WebActivity.URL to (signInUrl ?: ""),WebActivity.TITLE to "活动")
             }
         }
         // The page always shows url. signInUrl is only opened through the button.

@@ -71,8 +71,7 @@ class WebReportActivity : BaseActivity() {
                         btn_web_report.visibility = View.GONE
                     } else {
                         btn_web_report.visibility = View.VISIBLE
-                        btn_web_report.setOnClickListener { startActivity<WebActivity>(WebActivity.URL to (t.third_url?.toString()
-                            ?: ""),WebActivity.TITLE to t.app_title) }
+                        btn_web_report.setOnClickListener { startActivity<WebActivity>(WebActivity.URL to t.third_url,WebActivity.TITLE to t.app_title) }
                     }
 
                 }
