@@ -183,9 +183,9 @@ class LoginActivity : BaseActivity() {
                 )
                 AccountTool.writeLoginMember(user, true)
 
-                // 456 is the same result code onActivityResult checks together with request code
-                // 123.
-                setResult(456, intentFor<LoginActivity>())
+                // RESULT_REGISTER is the same result code onActivityResult checks together with
+                // REQUEST_REGISTER.
+                setResult(AgeActivity.RESULT_REGISTER, intentFor<LoginActivity>())
 
                 startActivity<AgeActivity>()
 
@@ -321,7 +321,7 @@ class LoginActivity : BaseActivity() {
         // Results must also reach UMShareAPI so the authorization started in doThirdPartLogin can
         // report back through umAuthListener.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 123 && resultCode == 456) {
+        if (requestCode == AgeActivity.REQUEST_REGISTER && resultCode == AgeActivity.RESULT_REGISTER) {
             finish()
         }
     }
