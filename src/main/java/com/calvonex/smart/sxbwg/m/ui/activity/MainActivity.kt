@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(),OnBleChangeListener,EasyPermissions.Permissi
         initFragment(savedInstanceState)
         initBottomNavigation()
         requestLocationPermission()  // 存储、位置权限  动态申请
-        exhibitStatusDB = ExhibitStatusDB(App.instance,ExhibitStatusDB.DB_NAME,null,1)
+        exhibitStatusDB = ExhibitStatusDB(App.instance,ExhibitStatusDB.DB_NAME,null,ExhibitStatusDB.DB_VERSION)
         // BLE setup and the update check run here only if both permissions are already granted;
         // otherwise onRequestPermissionsResult does them after the grant.
         if (EasyPermissions.hasPermissions(this,*storagePermission)){
