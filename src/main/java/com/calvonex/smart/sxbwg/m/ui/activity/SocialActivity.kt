@@ -14,6 +14,7 @@ import com.calvonex.smart.sxbwg.m.base.isConnected
 import com.calvonex.smart.sxbwg.m.bean.MsgBeanP
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.jaeger.library.StatusBarUtil
 
@@ -85,7 +86,7 @@ class SocialActivity : BaseActivity() {
                 hideLoadingDialog()
                 // Only codes 1000 and 1001 bring back the retry panel; other errors show just the
                 // dialog.
-                if (code == 1000 || code == 1001) {
+                if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected) {
                     ll_ac_main.visibility = View.VISIBLE
                 }
                 super@SocialActivity.showErrorDialog(this@SocialActivity, errorMsg)
