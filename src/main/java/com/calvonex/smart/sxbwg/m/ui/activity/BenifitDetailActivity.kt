@@ -2,6 +2,7 @@ package com.calvonex.smart.sxbwg.m.ui.activity
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 
@@ -19,6 +20,7 @@ import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
@@ -142,9 +144,9 @@ class BenifitDetailActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWeb() {
         // 透明背景
-        web_benifit_Detail.setBackgroundColor(0)
+        web_benifit_Detail.setBackgroundColor(Color.TRANSPARENT)
         // 不使用缓存
-        web_benifit_Detail.settings.cacheMode = 2
+        web_benifit_Detail.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         web_benifit_Detail.settings.apply {
             javaScriptEnabled = true
             setJavaScriptCanOpenWindowsAutomatically(true)

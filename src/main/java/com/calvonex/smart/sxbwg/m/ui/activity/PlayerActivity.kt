@@ -408,7 +408,7 @@ class PlayerActivity : BaseActivity() {
 
     private fun initdescWebView(e: Exhibit) {
         // A transparent background lets the layout behind show through the description.
-        descWebView.setBackgroundColor(0)
+        descWebView.setBackgroundColor(Color.TRANSPARENT)
         descWebView.settings.apply {
             javaScriptEnabled = true
             javaScriptCanOpenWindowsAutomatically = true
