@@ -59,7 +59,7 @@ class ExhibitListActivity : BaseActivity() {
         backBtn.setOnClickListener { finish() }
         titleTx.text = titleExtra
 
-        val indexLayoutManager = GalleryLayoutManager(0)
+        val indexLayoutManager = GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL)
         indexLayoutManager.attach(indexRecyclerView, 0)
         indexLayoutManager.setItemTransformer(ExhibitListIndexScaleTransformer())
         indexRecyclerView.adapter = indexAdapter
@@ -160,7 +160,7 @@ class ExhibitListActivity : BaseActivity() {
             isCodeMoving = false
             false
         }
-        val bigLayoutManager = GalleryLayoutManager(0)
+        val bigLayoutManager = GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL)
         bigLayoutManager.attach(recyleViewP)
         recyleViewP.adapter = bigAdapter
         bigAdapter.setOnItemClickListener { _, _, position ->
