@@ -54,12 +54,11 @@ class CommentActivity : BaseActivity() {
 
         btnWriteComment.setOnClickListener {
             if (AccountTool.isLogined(this)) {
-                // The extra key is a string literal rather than a shared constant, and it is
-                // passed to LoginActivity too, along with WriteCommentActivity's class name as
-                // TARGET.
-                startActivity<WriteCommentActivity>("WriteCommentActivity:PID" to mPid)
+                // The PID extra is passed to LoginActivity too, along with WriteCommentActivity's
+                // class name as TARGET.
+                startActivity<WriteCommentActivity>(WriteCommentActivity.PID to mPid)
             } else {
-                startActivity<LoginActivity>("WriteCommentActivity:PID" to mPid, LoginActivity.TARGET to WriteCommentActivity::class.java.name)
+                startActivity<LoginActivity>(WriteCommentActivity.PID to mPid, LoginActivity.TARGET to WriteCommentActivity::class.java.name)
             }
         }
 
