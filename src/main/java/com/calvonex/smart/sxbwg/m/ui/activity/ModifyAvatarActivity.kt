@@ -104,7 +104,7 @@ class ModifyAvatarActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
         if (resultCode == Activity.RESULT_OK) {
             // 101 must match the code given to start() in openCameraAndAlbum.
             if (requestCode == 101 && data != null) {
-                val resultPhotos: ArrayList<Photo>? = data.getParcelableArrayListExtra("keyOfEasyPhotosResult")
+                val resultPhotos: ArrayList<Photo>? = data.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS)
                 if (!resultPhotos.isNullOrEmpty()) {
 
                     // Only the first picked photo is used. Its file path is kept for the upload,

@@ -186,7 +186,7 @@ class MomentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (requestCode == RC_TAKE_PHOTO && resultCode == RESULT_OK) {
             val intent = Intent(this, MomentPostActivity::class.java)
             data?.let { result ->
-                val resultPhotos = result.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+                val resultPhotos = result.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
                 if (!resultPhotos.isNullOrEmpty()) {
                     // Only the first photo's path is passed on.
                     intent.putExtra(EXTRA_TAKE_PHOTO, resultPhotos[0].path)

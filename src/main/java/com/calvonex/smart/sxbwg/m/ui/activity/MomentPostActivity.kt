@@ -150,8 +150,7 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK && data != null) {
-            // "keyOfEasyPhotosResult" is the extra EasyPhotos puts the chosen photos under.
-            val selectedPhotos = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val selectedPhotos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
             if (selectedPhotos != null && selectedPhotos.isNotEmpty()) {
                 for (photo in selectedPhotos)
                     mList.add(File(photo.path))
