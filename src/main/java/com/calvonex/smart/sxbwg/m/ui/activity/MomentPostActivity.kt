@@ -126,7 +126,7 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     private fun getExtraDataFromMomentActivity() {
         // Path of a photo already taken by the launching screen. It is compressed into cacheDir
         // first, and inputs under 100 KB are left as they are. On error nothing is added.
-        val path = intent.getStringExtra("MomentPostActivity:TAKE_PHOTO")
+        val path = intent.getStringExtra(MomentActivity.EXTRA_TAKE_PHOTO)
         if (path != null) {
             Luban.with(this)
                 .load(File(path))
