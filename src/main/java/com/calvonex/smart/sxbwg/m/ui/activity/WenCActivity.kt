@@ -55,17 +55,17 @@ class WenCActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.ivSearch).setOnClickListener {
-            startActivity<SearchActivity>("SearchActivity:FROM_WENCHUANG" to true)
+            startActivity<SearchActivity>(SearchActivity.FROM_WENCHUANG to true)
         }
         findViewById<Banner>(R.id.banner_wenC).setOnBannerListener { position ->
 
             startActivity<WenCDetailActivity>(
-                    "wenchuang_id" to banners[position].wenchuang_id.toString()
+                    WenCDetailActivity.ID to banners[position].wenchuang_id.toString()
             )
         }
         findViewById<ImageView>(R.id.iv_back_WenC).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_search_WenC).setOnClickListener {
-            startActivity<SearchActivity>("SearchActivity:FROM_WENCHUANG" to true)
+            startActivity<SearchActivity>(SearchActivity.FROM_WENCHUANG to true)
         }
         findViewById<TextView>(R.id.tv_leave).setOnClickListener { startActivity<LeaveMsgAllActivity>() }
         // Opens the shop in the Weidian app when installed, otherwise as a web page

@@ -136,7 +136,7 @@ class WenCDetailActivity : BaseActivity() {
                     // back stack therefore holds one detail screen at a time. The !! throws if
                     // that item has no id.
                     adapter!!.setOnItemChildClickListener { adapter, _, position ->
-                        this@WenCDetailActivity.startActivity<WenCDetailActivity>("wenchuang_id" to (adapter.getItem(position) as Relatived).wenchuang_id!!.toString())
+                        this@WenCDetailActivity.startActivity<WenCDetailActivity>(ID to (adapter.getItem(position) as Relatived).wenchuang_id!!.toString())
                         finish()
                     }
                 } else {
