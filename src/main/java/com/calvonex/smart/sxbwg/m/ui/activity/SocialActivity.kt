@@ -30,7 +30,7 @@ class SocialActivity : BaseActivity() {
      * The adapter shares this same list instance; click positions index into it, so it must stay
      * in step with what the adapter shows.
      */
-    var dates: MutableList<MsgBeanP> = ArrayList()
+    var msgList: MutableList<MsgBeanP> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_social)
@@ -43,7 +43,7 @@ class SocialActivity : BaseActivity() {
             finish()
         }
 
-        msgAdapter = MsgListBeanAdapter(R.layout.item_msg_p, dates)
+        msgAdapter = MsgListBeanAdapter(R.layout.item_msg_p, msgList)
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = msgAdapter
@@ -56,13 +56,13 @@ class SocialActivity : BaseActivity() {
             finish()
         }
         titleTx.text = "活动"
-        // position indexes dates directly, which is valid because the adapter renders that very
+        // position indexes msgList directly, which is valid because the adapter renders that very
         // list.
         msgAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity<WebNewReportActivity>(
-                WebNewReportActivity.URL to dates[position].url,
-                WebNewReportActivity.SIGN_IN_URI to dates[position].sign_in_url,
-                WebNewReportActivity.TITLE to dates[position].title
+                WebNewReportActivity.URL to msgList[position].url,
+                WebNewReportActivity.SIGN_IN_URI to msgList[position].sign_in_url,
+                WebNewReportActivity.TITLE to msgList[position].title
             )
         }
     }
@@ -102,7 +102,7 @@ class SocialActivity : BaseActivity() {
         }
         // Results are appended, not replaced, so each successful load adds to the items already
         // shown.
-        dates.addAll(lists)
+        msgList.addAll(lists)
         msgAdapter.notifyDataSetChanged()
     }
 }
