@@ -31,8 +31,8 @@ class WenCActivity : BaseActivity() {
     var inflater: LayoutInflater? = null
     var wencDatas: MutableList<Data> = ArrayList()
     lateinit var banners: List<WenCBanner>
-    var tvs: MutableList<TextView> = ArrayList()
-    var vvs: MutableList<View> = ArrayList()
+    var tabViews: MutableList<TextView> = ArrayList()
+    var indicatorViews: MutableList<View> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +109,7 @@ class WenCActivity : BaseActivity() {
                 wencDatas.clear()
                 wencDatas.addAll(t)
                 // Each category adds one tab to rp_wenC and one indicator bar to ll_indicator, so
-                // tvs[i] and vvs[i] always belong to wencDatas[i].
+                // tabViews[i] and indicatorViews[i] always belong to wencDatas[i].
                 wencDatas.forEach { detail ->
 
                     val tv = TextView(this@WenCActivity)
@@ -122,7 +122,7 @@ class WenCActivity : BaseActivity() {
                     tv.textSize = 17f
 
                     findViewById<LinearLayout>(R.id.rp_wenC).addView(tv)
-                    tvs.add(tv)
+                    tabViews.add(tv)
 
                     val view = View(this@WenCActivity)
                     view.setBackgroundColor(resources.getColor(R.color.cultural_text_select))
@@ -136,7 +136,7 @@ class WenCActivity : BaseActivity() {
                     // checkAllfalse finds the bar to show by this class_id tag, not by position.
                     view.tag = detail.class_id
                     findViewById<LinearLayout>(R.id.ll_indicator).addView(view)
-                    vvs.add(view)
+                    indicatorViews.add(view)
 
 
                     tv.setOnClickListener {
@@ -165,8 +165,8 @@ class WenCActivity : BaseActivity() {
                 }
                 // The first category starts selected, so the result must hold at least one item
                 // for these [0] lookups.
-                tvs[0].setTextColor(resources.getColor(R.color.cultural_text_select))
-                vvs[0].visibility = View.VISIBLE
+                tabViews[0].setTextColor(resources.getColor(R.color.cultural_text_select))
+                indicatorViews[0].visibility = View.VISIBLE
                 chooseClassId = wencDatas[0].class_id!!
                 val currentId = wencDatas[0].class_id!!
 
@@ -189,10 +189,10 @@ class WenCActivity : BaseActivity() {
     }
 
     private fun checkAllfalse(detail: Data) {
-        tvs.forEach {
+        tabViews.forEach {
             it.setTextColor(resources.getColor(R.color.black))
         }
-        vvs.forEach {
+        indicatorViews.forEach {
             // The tag holds the same class_id value, so equality picks out exactly the bar of the
             // tapped category.
             if (detail.class_id == it.tag) {
