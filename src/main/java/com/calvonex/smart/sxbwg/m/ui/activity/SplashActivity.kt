@@ -167,8 +167,8 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                     // The first "和《隐私政策》" follows "《服务协议》", so this range covers exactly "《服务协议》".
                     // If the text changes and a marker is missing, indexOf returns -1 and setSpan
                     // throws.
-                    val insoStart=sb.indexOf("《服务协议》")
-                    val insoEnd=sb.indexOf("和《隐私政策》")
+                    val serviceStart=sb.indexOf("《服务协议》")
+                    val serviceEnd=sb.indexOf("和《隐私政策》")
                     //设置span的样式
                     sb.setSpan(
                         ForegroundColorSpan(Color.parseColor("#E4B165")), start,
@@ -176,13 +176,13 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                     sb.setSpan(
-                        ForegroundColorSpan(Color.parseColor("#E4B165")), insoStart,insoEnd,
+                        ForegroundColorSpan(Color.parseColor("#E4B165")), serviceStart,serviceEnd,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
 
                     sb.setSpan(MyClickableSpan(), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                    sb.setSpan(ServiceClickableSpan(), insoStart,
-                        insoEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    sb.setSpan(ServiceClickableSpan(), serviceStart,
+                        serviceEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
 
                     // Without LinkMovementMethod the ClickableSpans never receive taps.
