@@ -71,13 +71,13 @@ class TalkActivity : BaseActivity() {
     private fun initView() {
         backBtn.setOnClickListener { finish() }
         clSend.setOnClickListener {
-            val StrQ = etTalk.text.trim().toString()
-            if (StrQ.isBlank()) {
+            val inputText = etTalk.text.trim().toString()
+            if (inputText.isBlank()) {
                 toast("尝试输入点什么吧~")
                 return@setOnClickListener
             }
-            talkData.add(MultipleItem(MultipleItem.TEXT_RIGHT, StrQ, avatarUrl))
-            searchExhibit(StrQ)
+            talkData.add(MultipleItem(MultipleItem.TEXT_RIGHT, inputText, avatarUrl))
+            searchExhibit(inputText)
             etTalk.setText("")
             SupportHelper.hideSoftInput(clSend)
             talkAdapter.setList(talkData)
