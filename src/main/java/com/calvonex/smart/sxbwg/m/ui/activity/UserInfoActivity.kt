@@ -135,7 +135,6 @@ class UserInfoActivity : BaseActivity() {
     }
 
     private fun showDialog(data: AgeListBean, type: Int) {
-        val dataStr = mutableListOf<String>()
         val items = if (type == SELF) {
             data.getSelfStrings()
         } else {

@@ -185,7 +185,6 @@ class WenCDetailActivity : BaseActivity() {
      * mapped to false. Flag 0 requests no extra package details.
      */
     private fun isAppInstalled(packageName: String): Boolean {
-        val packageManager = packageManager
         return try {
             packageManager.getPackageInfo(packageName, 0)
             true
