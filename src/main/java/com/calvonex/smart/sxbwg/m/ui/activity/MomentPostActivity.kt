@@ -126,7 +126,7 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     private fun getExtraDataFromMomentActivity() {
         // Path of a photo already taken by the launching screen. It is compressed into cacheDir
         // first, and inputs under 100 KB are left as they are. On error nothing is added.
-        val path = intent.getStringExtra("MomentPostActivity:TAKE_PHOTO")
+        val path = intent.getStringExtra(MomentActivity.EXTRA_TAKE_PHOTO)
         if (path != null) {
             Luban.with(this)
                 .load(File(path))
@@ -150,8 +150,7 @@ class MomentPostActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK && data != null) {
-            // "keyOfEasyPhotosResult" is the extra EasyPhotos puts the chosen photos under.
-            val selectedPhotos = data!!.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val selectedPhotos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
             if (selectedPhotos != null && selectedPhotos.isNotEmpty()) {
                 for (photo in selectedPhotos)
                     mList.add(File(photo.path))

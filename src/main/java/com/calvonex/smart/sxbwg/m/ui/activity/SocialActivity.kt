@@ -14,6 +14,7 @@ import com.calvonex.smart.sxbwg.m.base.isConnected
 import com.calvonex.smart.sxbwg.m.bean.MsgBeanP
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.jaeger.library.StatusBarUtil
 
@@ -29,7 +30,7 @@ class SocialActivity : BaseActivity() {
      * The adapter shares this same list instance; click positions index into it, so it must stay
      * in step with what the adapter shows.
      */
-    var dates: MutableList<MsgBeanP> = ArrayList()
+    var msgList: MutableList<MsgBeanP> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_social)
@@ -42,7 +43,7 @@ class SocialActivity : BaseActivity() {
             finish()
         }
 
-        msgAdapter = MsgListBeanAdapter(R.layout.item_msg_p, dates)
+        msgAdapter = MsgListBeanAdapter(R.layout.item_msg_p, msgList)
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = msgAdapter
@@ -55,13 +56,13 @@ class SocialActivity : BaseActivity() {
             finish()
         }
         titleTx.text = "活动"
-        // position indexes dates directly, which is valid because the adapter renders that very
+        // position indexes msgList directly, which is valid because the adapter renders that very
         // list.
         msgAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity<WebNewReportActivity>(
-                WebNewReportActivity.URL to dates[position].url,
-                WebNewReportActivity.SIGN_IN_URI to dates[position].sign_in_url,
-                WebNewReportActivity.TITLE to dates[position].title
+                WebNewReportActivity.URL to msgList[position].url,
+                WebNewReportActivity.SIGN_IN_URI to msgList[position].sign_in_url,
+                WebNewReportActivity.TITLE to msgList[position].title
             )
         }
     }
@@ -85,7 +86,7 @@ class SocialActivity : BaseActivity() {
                 hideLoadingDialog()
                 // Only codes 1000 and 1001 bring back the retry panel; other errors show just the
                 // dialog.
-                if (code == 1000 || code == 1001) {
+                if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected) {
                     ll_ac_main.visibility = View.VISIBLE
                 }
                 super@SocialActivity.showErrorDialog(this@SocialActivity, errorMsg)
@@ -101,7 +102,7 @@ class SocialActivity : BaseActivity() {
         }
         // Results are appended, not replaced, so each successful load adds to the items already
         // shown.
-        dates.addAll(lists)
+        msgList.addAll(lists)
         msgAdapter.notifyDataSetChanged()
     }
 }

@@ -136,7 +136,7 @@ class WenCDetailActivity : BaseActivity() {
                     // back stack therefore holds one detail screen at a time. The !! throws if
                     // that item has no id.
                     adapter!!.setOnItemChildClickListener { adapter, _, position ->
-                        this@WenCDetailActivity.startActivity<WenCDetailActivity>("wenchuang_id" to (adapter.getItem(position) as Relatived).wenchuang_id!!.toString())
+                        this@WenCDetailActivity.startActivity<WenCDetailActivity>(ID to (adapter.getItem(position) as Relatived).wenchuang_id!!.toString())
                         finish()
                     }
                 } else {
@@ -185,7 +185,6 @@ class WenCDetailActivity : BaseActivity() {
      * mapped to false. Flag 0 requests no extra package details.
      */
     private fun isAppInstalled(packageName: String): Boolean {
-        val packageManager = packageManager
         return try {
             packageManager.getPackageInfo(packageName, 0)
             true
