@@ -932,11 +932,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         // from (0,0) to (100,40), x is animated, and at x = 50 the fraction is 0.5, so y = 20.
         if (Math.abs(x - lastX) > Math.abs(y - lastY)) {
             mValueAnim = ValueAnimator.ofFloat(lastX, x).apply {
-                addUpdateListener(MapFragmentExternalSyntheticLambda0(floor, this@MapFragment, lastX, x, lastY, y))
+                addUpdateListener(MarkerMoveAlongXListener(floor, this@MapFragment, lastX, x, lastY, y))
             }
         } else {
             mValueAnim = ValueAnimator.ofFloat(lastY, y).apply {
-                addUpdateListener(MapFragmentExternalSyntheticLambda11(floor, this@MapFragment, lastX, x, lastY, y))
+                addUpdateListener(MarkerMoveAlongYListener(floor, this@MapFragment, lastX, x, lastY, y))
             }
         }
         // The segment lasts show_time milliseconds, as taken from the pushed point.

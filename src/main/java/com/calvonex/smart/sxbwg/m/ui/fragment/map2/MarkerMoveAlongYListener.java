@@ -1,0 +1,29 @@
+package com.calvonex.smart.sxbwg.m.ui.fragment.map2;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Same as MarkerMoveAlongXListener, but each frame goes to MapFragment.animationStep2 instead.
+ */
+public final class MarkerMoveAlongYListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int floor;
+    public final MapFragment fragment;
+    public final float lastX;
+    public final float x;
+    public final float lastY;
+    public final float y;
+
+    public MarkerMoveAlongYListener(int floor, MapFragment mapFragment, float lastX, float x, float lastY, float y) {
+        this.floor = floor;
+        this.fragment = mapFragment;
+        this.lastX = lastX;
+        this.x = x;
+        this.lastY = lastY;
+        this.y = y;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        MapFragment.animationStep2(this.floor, this.fragment, this.lastX, this.x, this.lastY, this.y, valueAnimator);
+    }
+}
