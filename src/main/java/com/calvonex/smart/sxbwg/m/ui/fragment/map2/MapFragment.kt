@@ -213,7 +213,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
 
-    private val cardViewAdapter: MarkerCardAdapter by lazy(MapFragmentCardViewAdapter2)
+    private val cardViewAdapter: MarkerCardAdapter by lazy(MarkerCardAdapterFactory)
     private lateinit var cardViewManager: GalleryLayoutManager
     private var isFloorDialogShowing = false
     private var singleClickDelay: Long = 0

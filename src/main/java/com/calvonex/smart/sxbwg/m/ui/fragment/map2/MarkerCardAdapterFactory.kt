@@ -6,7 +6,7 @@ import com.calvonex.smart.sxbwg.m.adapter.MarkerCardAdapter
 /**
  * Factory object. Every invoke builds a new MarkerCardAdapter with the second pager item layout.
  */
-internal object MapFragmentCardViewAdapter2 :
+internal object MarkerCardAdapterFactory :
     () -> MarkerCardAdapter {
     override fun invoke(): MarkerCardAdapter {
         return MarkerCardAdapter(R.layout.layout_map_marker_pager_item2)
