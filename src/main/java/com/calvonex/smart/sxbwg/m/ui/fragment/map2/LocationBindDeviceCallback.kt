@@ -7,7 +7,7 @@ import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
  * Device binding callback. Both outcomes are only logged under "MyTest" and never shown to the
  * user.
  */
-class MapFragmentLocationBindDevice1 internal constructor() : OnResultCallBack<List<String>>() {
+class LocationBindDeviceCallback internal constructor() : OnResultCallBack<List<String>>() {
     override fun onSuccess(t: List<String>) {
         Log.e("MyTest", "绑定成功")
     }
