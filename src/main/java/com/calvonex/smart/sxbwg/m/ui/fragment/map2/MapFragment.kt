@@ -366,19 +366,19 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
         /**
          * One frame of the marker's move from (lastX, lastY) to (x, y), driven along x
-         * (animationStep1) or along y (animationStep2).
+         * (moveMarkerAlongX) or along y (moveMarkerAlongY).
          */
         @JvmStatic
-        fun animationStep1(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+        fun moveMarkerAlongX(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, animator: ValueAnimator) = with(fragment) {
             // The old animator may still be running after a floor switch, so a frame from
             // another floor must not move the marker on the new map view.
             if (floor == currentFloor) {
-                val moveX = it.animatedValue as Float
-                val speed = (moveX - lastX) / (x - lastX)
+                val moveX = animator.animatedValue as Float
+                val fraction = (moveX - lastX) / (x - lastX)
                 var moveY = y
                 if (moveY != lastY) {
                     moveY = moveY - lastY
-                    moveY *= speed
+                    moveY *= fraction
                     moveY += lastY
                 }
 
@@ -386,22 +386,22 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 Log.e("MyTest2", "doAnim: 333333333333333333333333333")
                 Log.d(
                     "PositionLog",
-                    "1 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                    "1 percentage" + fraction + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
                 )
             }
         }
 
         @JvmStatic
-        fun animationStep2(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+        fun moveMarkerAlongY(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, animator: ValueAnimator) = with(fragment) {
             if (floor == currentFloor) {
-                val moveY = it.animatedValue as Float
-                val speed = (moveY - lastY) / (y - lastY)
+                val moveY = animator.animatedValue as Float
+                val fraction = (moveY - lastY) / (y - lastY)
                 var moveX = x
                 // When both deltas are zero the fraction is 0/0, but it is never applied,
                 // because moveX equals lastX here.
                 if (moveX != lastX) {
                     moveX -= lastX
-                    moveX *= speed
+                    moveX *= fraction
                     moveX += lastX
                 }
                 Log.e("MyTest2", "doAnim: 4444444444444444444444444444444")
@@ -409,7 +409,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
                 Log.d(
                     "PositionLog",
-                    "2 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                    "2 percentage" + fraction + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
                 )
             }
         }

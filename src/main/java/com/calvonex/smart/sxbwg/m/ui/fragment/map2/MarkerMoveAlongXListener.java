@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Animator update listener. Each instance keeps its own floor and the segment's start and end
- * points. It passes them, with the animator, to MapFragment.animationStep1 on every frame.
+ * points. It passes them, with the animator, to MapFragment.moveMarkerAlongX on every frame.
  */
 public final class MarkerMoveAlongXListener implements ValueAnimator.AnimatorUpdateListener {
     public final int floor;
@@ -25,6 +25,6 @@ public final class MarkerMoveAlongXListener implements ValueAnimator.AnimatorUpd
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        MapFragment.animationStep1(this.floor, this.fragment, this.lastX, this.x, this.lastY, this.y, valueAnimator);
+        MapFragment.moveMarkerAlongX(this.floor, this.fragment, this.lastX, this.x, this.lastY, this.y, valueAnimator);
     }
 }

@@ -3,7 +3,7 @@ package com.calvonex.smart.sxbwg.m.ui.fragment.map2;
 import android.animation.ValueAnimator;
 
 /**
- * Same as MarkerMoveAlongXListener, but each frame goes to MapFragment.animationStep2 instead.
+ * Same as MarkerMoveAlongXListener, but each frame goes to MapFragment.moveMarkerAlongY instead.
  */
 public final class MarkerMoveAlongYListener implements ValueAnimator.AnimatorUpdateListener {
     public final int floor;
@@ -24,6 +24,6 @@ public final class MarkerMoveAlongYListener implements ValueAnimator.AnimatorUpd
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        MapFragment.animationStep2(this.floor, this.fragment, this.lastX, this.x, this.lastY, this.y, valueAnimator);
+        MapFragment.moveMarkerAlongY(this.floor, this.fragment, this.lastX, this.x, this.lastY, this.y, valueAnimator);
     }
 }
