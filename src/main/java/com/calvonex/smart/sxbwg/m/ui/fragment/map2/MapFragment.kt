@@ -484,11 +484,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     if (pushBean.point.isNullOrEmpty()) {
                         return
                     }
-                    var str1 = "连续定位返回坐标:floor:${pushBean.exhibition_map_id_wx}\n"
+                    var pointsText = "连续定位返回坐标:floor:${pushBean.exhibition_map_id_wx}\n"
                     for (p in pushBean.point) {
-                        str1 += "x:${p.x} y:${p.y} time:${p.show_time} \n"
+                        pointsText += "x:${p.x} y:${p.y} time:${p.show_time} \n"
                     }
-                    tv2.text = str1
+                    tv2.text = pointsText
                     val x = pushBean.point.first().x.toDouble()
                     val y = pushBean.point.first().y.toDouble()
                     // A negative first coordinate removes the location marker instead of moving
@@ -1017,7 +1017,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
     @SuppressLint("SetTextI18n")
     override fun onRawBeaconsReceived(beacons: List<Beacon>?) {
-        var str1 = "收到的蓝牙号：\n"
+        var beaconsText = "收到的蓝牙号：\n"
         val majorBeaconList = ArrayList<LocationBeaconBean>()
         bleList.clear()
         // Only majors (id2) from 1000 to 99999 are reported. The list is sent even when empty.
@@ -1037,7 +1037,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 // At most 13 entries are listed; longer lists show only their first 12.
                 if (size <= 13) {
                     forEach {
-                        str1 += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
+                        beaconsText += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
                             String.format(
                                 "%.2f",
                                 it.distance
@@ -1055,7 +1055,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     }
                 } else {
                     subList(0, 12).forEach {
-                        str1 += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
+                        beaconsText += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
                             String.format(
                                 "%.2f",
                                 it.distance
@@ -1073,7 +1073,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     }
                 }
             }
-        tv1.text = str1
+        tv1.text = beaconsText
     }
 
     override fun onPlayError(error: PlaybackException) {
