@@ -651,15 +651,15 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
             )
             // The located marker for this cabinet switches to its looked image, and the status
             // update is sent only while is_read is 0.
-            var markerView: MapMarker? = null
+            var marker: MapMarker? = null
             val currentMarker = mapView.allMarkers.filter { it.isLocated }.firstOrNull {
                 (it.markerView.tag as MapMarker).exhibit_cabinet_id == item.exhibit_cabinet_id
             }
             if (currentMarker != null) {
-                markerView = currentMarker.markerView.tag as MapMarker
-                if (markerView.is_read == 0) {
-                    mapView.updateMarkerImg(currentMarker.markerView, BASE_URL_ORIGIN_IMG + markerView.looked_poi_img)
-                    mPresenter.updateExhibitStatus(markerView.exhibit_cabinet_id)
+                marker = currentMarker.markerView.tag as MapMarker
+                if (marker.is_read == 0) {
+                    mapView.updateMarkerImg(currentMarker.markerView, BASE_URL_ORIGIN_IMG + marker.looked_poi_img)
+                    mPresenter.updateExhibitStatus(marker.exhibit_cabinet_id)
                 }
             }
             // A different exhibit is opening, so the track still playing is paused.
