@@ -704,9 +704,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
     private fun updateTextViewImage(v: TextView, resId: Int) {
-        val nav_up = resources.getDrawable(resId)
-        nav_up.setBounds(0, 0, nav_up.minimumWidth, nav_up.minimumHeight)
-        v.setCompoundDrawables(null, nav_up, null, null)
+        val drawable = resources.getDrawable(resId)
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        v.setCompoundDrawables(null, drawable, null, null)
     }
 
     private fun onHandleNum(num: Int, dis: Double = 0.0, rssi: Int = 0) {
