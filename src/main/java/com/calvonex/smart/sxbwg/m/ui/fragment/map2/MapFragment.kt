@@ -718,7 +718,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         } else {
             Log.e("MyTest1", "onHandleNum:${num}是后台录入的蓝牙号".log())
         }
-        if (isReplay(num)) {
+        if (isNewNum(num)) {
             // isFirstLocated is shared state, so the first-location dialog appears once, on the
             // first accepted number.
             if (isFirstLocated) {
@@ -734,7 +734,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     /**
      * True means a new number: nonzero and different from the last one handled.
      */
-    private fun isReplay(num: Int): Boolean {
+    private fun isNewNum(num: Int): Boolean {
         Log.e("TAG", "isReplay: "+"num"+num+"  lastNum "+ lastNum + "  ")
         return num != 0 && num != lastNum
     }
