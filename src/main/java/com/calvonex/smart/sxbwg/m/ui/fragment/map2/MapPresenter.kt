@@ -100,10 +100,10 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                                         allMarkers.filter { it.floor_num.toInt() == floor_num }
                                     // first throws NoSuchElementException when no route entry has
                                     // this floor_num.
-                                    val list1 = roadList.first { it.floor_num == floor_num }
+                                    val floorRoute = roadList.first { it.floor_num == floor_num }
                                     mView.showCurrentFloorMarkers(
                                         list,
-                                        list1.route_info
+                                        floorRoute.route_info
                                     )
                                 }
                             }
@@ -149,10 +149,10 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                                     uiThread {
                                         val list =
                                             allMarkers.filter { it.floor_num.toInt() == floor_num }
-                                        val list1 = roadList.first { it.floor_num == floor_num }
+                                        val floorRoute = roadList.first { it.floor_num == floor_num }
                                         mView.showCurrentFloorMarkers(
                                             list,
-                                            list1.route_info
+                                            floorRoute.route_info
                                         )
                                     }
                                 }
@@ -170,10 +170,10 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
                 isMapFacilityShowing = false
                 val list =
                     allMarkers.filter { it.floor_num.toInt() == floor_num }
-                val list1 = roadList.first { it.floor_num == floor_num }
+                val floorRoute = roadList.first { it.floor_num == floor_num }
                 mView.showCurrentFloorMarkers(
                     list,
-                    list1.route_info
+                    floorRoute.route_info
                 )
             }
         }
