@@ -63,17 +63,17 @@ class CategoryCulturalFragment : BaseFragment() {
             // subclass's content appears.
             requireView().rw_wenC_categary.visibility = if (visitType == 1) View.VISIBLE else View.GONE
             loadRootFragment(R.id.container_WenC_sub, CulturalFragment.newInstance(classId, wencData.sub_classes!![0]!!.class_id!!), false, true)
-            // The adapter gets the same list object, so p1 in the click listener indexes
+            // The adapter gets the same list object, so position in the click listener indexes
             // wencData.sub_classes directly.
-            adapter = CategaryWenCAdapter(requireActivity(), wencData.sub_classes as MutableList<SubClasse>, RvListener { _, p1 ->
-                if (lastPosition != p1) {
+            adapter = CategaryWenCAdapter(requireActivity(), wencData.sub_classes as MutableList<SubClasse>, RvListener { _, position ->
+                if (lastPosition != position) {
                     // Reached only for a different item, so tapping the current one does not
                     // reload its list.
-                    lastPosition = p1
+                    lastPosition = position
                     adapter.setCheckedPosition(lastPosition)
                     loadRootFragment(
                         R.id.container_WenC_sub,
-                        CulturalFragment.newInstance(classId, wencData.sub_classes!![p1]!!.class_id!!),
+                        CulturalFragment.newInstance(classId, wencData.sub_classes!![position]!!.class_id!!),
                         false,
                         true
                     )
