@@ -67,8 +67,8 @@ open class WebPageFragment : BaseFragment() {
                 if (networkErrorLayout.visibility == View.VISIBLE) networkErrorLayout.setVisibility(View.GONE)
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 if (mProgressBar != null) mProgressBar!!.visibility = View.GONE
             }
 
