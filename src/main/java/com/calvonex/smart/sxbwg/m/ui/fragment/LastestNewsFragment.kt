@@ -66,8 +66,7 @@ class LastestNewsFragment : BaseFragment(){
      * mirrors the connection state, and the retry button re-runs this whole check.
      */
     private fun loadEducationData(){
-        val b = isConnected()
-        if (b) {
+        if (isConnected()) {
             view!!.findViewById<LinearLayout>(R.id.ll_ac_main).visibility = View.GONE
         } else {
             view!!.findViewById<LinearLayout>(R.id.ll_ac_main).visibility = View.VISIBLE
