@@ -86,7 +86,7 @@ class RecommendRouteFragment : BaseFragment() {
                 val header = LayoutInflater.from(activity).inflate(R.layout.layout_route_header, null)
                 val title = header.findViewById<View>(R.id.title) as TextView
                 val subtitle = header.findViewById<View>(R.id.subtitle) as TextView
-                val bgToMap = header.findViewById<View>(R.id.bgToMap) as View
+                val bgToMap = header.findViewById<View>(R.id.bgToMap)
                 title.text = desc1
                 subtitle.text = desc2
                 bgToMap.setOnClickListener {
