@@ -213,7 +213,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
 
-    private val cardViewAdapter: MarkerCardAdapter by lazy(MapFragmentCardViewAdapter2)
+    private val cardViewAdapter: MarkerCardAdapter by lazy(MarkerCardAdapterFactory)
     private lateinit var cardViewManager: GalleryLayoutManager
     private var isFloorDialogShowing = false
     private var singleClickDelay: Long = 0
@@ -366,19 +366,19 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
         /**
          * One frame of the marker's move from (lastX, lastY) to (x, y), driven along x
-         * (animationStep1) or along y (animationStep2).
+         * (moveMarkerAlongX) or along y (moveMarkerAlongY).
          */
         @JvmStatic
-        fun animationStep1(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+        fun moveMarkerAlongX(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, animator: ValueAnimator) = with(fragment) {
             // The old animator may still be running after a floor switch, so a frame from
             // another floor must not move the marker on the new map view.
             if (floor == currentFloor) {
-                val moveX = it.animatedValue as Float
-                val speed = (moveX - lastX) / (x - lastX)
+                val moveX = animator.animatedValue as Float
+                val fraction = (moveX - lastX) / (x - lastX)
                 var moveY = y
                 if (moveY != lastY) {
                     moveY = moveY - lastY
-                    moveY *= speed
+                    moveY *= fraction
                     moveY += lastY
                 }
 
@@ -386,22 +386,22 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 Log.e("MyTest2", "doAnim: 333333333333333333333333333")
                 Log.d(
                     "PositionLog",
-                    "1 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                    "1 percentage" + fraction + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
                 )
             }
         }
 
         @JvmStatic
-        fun animationStep2(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, it: ValueAnimator) = with(fragment) {
+        fun moveMarkerAlongY(floor: Int, fragment: MapFragment, lastX: Float, x: Float, lastY: Float, y: Float, animator: ValueAnimator) = with(fragment) {
             if (floor == currentFloor) {
-                val moveY = it.animatedValue as Float
-                val speed = (moveY - lastY) / (y - lastY)
+                val moveY = animator.animatedValue as Float
+                val fraction = (moveY - lastY) / (y - lastY)
                 var moveX = x
                 // When both deltas are zero the fraction is 0/0, but it is never applied,
                 // because moveX equals lastX here.
                 if (moveX != lastX) {
                     moveX -= lastX
-                    moveX *= speed
+                    moveX *= fraction
                     moveX += lastX
                 }
                 Log.e("MyTest2", "doAnim: 4444444444444444444444444444444")
@@ -409,7 +409,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 mapView.moveMarker(mLocationView, moveX.toDouble(), moveY.toDouble())
                 Log.d(
                     "PositionLog",
-                    "2 percentage" + speed + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
+                    "2 percentage" + fraction + " x:" + moveX.toDouble() + " y:" + moveY.toDouble()
                 )
             }
         }
@@ -484,11 +484,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     if (pushBean.point.isNullOrEmpty()) {
                         return
                     }
-                    var str1 = "连续定位返回坐标:floor:${pushBean.exhibition_map_id_wx}\n"
+                    var pointsText = "连续定位返回坐标:floor:${pushBean.exhibition_map_id_wx}\n"
                     for (p in pushBean.point) {
-                        str1 += "x:${p.x} y:${p.y} time:${p.show_time} \n"
+                        pointsText += "x:${p.x} y:${p.y} time:${p.show_time} \n"
                     }
-                    tv2.text = str1
+                    tv2.text = pointsText
                     val x = pushBean.point.first().x.toDouble()
                     val y = pushBean.point.first().y.toDouble()
                     // A negative first coordinate removes the location marker instead of moving
@@ -651,15 +651,15 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
             )
             // The located marker for this cabinet switches to its looked image, and the status
             // update is sent only while is_read is 0.
-            var markerView: MapMarker? = null
+            var marker: MapMarker? = null
             val currentMarker = mapView.allMarkers.filter { it.isLocated }.firstOrNull {
                 (it.markerView.tag as MapMarker).exhibit_cabinet_id == item.exhibit_cabinet_id
             }
             if (currentMarker != null) {
-                markerView = currentMarker.markerView.tag as MapMarker
-                if (markerView.is_read == 0) {
-                    mapView.updateMarkerImg(currentMarker.markerView, BASE_URL_ORIGIN_IMG + markerView.looked_poi_img)
-                    mPresenter.updateExhibitStatus(markerView.exhibit_cabinet_id)
+                marker = currentMarker.markerView.tag as MapMarker
+                if (marker.is_read == 0) {
+                    mapView.updateMarkerImg(currentMarker.markerView, BASE_URL_ORIGIN_IMG + marker.looked_poi_img)
+                    mPresenter.updateExhibitStatus(marker.exhibit_cabinet_id)
                 }
             }
             // A different exhibit is opening, so the track still playing is paused.
@@ -704,9 +704,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     }
 
     private fun updateTextViewImage(v: TextView, resId: Int) {
-        val nav_up = resources.getDrawable(resId)
-        nav_up.setBounds(0, 0, nav_up.minimumWidth, nav_up.minimumHeight)
-        v.setCompoundDrawables(null, nav_up, null, null)
+        val drawable = resources.getDrawable(resId)
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        v.setCompoundDrawables(null, drawable, null, null)
     }
 
     private fun onHandleNum(num: Int, dis: Double = 0.0, rssi: Int = 0) {
@@ -718,7 +718,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         } else {
             Log.e("MyTest1", "onHandleNum:${num}是后台录入的蓝牙号".log())
         }
-        if (isReplay(num)) {
+        if (isNewNum(num)) {
             // isFirstLocated is shared state, so the first-location dialog appears once, on the
             // first accepted number.
             if (isFirstLocated) {
@@ -734,7 +734,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     /**
      * True means a new number: nonzero and different from the last one handled.
      */
-    private fun isReplay(num: Int): Boolean {
+    private fun isNewNum(num: Int): Boolean {
         Log.e("TAG", "isReplay: "+"num"+num+"  lastNum "+ lastNum + "  ")
         return num != 0 && num != lastNum
     }
@@ -932,11 +932,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
         // from (0,0) to (100,40), x is animated, and at x = 50 the fraction is 0.5, so y = 20.
         if (Math.abs(x - lastX) > Math.abs(y - lastY)) {
             mValueAnim = ValueAnimator.ofFloat(lastX, x).apply {
-                addUpdateListener(MapFragmentExternalSyntheticLambda0(floor, this@MapFragment, lastX, x, lastY, y))
+                addUpdateListener(MarkerMoveAlongXListener(floor, this@MapFragment, lastX, x, lastY, y))
             }
         } else {
             mValueAnim = ValueAnimator.ofFloat(lastY, y).apply {
-                addUpdateListener(MapFragmentExternalSyntheticLambda11(floor, this@MapFragment, lastX, x, lastY, y))
+                addUpdateListener(MarkerMoveAlongYListener(floor, this@MapFragment, lastX, x, lastY, y))
             }
         }
         // The segment lasts show_time milliseconds, as taken from the pushed point.
@@ -1017,7 +1017,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
 
     @SuppressLint("SetTextI18n")
     override fun onRawBeaconsReceived(beacons: List<Beacon>?) {
-        var str1 = "收到的蓝牙号：\n"
+        var beaconsText = "收到的蓝牙号：\n"
         val majorBeaconList = ArrayList<LocationBeaconBean>()
         bleList.clear()
         // Only majors (id2) from 1000 to 99999 are reported. The list is sent even when empty.
@@ -1037,7 +1037,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 // At most 13 entries are listed; longer lists show only their first 12.
                 if (size <= 13) {
                     forEach {
-                        str1 += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
+                        beaconsText += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
                             String.format(
                                 "%.2f",
                                 it.distance
@@ -1055,7 +1055,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     }
                 } else {
                     subList(0, 12).forEach {
-                        str1 += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
+                        beaconsText += "num:${it.id2.toInt()} rssi:${it.rssi} dis:${
                             String.format(
                                 "%.2f",
                                 it.distance
@@ -1073,7 +1073,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                     }
                 }
             }
-        tv1.text = str1
+        tv1.text = beaconsText
     }
 
     override fun onPlayError(error: PlaybackException) {
