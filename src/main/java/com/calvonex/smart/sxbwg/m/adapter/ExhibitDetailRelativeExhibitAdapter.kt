@@ -30,7 +30,7 @@ class ExhibitDetailRelativeExhibitAdapter(resId: Int) : BaseQuickAdapter<Recomme
             // Shows only the text before the first "+", so "A+B" shows "A". split always returns
             // at least one element, so first() does not throw. With no "+" the whole string is
             // shown.
-            holder.setText(R.id.title, (item.relic.split("+") as List<String>).first())
+            holder.setText(R.id.title, item.relic.split("+").first())
         }
     }
 }

@@ -8,8 +8,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calvonex.smart.sxbwg.m.R
-import com.calvonex.smart.sxbwg.m.bean.SearchBean
-import com.calvonex.smart.sxbwg.m.bean.WelcomeQuestionBean
 import com.calvonex.smart.sxbwg.m.ui.activity.PlayerActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.TalkActivity
 import com.calvonex.smart.sxbwg.m.utils.log
@@ -58,9 +56,8 @@ class MultipleItemAdapter(activity: TalkActivity, data: List<MultipleItem>) : Ba
                 val adapter = TalkExhibitListAdapter(item.exhibitList!!)
                 adapter.setOnItemClickListener { adapter, view, position ->
                     mActivity?.let {
-                        // Each exhibitList entry is cast to SearchBean, and any other type throws
-                        // on click. Its type_id, as a string, is the player ID extra.
-                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf("PlayerActivity.ID" to (item.exhibitList!![position] as SearchBean).type_id.toString()))
+                        // The tapped entry's type_id, as a string, is the player ID extra.
+                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf("PlayerActivity.ID" to item.exhibitList!![position].type_id.toString()))
                     }
                 }
                 val recyclerView = holder.getView<RecyclerView>(R.id.rvExhibitList)
@@ -74,7 +71,7 @@ class MultipleItemAdapter(activity: TalkActivity, data: List<MultipleItem>) : Ba
                 // setOnQuestionClickListener must be called before a question is tapped, or the
                 // lateinit access throws.
                 adapter.setOnItemClickListener { adapter, view, position ->
-                    onQuestionClickListener.onclick((item.questionList!![position] as WelcomeQuestionBean).title)
+                    onQuestionClickListener.onclick(item.questionList!![position].title)
                 }
                 val recyclerView = holder.getView<RecyclerView>(R.id.rvExhibitList)
                 recyclerView.layoutManager = LinearLayoutManager(mActivity)
