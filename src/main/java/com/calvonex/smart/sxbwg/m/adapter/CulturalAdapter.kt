@@ -1,6 +1,5 @@
 package com.calvonex.smart.sxbwg.m.adapter
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -23,6 +22,6 @@ class CulturalAdapter(layoutResId: Int, data: MutableList<WenCSubData>) : BaseQu
                 .apply(RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.img_default_vedio))
-                .into(helper.getView<View>(R.id.iv_item_wenc) as ImageView)
+                .into(helper.getView<ImageView>(R.id.iv_item_wenc))
     }
 }

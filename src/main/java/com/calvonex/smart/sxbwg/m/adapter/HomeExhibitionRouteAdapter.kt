@@ -1,6 +1,5 @@
 package com.calvonex.smart.sxbwg.m.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -21,7 +20,7 @@ class HomeExhibitionRouteAdapter(var resId: Int) : BaseQuickAdapter<ExhibitRoomR
      */
     override fun convert(holder: BaseViewHolder, item: ExhibitRoomRoute) {
         val ctx = holder.itemView.context
-        val imageView = holder.itemView.findViewById<View>(R.id.img) as ImageView
+        val imageView = holder.itemView.findViewById<ImageView>(R.id.img)
         // DiskCacheStrategy.ALL keeps both the source and the resized image on disk.
         Glide.with(ctx)
                 .load(ImageTool.getUrl(item.list_img, 2, 7))

@@ -1,6 +1,5 @@
 package com.calvonex.smart.sxbwg.m.adapter
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -19,7 +18,7 @@ open class HomeRecommendRouteAdapter(var resId: Int) : BaseQuickAdapter<Recomman
 
     override fun convert(holder: BaseViewHolder, item: RecommandRoute) {
         val ctx = holder.itemView.context
-        val imageView = holder.itemView.findViewById<View>(R.id.img) as ImageView
+        val imageView = holder.itemView.findViewById<ImageView>(R.id.img)
         // The URL is plain concatenation, so a null list_img would be appended as the text "null".
         Glide.with(ctx)
                 .load(BASE_URL_ORIGIN_IMG + item.list_img)

@@ -1,6 +1,5 @@
 package com.calvonex.smart.sxbwg.m.adapter
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -27,7 +26,7 @@ class HotAdapter(var resId: Int, var type: Int) : BaseQuickAdapter<HotBean, Base
         val ctx = holder.itemView.context
         holder.getView<TextView>(R.id.title).setTextFromHtml(item.title)
         holder.setText(R.id.likeTx, item.like_num)
-        val imageView = holder.itemView.findViewById<View>(R.id.img) as ImageView
+        val imageView = holder.itemView.findViewById<ImageView>(R.id.img)
         // No disk cache strategy is set, so Glide's default applies, unlike the route adapters.
         Glide.with(ctx)
                 .load(BASE_URL_ORIGIN_IMG + item.list_img)

@@ -31,7 +31,7 @@ class LoadingDialog : Dialog {
                    cancelListener: DialogInterface.OnCancelListener?): LoadingDialog {
         dialog = LoadingDialog(context, R.style.LoadingDialog)
         dialog!!.setContentView(R.layout.layout_loadingdialog)
-        val messageTxt = dialog!!.findViewById(R.id.message) as TextView
+        val messageTxt = dialog!!.findViewById<TextView>(R.id.message)
         // Both null and empty messages hide the text view.
         if (!TextUtils.isEmpty(message)) {
             messageTxt.text = message
