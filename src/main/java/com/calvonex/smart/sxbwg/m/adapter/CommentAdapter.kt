@@ -15,26 +15,26 @@ import com.calvonex.smart.sxbwg.m.utils.ImageTool
 class CommentAdapter(data: List<LeaveMsg>)
     : BaseQuickAdapter<LeaveMsg, BaseViewHolder>(R.layout.item_rv_comment, data.toMutableList())
 {
-    override fun convert(holder: BaseViewHolder, s: LeaveMsg) {
+    override fun convert(holder: BaseViewHolder, item: LeaveMsg) {
 
         val img = holder.getView<ImageView>(R.id.iv_avatar)
-        val t1 = holder.getView<TextView>(R.id.textView5)
-        val t2 = holder.getView<TextView>(R.id.textView7)
+        val nameText = holder.getView<TextView>(R.id.textView5)
+        val commentText = holder.getView<TextView>(R.id.textView7)
         val time = holder.getView<TextView>(R.id.textView9)
 
-        t1.text = s.nickname
-        t2.text = s.comment
+        nameText.text = item.nickname
+        commentText.text = item.comment
         // The time text is shown exactly as received, with no formatting.
-        time.text = s.time
-        val options2 = RequestOptions.circleCropTransform()
+        time.text = item.time
+        val circleCrop = RequestOptions.circleCropTransform()
         // The placeholder avatar shows until the image loads. RESOURCE caches only the transformed
         // image, so a cached avatar comes back already circle-cropped.
-        Glide.with(context).load(ImageTool.getUrl(s.avatar, 1, 1))
+        Glide.with(context).load(ImageTool.getUrl(item.avatar, 1, 1))
             .apply(
                 RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.ic_login_avatar))
-            .apply(options2)
+            .apply(circleCrop)
             .into(img)
     }
 }

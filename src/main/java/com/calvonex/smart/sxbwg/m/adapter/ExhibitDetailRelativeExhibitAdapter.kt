@@ -18,14 +18,14 @@ class ExhibitDetailRelativeExhibitAdapter(resId: Int) : BaseQuickAdapter<Recomme
 
     override fun convert(holder: BaseViewHolder, item: RecommendExhibitBean) {
         holder.itemView.apply {
-            val img1 = this.findViewById<ImageView>(R.id.img)
+            val img = this.findViewById<ImageView>(R.id.img)
 
             // ALL caches both the original and the circle-cropped image on disk.
             GlideApp.with(context).load(item.url)
                 .apply(RequestOptions.circleCropTransform())
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_circle))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
-                .into(img1)
+                .into(img)
 
             // Shows only the text before the first "+", so "A+B" shows "A". split always returns
             // at least one element, so first() does not throw. With no "+" the whole string is

@@ -20,14 +20,14 @@ class ExhibitDetailWenChuangAdapter(resId: Int) : BaseQuickAdapter<ExhibitWenChu
 
     override fun convert(holder: BaseViewHolder, item: ExhibitWenChuang) {
         holder.itemView.apply {
-            val img1 = this.findViewById<ImageView>(R.id.img)
+            val img = this.findViewById<ImageView>(R.id.img)
             // The full URL is BASE_URL_ORIGIN_IMG followed by list_img. The image is
             // circle-cropped, and ALL caches both the original and the cropped copy.
             Glide.with(context).load(BASE_URL_ORIGIN_IMG + item.list_img)
                 .apply(RequestOptions.circleCropTransform())
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_default_circle))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
-                .into(img1)
+                .into(img)
             holder.setText(R.id.title, item.title)
         }
     }

@@ -22,12 +22,12 @@ class ExhibitListDetailAdapter(resId: Int, datas: MutableList<RoomExhibit>) : Ba
         // Line breaks become commas, so "a\r\nb" shows "a,b". A lone "\n" is left unchanged.
         holder.setText(R.id.contentTx, item.attribute.replace("\r\n", ","))
         val locateTx = holder.itemView.findViewById<TextView>(R.id.locateTx)
-        val d_3 = holder.itemView.findViewById<TextView>(R.id.threeDTx)
+        val threeDTx = holder.itemView.findViewById<TextView>(R.id.threeDTx)
         val detailTx = holder.itemView.findViewById<TextView>(R.id.detailTx)
         val storyTx = holder.itemView.findViewById<TextView>(R.id.storyTx)
         // Listeners are set again on every bind so they capture this row's item, not an item from
         // a recycled view.
-        d_3.setOnClickListener {
+        threeDTx.setOnClickListener {
             ctx.startActivity<WebActivity>(
                 WebActivity.URL to item.three_d_url,
                 WebActivity.TITLE to item.title
@@ -56,9 +56,9 @@ class ExhibitListDetailAdapter(resId: Int, datas: MutableList<RoomExhibit>) : Ba
         // This must run after the setOnClickListener calls above. setOnClickListener makes a view
         // clickable again, which would undo the disabled state.
         if (item.three_d_url.isNotEmpty()) {
-            checkTextViewClickable(ctx, d_3, R.drawable.ic_3d, true)
+            checkTextViewClickable(ctx, threeDTx, R.drawable.ic_3d, true)
         } else {
-            checkTextViewClickable(ctx, d_3, R.drawable.ic_3d_unclickable, false)
+            checkTextViewClickable(ctx, threeDTx, R.drawable.ic_3d_unclickable, false)
         }
 
         if (item.background_story.isNotEmpty()) {

@@ -15,10 +15,10 @@ import com.calvonex.smart.sxbwg.m.ui.activity.WebActivity
 import org.jetbrains.anko.startActivity
 
 /**
- * Rows are dispatched by JinJMultiItem item type. tppe only picks the wording of the two section
+ * Rows are dispatched by JinJMultiItem item type. type only picks the wording of the two section
  * headers.
  */
-class JinJAdapter(list: List<JinJMultiItem>, tppe: Int) :
+class JinJAdapter(list: List<JinJMultiItem>, type: Int) :
     BaseMultiItemQuickAdapter<JinJMultiItem, BaseViewHolder>(list.toMutableList()) {
 
     /**
@@ -27,7 +27,7 @@ class JinJAdapter(list: List<JinJMultiItem>, tppe: Int) :
     var mType: Int = 0
 
     init {
-        mType = tppe
+        mType = type
         //初始化
         addItemType(JinJMultiItem.VALID_TYPE, R.layout.item_head_class_layout)
         addItemType(JinJMultiItem.EXPIRE_TYPE, R.layout.item_recall_jinj)

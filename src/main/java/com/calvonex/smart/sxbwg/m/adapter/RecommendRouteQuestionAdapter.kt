@@ -33,7 +33,7 @@ class RecommendRouteQuestionAdapter:
             val options = item.question.options//选项本体
             // A new tag adapter is built on every bind from this question's options, so each
             // option index lines up with options.
-            val optionL = object : TagAdapter<OptionBean>(options) {
+            val optionAdapter = object : TagAdapter<OptionBean>(options) {
                 override fun getView(parent: FlowLayout?, position: Int, t: OptionBean?): View {
                     val v = LayoutInflater.from(context)
                         .inflate(R.layout.layout_recommend_route_question_answer_item, parent, false) as RadioButton
@@ -41,7 +41,7 @@ class RecommendRouteQuestionAdapter:
                     return v
                 }
             }
-            flowLayout.adapter = optionL
+            flowLayout.adapter = optionAdapter
             flowLayout.setOnSelectListener { selected ->
 
                 // Deselecting the option takes the question's answer back.
