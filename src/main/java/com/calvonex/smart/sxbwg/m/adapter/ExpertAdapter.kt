@@ -36,9 +36,8 @@ class ExpertAdapter(list: List<JinJMultiItem>)
 
     override fun convert(helper: BaseViewHolder, item: JinJMultiItem) {
 
-        val type = helper.itemViewType
         // LINE_TYPE has no branch, so its layout is shown as inflated with nothing bound.
-        when (type) {
+        when (helper.itemViewType) {
 
             JinJMultiItem.VALID_TYPE -> {
                 helper.setText(R.id.tv_item_name_head, item.valid?.title)

@@ -178,11 +178,10 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
         threadPool.execute {
             if (this.isConnected && socket != null && osWriter != null) {//这里判断socket，免得一开始构造函数就send造成空指针
                 try {
-                    var msg = content
-                    printLog("send data: $msg")
-                    pushCallback?.onLogReceived(1, msg)
+                    printLog("send data: $content")
+                    pushCallback?.onLogReceived(1, content)
                     // The peer expects every message to end with a newline.
-                    osWriter?.write(msg + "\n")//消息以换行结尾
+                    osWriter?.write(content + "\n")//消息以换行结尾
                     osWriter?.flush()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -82,8 +82,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<in T>, lifecycle: Lifecycle) 
                         mOnResultListener?.onError(resultCode,msg.split("#")[1])
                     }else{
                         // A message without "#" keeps its full text and gets the default code.
-                        val resultCode = ApiException.code_Default
-                        mOnResultListener?.onError(resultCode,msg)
+                        mOnResultListener?.onError(ApiException.code_Default,msg)
                     }
 
                 }
