@@ -44,33 +44,33 @@ class ExhibitStatusDB(context: Context, name: String, factory: (SQLiteDatabase.C
         return list
     }
 
-    fun insertExhibitId(keyword: String){
+    fun insertExhibitId(exhibitId: String){
         val db = writableDatabase
         val values = ContentValues()
-        values.put("exhibitid", keyword)
+        values.put("exhibitid", exhibitId)
         // replace() deletes the conflicting row and inserts a new one with a fresh id, so a
         // repeated exhibit id moves to the front of queryAllExhibitId.
         db.replace(TABLE_NAME, null, values)
         db.close()
     }
 
-    fun queryExhibitId(keyword: String): String {
+    fun queryExhibitId(exhibitId: String): String {
         val db = writableDatabase
         val cursor =
-                db.query(TABLE_NAME, null, "exhibitid=?", arrayOf(keyword), null, null, null)
+                db.query(TABLE_NAME, null, "exhibitid=?", arrayOf(exhibitId), null, null, null)
         // Stays empty when no row matches; otherwise the stored id is returned.
-        var json = ""
+        var storedId = ""
         while (cursor.moveToNext()) {
-            json = cursor.getString(1)
+            storedId = cursor.getString(1)
         }
         cursor.close()
         db.close()
-        return json
+        return storedId
     }
 
-    fun deleteExhibitId(keyword: String){
+    fun deleteExhibitId(exhibitId: String){
         val db = writableDatabase
-        db.delete(TABLE_NAME, "exhibitid=?",  arrayOf(keyword))
+        db.delete(TABLE_NAME, "exhibitid=?",  arrayOf(exhibitId))
         db.close()
     }
 
