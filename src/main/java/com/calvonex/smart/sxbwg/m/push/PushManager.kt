@@ -134,10 +134,10 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     if (reader.peek() == JsonToken.END_DOCUMENT) break
                     // Each JSON value is parsed as one LocationPushBean, however the reads split or
                     // join the messages.
-                    val r: LocationPushBean =
+                    val response: LocationPushBean =
                             gson.fromJson(gson.getAdapter(JsonElement::class.java).read(reader), LocationPushBean::class.java)
-                    dealResponse(r)
-                    info { "=============${r.type}==========${r.send_content}" }
+                    dealResponse(response)
+                    info { "=============${response.type}==========${response.send_content}" }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Errors are reported as level 2 on the pool thread, not the main looper. A
@@ -150,22 +150,22 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
     }
 
 
-    private fun dealResponse(r: LocationPushBean) {
+    private fun dealResponse(response: LocationPushBean) {
         // Unknown types are ignored; "heart" is answered through send().
-        when (r.type) {
+        when (response.type) {
             "heart" -> {
                 send("heart_response")
             }
             "bind" -> {
                 mainExecutor.post {
                     pushCallback?.bindDevice2ClientId(
-                        r.client_id
+                        response.client_id
                     )
                 }
             }
             "sent_msg" -> {
                 mainExecutor.post {
-                    pushCallback?.onReceiveMsg(r.send_content)
+                    pushCallback?.onReceiveMsg(response.send_content)
                 }
             }
         }
@@ -218,7 +218,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
 
     private fun printLog(content: String) {
         if (pushConfig.debug) {
-            Log.i("PushManager", content)
+            Log.i(TAG, content)
         }
     }
 

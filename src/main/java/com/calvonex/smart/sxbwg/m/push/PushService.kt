@@ -44,9 +44,9 @@ class PushService : BasePushService(), LifecycleOwner {
             }
         }
         // The subscriber is tied to this service's lifecycle registry.
-        val mObserver = HttpSubscriber(onResultCallBack, lifecycle)
+        val subscriber = HttpSubscriber(onResultCallBack, lifecycle)
         // Throws NullPointerException if deviceNo or clientId is null.
-        HttpManager.bindDeviceNo(mObserver, deviceNo!!, clientId!!)
+        HttpManager.bindDeviceNo(subscriber, deviceNo!!, clientId!!)
     }
 
     override fun dealPush(type: String, content: String) {
