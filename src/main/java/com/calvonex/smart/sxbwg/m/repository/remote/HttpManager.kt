@@ -179,20 +179,20 @@ object HttpManager{
     /**
      * 将ApiResponse的datas部分剥离出来返回给subscriber
      */
-    private fun<T> toSubscribe(o: Observable<ApiResponse<T>>, s: Observer<T>){
+    private fun<T> toSubscribe(observable: Observable<ApiResponse<T>>, subscriber: Observer<T>){
         // Shared pipeline for every call. The request runs on the io scheduler, and only datas
         // reaches the observer, while code and msg are dropped. Callbacks arrive on the Android
         // main thread, so observers may touch views directly. Disposing also runs on io, so
         // cancelling the underlying call stays off the main thread. If datas is null, RxJava 2
         // rejects the null from map and the observer gets onError with a NullPointerException
         // instead of onNext.
-        o.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .map(Function<ApiResponse<T>,T>{response ->
                     response.datas
                 })
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s)
+                .subscribe(subscriber)
     }
 
     /**
@@ -579,10 +579,10 @@ object HttpManager{
     fun getRoadByProblem(subscriber: Observer<RouteByQuestion>, answerBean: AnswerBean) {
         // AnswerBean is serialised with a fresh default Gson instance, so only Gson's default
         // field naming and null handling apply to this body.
-        val s = Gson().toJson(answerBean)
+        val json = Gson().toJson(answerBean)
         // The body is sent as raw JSON with an application/json content type instead of form
         // fields, so the server receives AnswerBean's field names as they are.
-        val body = RequestBody.create(MediaType.parse("application/json"), s)
+        val body = RequestBody.create(MediaType.parse("application/json"), json)
         toSubscribe(mApiService.getRoadByProblem(body), subscriber)
     }
 
@@ -779,15 +779,15 @@ object HttpManager{
         val joinUsPage = mApiService.joinUsPages()
 
         //合并请求返回
-        val disposable = Observable.zip(joinUsGallery,joinUsPage,BiFunction<ApiResponse<List<String>>, ApiResponse<JoinUs.JoinUsPage>, ApiResponse<JoinUs>>{ t1, t2 ->
-            ApiResponse<JoinUs>(t1.code, t1.msg, JoinUs(t1.datas as List<String>,t2.datas as JoinUs.JoinUsPage) )
+        val merged = Observable.zip(joinUsGallery,joinUsPage,BiFunction<ApiResponse<List<String>>, ApiResponse<JoinUs.JoinUsPage>, ApiResponse<JoinUs>>{ banner, page ->
+            ApiResponse<JoinUs>(banner.code, banner.msg, JoinUs(banner.datas as List<String>,page.datas as JoinUs.JoinUsPage) )
         })
         // zip waits until both the banner and the page request have emitted, then pairs them once.
         // If either fails, the observer gets that error and the other result is discarded. The
         // merged response takes code and msg from the banner response only. The casts throw if
         // either datas is null, and the error reaches the observer through onError because it is
         // thrown inside the zip function.
-        toSubscribe(disposable, subscriber)
+        toSubscribe(merged, subscriber)
     }
 
     /**
