@@ -43,9 +43,9 @@ object LoginExt {
 
      */
     @Throws(Exception::class)
-    private fun saveObject(ser: Serializable,KEY_PROFILE: String) {
+    private fun saveObject(ser: Serializable,key: String) {
 
-        val fos = App.instance.openFileOutput(KEY_PROFILE, Context.MODE_PRIVATE)
+        val fos = App.instance.openFileOutput(key, Context.MODE_PRIVATE)
 
         val oos = ObjectOutputStream(fos)
 
@@ -68,19 +68,19 @@ object LoginExt {
      */
 
     @Throws(Exception::class)
-    private fun getObject(KEY_PROFILE: String): Serializable {
-        App.instance.getFileStreamPath(KEY_PROFILE)
-        val fis = App.instance.openFileInput(KEY_PROFILE)
+    private fun getObject(key: String): Serializable {
+        App.instance.getFileStreamPath(key)
+        val fis = App.instance.openFileInput(key)
 
         val ois = ObjectInputStream(fis)
 
-        val obj = ois.readObject()
+        val saved = ois.readObject()
 
         ois.close()
 
         fis.close()
 
-        return obj as Serializable
+        return saved as Serializable
     }
 
 }
