@@ -32,10 +32,10 @@ fun LinearLayout.slideExit(delay: Long) {
 
 fun TextView.setTextFromHtml(text: String) {
     if (text.contains("<img")) {
-        val imagegetter = Html.ImageGetter { s ->
+        val imageGetter = Html.ImageGetter { source ->
             var drawable: Drawable?
             var url: URL
-            url = URL(s)
+            url = URL(source)
             try {
                 drawable = Drawable.createFromStream(url.openStream(), "img")
             }catch (e: Exception){
@@ -48,7 +48,7 @@ fun TextView.setTextFromHtml(text: String) {
         // ImageGetter opens network streams, so parsing runs off the main thread and only the
         // result is set on the UI thread.
         doAsync {
-            val spanned = Html.fromHtml(text, imagegetter, null)
+            val spanned = Html.fromHtml(text, imageGetter, null)
             uiThread {
                 this@setTextFromHtml.text = spanned
             }
