@@ -12,11 +12,11 @@ public final class Intents {
 	public static final class Action {
 
 		//更改设备号的动作
-		public static final java.lang.String CHANGE_DEVICE_NO = "com.calvonex.zwf.hdpush.CHANGE_DEVICE_NO";
+		public static final String CHANGE_DEVICE_NO = "com.calvonex.zwf.hdpush.CHANGE_DEVICE_NO";
 		//更改服务器IP的动作
-		public static final java.lang.String CHANGE_SERVER_IP = "com.calvonex.zwf.hdpush.CHANGE_SERVER_IP";
+		public static final String CHANGE_SERVER_IP = "com.calvonex.zwf.hdpush.CHANGE_SERVER_IP";
 		//更改服务器端口的动作
-		public static final java.lang.String CHANGE_SERVER_PORT = "com.calvonex.zwf.hdpush.CHANGE_SERVER_PORT";
+		public static final String CHANGE_SERVER_PORT = "com.calvonex.zwf.hdpush.CHANGE_SERVER_PORT";
 	}
 
 	/**
