@@ -134,10 +134,10 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
                     if (reader.peek() == JsonToken.END_DOCUMENT) break
                     // Each JSON value is parsed as one LocationPushBean, however the reads split or
                     // join the messages.
-                    val r: LocationPushBean =
+                    val response: LocationPushBean =
                             gson.fromJson(gson.getAdapter(JsonElement::class.java).read(reader), LocationPushBean::class.java)
-                    dealResponse(r)
-                    info { "=============${r.type}==========${r.send_content}" }
+                    dealResponse(response)
+                    info { "=============${response.type}==========${response.send_content}" }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Errors are reported as level 2 on the pool thread, not the main looper. A
@@ -150,22 +150,22 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
     }
 
 
-    private fun dealResponse(r: LocationPushBean) {
+    private fun dealResponse(response: LocationPushBean) {
         // Unknown types are ignored; "heart" is answered through send().
-        when (r.type) {
+        when (response.type) {
             "heart" -> {
                 send("heart_response")
             }
             "bind" -> {
                 mainExecutor.post {
                     pushCallback?.bindDevice2ClientId(
-                        r.client_id
+                        response.client_id
                     )
                 }
             }
             "sent_msg" -> {
                 mainExecutor.post {
-                    pushCallback?.onReceiveMsg(r.send_content)
+                    pushCallback?.onReceiveMsg(response.send_content)
                 }
             }
         }
@@ -178,11 +178,10 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
         threadPool.execute {
             if (this.isConnected && socket != null && osWriter != null) {//这里判断socket，免得一开始构造函数就send造成空指针
                 try {
-                    var msg = content
-                    printLog("send data: $msg")
-                    pushCallback?.onLogReceived(1, msg)
+                    printLog("send data: $content")
+                    pushCallback?.onLogReceived(1, content)
                     // The peer expects every message to end with a newline.
-                    osWriter?.write(msg + "\n")//消息以换行结尾
+                    osWriter?.write(content + "\n")//消息以换行结尾
                     osWriter?.flush()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -219,7 +218,7 @@ class PushManager(private val pushConfig: PushConfig) : AnkoLogger {
 
     private fun printLog(content: String) {
         if (pushConfig.debug) {
-            Log.i("PushManager", content)
+            Log.i(TAG, content)
         }
     }
 
