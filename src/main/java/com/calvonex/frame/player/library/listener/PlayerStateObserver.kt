@@ -16,12 +16,12 @@ class PlayerStateObserver {
         private val listeners: HashSet<OnPlayerStateChangeListener> = HashSet()
 
         @JvmStatic
-        fun unregisterBleChangeListener(listener: OnPlayerStateChangeListener) {
+        fun unregisterPlayerStateChangeListener(listener: OnPlayerStateChangeListener) {
             listeners.remove(listener)
         }
 
         @JvmStatic
-        fun registerBleChangeListener(listener: OnPlayerStateChangeListener) {
+        fun registerPlayerStateChangeListener(listener: OnPlayerStateChangeListener) {
             listeners.add(listener)
         }
 

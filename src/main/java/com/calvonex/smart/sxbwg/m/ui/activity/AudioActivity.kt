@@ -38,7 +38,7 @@ class AudioActivity : BaseActivity(), OnPlayerStateChangeListener {
         setContentView(R.layout.activity_audio)
         StatusBarUtil.setTranslucentForImageView(this, 0, topContainer)
         playerx = PlayerX.getInstance(this)
-        PlayerStateObserver.registerBleChangeListener(this)
+        PlayerStateObserver.registerPlayerStateChangeListener(this)
         // Without a valid exhibit there is nothing to play. Returning early skips initView, which
         // reads exhibit.
         if (intent.getSerializableExtra(EXHIBIT) != null) {
@@ -130,6 +130,6 @@ class AudioActivity : BaseActivity(), OnPlayerStateChangeListener {
             playerx.setCurrentTrackId(-1)
         }
         // Matches the register call in onCreate. This runs even when onCreate finished early.
-        PlayerStateObserver.unregisterBleChangeListener(this)
+        PlayerStateObserver.unregisterPlayerStateChangeListener(this)
     }
 }

@@ -237,7 +237,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         playerx = PlayerX.getInstance(requireActivity())
-        PlayerStateObserver.registerBleChangeListener(this)
+        PlayerStateObserver.registerPlayerStateChangeListener(this)
     }
 
     override fun onCreateView(
@@ -824,7 +824,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
             playerx.pause()
         }
         playerx.setCurrentTrackId(-1)
-        PlayerStateObserver.unregisterBleChangeListener(this)
+        PlayerStateObserver.unregisterPlayerStateChangeListener(this)
 
     }
 
