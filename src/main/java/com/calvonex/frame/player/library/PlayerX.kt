@@ -388,12 +388,10 @@ class PlayerX(var context: Context) : LifecycleObserver {
                 mediaTimeDelayMs = (delayMs / playbackSpeed).toLong()
             }
 
-            val delayMs1: Long = mediaTimeDelayMs
-
             // Clamped to 200..1000 ms. At speed 0.5, 1400 becomes 1000. At speed 10, 70 becomes
             // 200.
             val constrainValue = Util.constrainValue(
-                delayMs1,
+                mediaTimeDelayMs,
                 DEFAULT_TIME_BAR_MIN_UPDATE_INTERVAL_MS,
                 MAX_UPDATE_INTERVAL_MS
             )
