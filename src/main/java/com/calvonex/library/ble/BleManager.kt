@@ -57,12 +57,12 @@ class BleManager(
                 BleObserver.notifyRawBeacons(list)
             }
 
-            val filter = configFactory.getBeacons(list).filter()
+            val filtered = configFactory.getBeacons(list).filter()
             mPlatform.execute {
-                BleObserver.notifyFilteredBeacons(filter)
+                BleObserver.notifyFilteredBeacons(filtered)
             }
 
-            val benchmark = calculateFactory.calculate(filter)
+            val benchmark = calculateFactory.calculate(filtered)
             // num == -1 means no position was found, and nothing is posted then.
             if (benchmark.num != -1) {
                 mPlatform.execute {
@@ -92,10 +92,10 @@ class BleManager(
         return context.applicationContext
     }
 
-    override fun unbindService(p0: ServiceConnection?) {
+    override fun unbindService(connection: ServiceConnection?) {
     }
 
-    override fun bindService(p0: Intent?, p1: ServiceConnection?, p2: Int): Boolean {
+    override fun bindService(intent: Intent?, connection: ServiceConnection?, flags: Int): Boolean {
         return true
     }
 }
