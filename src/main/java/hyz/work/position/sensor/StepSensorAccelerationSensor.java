@@ -76,7 +76,7 @@ public class StepSensorAccelerationSensor implements SensorEventListener {
     }
 
     private boolean mayCountSteps() {
-        return Build.VERSION.SDK_INT < 29
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
     }
 
