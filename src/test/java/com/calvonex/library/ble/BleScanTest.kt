@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J09: Main's beacon scanning, end to end. There is no radio here: AltBeacon's own simulator hands
+ * Main's beacon scanning, end to end. There is no radio here: AltBeacon's own simulator hands
  * beacons of the data to each scan cycle (it does so in a debuggable app only), and the scan job
  * that the ranging schedules is run as the system would run it.
  */

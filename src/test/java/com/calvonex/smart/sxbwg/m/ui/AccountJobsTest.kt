@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J51-J58: login, register, WeChat login, profile survey, forgotten password, profile, logout, account deletion. */
+/** Login, register, WeChat login, profile survey, forgotten password, profile, logout, account deletion. */
 @RunWith(AppTestRunner::class)
 class AccountJobsTest {
 

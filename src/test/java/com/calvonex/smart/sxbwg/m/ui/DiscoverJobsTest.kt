@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The Discover tab (HomeFragment) and the screens it opens: J24, J25, J26 and its other buttons. */
+/** The Discover tab (HomeFragment), the screens it opens and its other buttons. */
 @RunWith(AppTestRunner::class)
 class DiscoverJobsTest {
 

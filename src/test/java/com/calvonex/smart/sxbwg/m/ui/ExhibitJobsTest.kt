@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Halls and exhibits: J27 to J34. */
+/** Halls and exhibits. */
 @RunWith(AppTestRunner::class)
 class ExhibitJobsTest {
 

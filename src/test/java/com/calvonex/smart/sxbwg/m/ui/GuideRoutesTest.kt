@@ -68,7 +68,7 @@ fun answer(q: RecommendRouteQuestionFragment, vararg picks: Int) {
     q.requireView().findViewById<View>(R.id.btnConfirm).performClick()
 }
 
-/** J11-J14: the guide tab's featured routes, the panorama, the route dialog and the interest route. */
+/** The guide tab's featured routes, the panorama, the route dialog and the interest route. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class GuideRoutesTest {

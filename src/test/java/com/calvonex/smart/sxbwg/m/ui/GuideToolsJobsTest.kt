@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.net.URL
 
-/** J35-J38: knowledge-graph pages, the guide chat, search and sharing. */
+/** Knowledge-graph pages, the guide chat, search and sharing. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -72,7 +72,7 @@ import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
-/** J15-J23: a route on the indoor map, floors, cards, facilities, route switch, positioning, beacons, outdoor map, one exhibit's place. */
+/** A route on the indoor map, floors, cards, facilities, route switch, positioning, beacons, outdoor map, one exhibit's place. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** J03 permissions, J04 first-run tip, J05 tabs, J06 exit, J07 device id and heartbeat, J10 update check: Main. */
+/** Main: permissions, first-run tip, tabs, exit, device id and heartbeat, update check. */
 @RunWith(AppTestRunner::class)
 class MainJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J59-J63: collections and the share card, visit footprint, my comments, guide and tickets, settings. */
+/** Collections and the share card, visit footprint, my comments, guide and tickets, settings. */
 @RunWith(AppTestRunner::class)
 class MeJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Random
 
-/** J64-J68: moments from the map and from Me, likes, comments, photos and posting. */
+/** Moments from the map and from Me, likes, comments, photos and posting. */
 @RunWith(AppTestRunner::class)
 class MomentJobsTest {
 

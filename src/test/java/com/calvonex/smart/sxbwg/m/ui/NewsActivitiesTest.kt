@@ -54,7 +54,7 @@ fun loaded(a: Activity): String? = shadowOf(webOf(a.window.decorView)!!).lastLoa
 /** The text of the latest toast, plain or with the app's status view. */
 fun said(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() } ?: ShadowToast.getTextOfLatestToast()
 
-/** Issue 13: exhibition news (J44), activities (J45), activity detail, comments and report page (J46-J48), system messages (J49). */
+/** Exhibition news, activities, activity detail, comments and report page, system messages. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class NewsActivitiesTest {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
-/** J08 the push channel and J50 the push notification (NotifyActivity). */
+/** The push channel and the push notification (NotifyActivity). */
 @RunWith(AppTestRunner::class)
 class PushJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Issue 17: the questionnaire with its prize draw (J69) and join us (J70). */
+/** The questionnaire with its prize draw, and join us. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class QuestionnaireVolunteerTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.util.Base64
 
-/** J39-J43: the shop (cultural products), from its home screen to product pages, buying and messages. */
+/** The shop (cultural products), from its home screen to product pages, buying and messages. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.URL
 
-/** J01: the splash, the privacy dialog on first start, agree or disagree, and a second start. J02: the policy links. */
+/** The splash, the privacy dialog on first start, agree or disagree, and a second start; the policy links. */
 @RunWith(AppTestRunner::class)
 class StartJobsTest {
 
