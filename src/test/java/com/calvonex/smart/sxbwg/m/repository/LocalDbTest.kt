@@ -13,7 +13,7 @@ class LocalDbTest {
 
     @Test
     fun visitedExhibitsRoundTrip() {
-        val db = ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1)
+        val db = ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, ExhibitStatusDB.DB_VERSION)
         db.insertExhibitId("12")
         db.insertExhibitId("7")
         db.insertExhibitId("12")

@@ -149,7 +149,7 @@ class IndoorMapTest {
 
     @Test
     fun routeMapShowsItsCabinetsInTheirLookedStateWithTheDashedPath() {
-        ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1).insertExhibitId("204")
+        ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, ExhibitStatusDB.DB_VERSION).insertExhibitId("204")
         val a = openMap(1, 0)
         assertEquals(listOf(201, 204, 206), cabinets(a))
         assertEquals(listOf(0, 1, 0), map(a).allMarkers.map { (it.markerView.tag as MapMarker).is_read })
@@ -189,7 +189,7 @@ class IndoorMapTest {
 
         cards(a).getChildAt(0).performClick()
         opens(a, PlayerActivity::class.java, PlayerActivity.ID to "5", PlayerActivity.TYPE to 2)
-        assertTrue(ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, 1).queryAllExhibitId().contains(205))
+        assertTrue(ExhibitStatusDB(App.instance, ExhibitStatusDB.DB_NAME, null, ExhibitStatusDB.DB_VERSION).queryAllExhibitId().contains(205))
         assertEquals(1, (marker(a, 205).markerView.tag as MapMarker).is_read)
     }
 

@@ -125,7 +125,7 @@ class MainJobsTest {
     fun backAsksThenExitClearsTheVisitedExhibitsAndEnds() {
         grant()
         val main = open(MainActivity::class.java)
-        val visited = ExhibitStatusDB(app, ExhibitStatusDB.DB_NAME, null, 1)
+        val visited = ExhibitStatusDB(app, ExhibitStatusDB.DB_NAME, null, ExhibitStatusDB.DB_VERSION)
         visited.insertExhibitId("201")
         visited.insertExhibitId("302")
         main.onBackPressed()
