@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -105,7 +106,7 @@ class AccountJobsTest {
         click(login, R.id.btnLogin)
         waitFor("login") { login.isFinishing }
         assertTrue((MuseumServer.userState("lin@example.com")!!["tokens"] as List<*>).contains(apiToken))
-        val target = opens(login, MomentActivity::class.java, "MomentPostActivity:FROM" to 2)
+        val target = opens(login, MomentActivity::class.java, MomentActivity.FROM_ACTIVITY to MomentActivity.FROM_MINE)
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP, target.flags)
 
         ctl.restart().resume()
@@ -295,7 +296,7 @@ class AccountJobsTest {
         // The camera is granted in the system prompt: the album opens once.
         val prompt = shadowOf(avatar).peekNextStartedActivityForResult()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        avatar.onRequestPermissionsResult(prompt.requestCode, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0, 0))
+        avatar.onRequestPermissionsResult(prompt.requestCode, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         val album = generateSequence { shadowOf(avatar).nextStartedActivityForResult }.toList()
                 .single { it.intent.component?.className == NewestPhotoActivity::class.java.name }
         val newest = Robolectric.buildActivity(NewestPhotoActivity::class.java, album.intent).setup().get()
