@@ -88,7 +88,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j51LoginFromAGatedActionOpensItAndMeShowsTheUser() {
+    fun loginFromAGatedActionOpensItAndMeShowsTheUser() {
         val ctl = meTab()
         val main = ctl.get()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvToLogin).visibility)
@@ -115,7 +115,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j52RegisterChecksThePasswordAndTheMailThenOpensTheSurvey() {
+    fun registerChecksThePasswordAndTheMailThenOpensTheSurvey() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.rbRegister)
         type(login, R.id.etAccountRegister, "new@example.com")
@@ -145,7 +145,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j53WeChatLoginSignsInAndOnlyANewUserGoesToTheSurvey() {
+    fun weChatLoginSignsInAndOnlyANewUserGoesToTheSurvey() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.tvWeixin)
         pass()
@@ -177,7 +177,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j54SurveySendsAgeEducationSexAndInterestsAndCanBeSkipped() {
+    fun surveySendsAgeEducationSexAndInterestsAndCanBeSkipped() {
         loginAs()
         val age = open(AgeActivity::class.java, settleMs = 1000)
         pick(age, R.id.tvEditAge, 2)
@@ -204,7 +204,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j55ForgottenPasswordChecksTheMailThenSaysTheMailWasSent() {
+    fun forgottenPasswordChecksTheMailThenSaysTheMailWasSent() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.tvFindPwd)
         val find = follow(login, FindPasswordActivity::class.java)
@@ -256,7 +256,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j56EditProfileAvatarNicknameAndAges() {
+    fun editProfileAvatarNicknameAndAges() {
         loginAs()
         val main = meTab().get()
         click(main, R.id.ivAvatar)
@@ -327,7 +327,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j57LogoutTellsTheBackendAndA405LogsOutLocally() {
+    fun logoutTellsTheBackendAndA405LogsOutLocally() {
         loginAs()
         val ctl = meTab()
         val main = ctl.get()
@@ -351,7 +351,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j58DeleteTheAccountFromSettings() {
+    fun deleteTheAccountFromSettings() {
         loginAs("zhou@example.com", "Zhou1234")
         val settings = open(SettingsActivity::class.java)
         click(settings, R.id.tvLogoff)

@@ -89,7 +89,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j44NewsTabsOpenSharablePagesAndThePagedTabsRefreshAndLoadMore() {
+    fun newsTabsOpenSharablePagesAndThePagedTabsRefreshAndLoadMore() {
         val news = open(EducateMainActivity::class.java)
         val latest = news.findViewById<RecyclerView>(R.id.rw_lastest)
         waitFor("latest exhibitions") { latest.adapter?.itemCount == 3 }
@@ -124,7 +124,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j45ActivitiesOpenTheirPageAndItsSignUpPage() {
+    fun activitiesOpenTheirPageAndItsSignUpPage() {
         val social = open(SocialActivity::class.java)
         val list = social.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("activities") { list.adapter?.itemCount == 3 }
@@ -142,7 +142,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j46ActivityDetailShowsItsPageAndTopFiveCommentsThenAll() {
+    fun activityDetailShowsItsPageAndTopFiveCommentsThenAll() {
         val detail = follow(messages().also { tapMessage(it, 3) }, BenifitDetailActivity::class.java)
         val comments = detail.findViewById<RecyclerView>(R.id.rw_comment)
         waitFor("comments") { comments.adapter?.itemCount == 5 }
@@ -156,7 +156,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j47CommentNeedsLoginKeepsTheLimitAndCarriesTheActivityFromBothWaysIn() {
+    fun commentNeedsLoginKeepsTheLimitAndCarriesTheActivityFromBothWaysIn() {
         val detail = follow(messages().also { tapMessage(it, 3) }, BenifitDetailActivity::class.java)
         detail.findViewById<View>(R.id.iv_comment_common).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
@@ -188,7 +188,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j48ReportPageTitleBodyAndThirdPartyButton() {
+    fun reportPageTitleBodyAndThirdPartyButton() {
         val report = follow(messages().also { tapMessage(it, 2) }, WebReportActivity::class.java)
         waitFor("activity info") { report.findViewById<View>(R.id.btn_web_report).visibility == View.GONE }
         assertEquals("消息", text(report, R.id.titleTx))
@@ -201,7 +201,7 @@ class NewsActivitiesTest {
     }
 
     @Test
-    fun j49MessagesNeedLoginAreGroupedByDateAndOpenWhatTheirFieldsSay() {
+    fun messagesNeedLoginAreGroupedByDateAndOpenWhatTheirFieldsSay() {
         val main = open(MainActivity::class.java, settleMs = 1000)
         main.findViewById<View>(R.id.rbMe).performClick()
         pass()

@@ -70,7 +70,7 @@ class QuestionnaireVolunteerTest {
     }
 
     @Test
-    fun j69SurveyWithAPrizeDrawsThenSendsTheWinnersNameAndPhone() {
+    fun surveyWithAPrizeDrawsThenSendsTheWinnersNameAndPhone() {
         val q = answer(0)
         waitFor("the prize") { q.findViewById<ViewAnimator>(R.id.viewAnimator).displayedChild == 3 }
         val number = text(q, R.id.tvQuestionnairePrizeNum)
@@ -87,7 +87,7 @@ class QuestionnaireVolunteerTest {
     }
 
     @Test
-    fun j69SurveyWithoutAPrizeShowsTheFinishedPage() {
+    fun surveyWithoutAPrizeShowsTheFinishedPage() {
         val q = answer(1)
         pass()
         assertEquals(4, q.findViewById<ViewAnimator>(R.id.viewAnimator).displayedChild)
@@ -97,7 +97,7 @@ class QuestionnaireVolunteerTest {
     }
 
     @Test
-    fun j70JoinUsShowsTheBannerAndThreeTabsWhoseItemsOpenTheirPage() {
+    fun joinUsShowsTheBannerAndThreeTabsWhoseItemsOpenTheirPage() {
         val join = open(JoinUsV2Activity::class.java)
         val lists = join.fragments.map { it.requireView().findViewById<RecyclerView>(if (it.javaClass.simpleName.startsWith("Friend")) R.id.rv else R.id.rvActRmd) }
         waitFor("volunteer data") { lists.map { it.adapter?.itemCount } == listOf(2, 1, 2) }
