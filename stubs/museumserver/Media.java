@@ -130,15 +130,15 @@ final class Media {
     static byte[] encodePng(int w, int h, int rgb) {
         try {
             ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(idat, new Deflater(Deflater.BEST_COMPRESSION));
+            DeflaterOutputStream compressor = new DeflaterOutputStream(idat, new Deflater(Deflater.BEST_COMPRESSION));
             byte[] row = new byte[1 + w * 3];
             for (int k = 0; k < w; k++) {
                 row[1 + k * 3] = (byte) (rgb >> 16);
                 row[2 + k * 3] = (byte) (rgb >> 8);
                 row[3 + k * 3] = (byte) rgb;
             }
-            for (int y = 0; y < h; y++) z.write(row);
-            z.finish();
+            for (int y = 0; y < h; y++) compressor.write(row);
+            compressor.finish();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
