@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -60,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J51-J58: login, register, WeChat login, profile survey, forgotten password, profile, logout, account deletion. */
+/** Login, register, WeChat login, profile survey, forgotten password, profile, logout, account deletion. */
 @RunWith(AppTestRunner::class)
 class AccountJobsTest {
 
@@ -87,7 +88,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j51LoginFromAGatedActionOpensItAndMeShowsTheUser() {
+    fun loginFromAGatedActionOpensItAndMeShowsTheUser() {
         val ctl = meTab()
         val main = ctl.get()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvToLogin).visibility)
@@ -105,7 +106,7 @@ class AccountJobsTest {
         click(login, R.id.btnLogin)
         waitFor("login") { login.isFinishing }
         assertTrue((MuseumServer.userState("lin@example.com")!!["tokens"] as List<*>).contains(apiToken))
-        val target = opens(login, MomentActivity::class.java, "MomentPostActivity:FROM" to 2)
+        val target = opens(login, MomentActivity::class.java, MomentActivity.FROM_ACTIVITY to MomentActivity.FROM_MINE)
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP, target.flags)
 
         ctl.restart().resume()
@@ -114,7 +115,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j52RegisterChecksThePasswordAndTheMailThenOpensTheSurvey() {
+    fun registerChecksThePasswordAndTheMailThenOpensTheSurvey() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.rbRegister)
         type(login, R.id.etAccountRegister, "new@example.com")
@@ -144,7 +145,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j53WeChatLoginSignsInAndOnlyANewUserGoesToTheSurvey() {
+    fun weChatLoginSignsInAndOnlyANewUserGoesToTheSurvey() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.tvWeixin)
         pass()
@@ -176,7 +177,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j54SurveySendsAgeEducationSexAndInterestsAndCanBeSkipped() {
+    fun surveySendsAgeEducationSexAndInterestsAndCanBeSkipped() {
         loginAs()
         val age = open(AgeActivity::class.java, settleMs = 1000)
         pick(age, R.id.tvEditAge, 2)
@@ -203,7 +204,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j55ForgottenPasswordChecksTheMailThenSaysTheMailWasSent() {
+    fun forgottenPasswordChecksTheMailThenSaysTheMailWasSent() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.tvFindPwd)
         val find = follow(login, FindPasswordActivity::class.java)
@@ -255,7 +256,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j56EditProfileAvatarNicknameAndAges() {
+    fun editProfileAvatarNicknameAndAges() {
         loginAs()
         val main = meTab().get()
         click(main, R.id.ivAvatar)
@@ -295,7 +296,7 @@ class AccountJobsTest {
         // The camera is granted in the system prompt: the album opens once.
         val prompt = shadowOf(avatar).peekNextStartedActivityForResult()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        avatar.onRequestPermissionsResult(prompt.requestCode, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0, 0))
+        avatar.onRequestPermissionsResult(prompt.requestCode, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         val album = generateSequence { shadowOf(avatar).nextStartedActivityForResult }.toList()
                 .single { it.intent.component?.className == NewestPhotoActivity::class.java.name }
         val newest = Robolectric.buildActivity(NewestPhotoActivity::class.java, album.intent).setup().get()
@@ -326,7 +327,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j57LogoutTellsTheBackendAndA405LogsOutLocally() {
+    fun logoutTellsTheBackendAndA405LogsOutLocally() {
         loginAs()
         val ctl = meTab()
         val main = ctl.get()
@@ -350,7 +351,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j58DeleteTheAccountFromSettings() {
+    fun deleteTheAccountFromSettings() {
         loginAs("zhou@example.com", "Zhou1234")
         val settings = open(SettingsActivity::class.java)
         click(settings, R.id.tvLogoff)
