@@ -87,7 +87,7 @@ class CollectShareDialogFragment() : BaseFragment() {
         // load uses a different URL, and caching is also turned off below.
         webUrl = "${BASE_URL_ORIGIN_IMG}/api/exhibit/exhibit_collect_share?p=a&exhibit_id=${collect.exhibit_id}&time=${Date().time / 1000}"
         // Transparent, so the layout behind the page shows through.
-        requireView().wv_share.setBackgroundColor(0)
+        requireView().wv_share.setBackgroundColor(Color.TRANSPARENT)
         requireView().wv_share.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         requireView().wv_share.settings.apply {
             javaScriptEnabled = true

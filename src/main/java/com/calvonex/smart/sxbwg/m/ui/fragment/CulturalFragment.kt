@@ -74,7 +74,7 @@ class CulturalFragment : BaseFragment() {
                 // Position indexes mList; a null wenchuang_id throws here, and the ID is passed as
                 // a string extra.
                 adapter.setOnItemClickListener { _, _, position ->
-                    requireActivity().startActivity<WenCDetailActivity>("wenchuang_id" to mList[position].wenchuang_id!!.toString())
+                    requireActivity().startActivity<WenCDetailActivity>(WenCDetailActivity.ID to mList[position].wenchuang_id!!.toString())
                 }
             }
 

@@ -28,6 +28,7 @@ import com.calvonex.smart.sxbwg.m.bean.HomeRouteBean
 import com.calvonex.smart.sxbwg.m.bean.QingTongListBean
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.calvonex.smart.sxbwg.m.ui.activity.EducateMainActivity
 import com.calvonex.smart.sxbwg.m.ui.activity.ExhibitionDetailActivity
@@ -262,7 +263,7 @@ class HomeFragment: BaseFragment(){
                 showErrorDialog(requireActivity(),errorMsg)
                 // Only codes 1000 and 1001 switch to the retry panel. Other errors show just the
                 // dialog and leave the panels as they were.
-                if (code == 1000 || code == 1001){
+                if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected){
                     requireView().findViewById<LinearLayout>(R.id.retryPanel).visibility = View.VISIBLE
                     requireView().findViewById<ScrollView>(R.id.dataPanel).visibility = View.GONE
                 }

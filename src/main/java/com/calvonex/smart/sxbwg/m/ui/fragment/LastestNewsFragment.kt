@@ -16,6 +16,7 @@ import com.calvonex.smart.sxbwg.m.base.isConnected
 import com.calvonex.smart.sxbwg.m.bean.MessageBean
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
@@ -93,7 +94,7 @@ class LastestNewsFragment : BaseFragment(){
                         hideLoadingDialog()
                         // Only codes 1000 and 1001 reveal the ll_ac_main panel. Every error,
                         // including these, still gets the dialog.
-                        if (code == 1000 || code == 1001) {
+                        if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected) {
                             view!!.findViewById<LinearLayout>(R.id.ll_ac_main).visibility = View.VISIBLE
                         }
                         showErrorDialog(requireActivity(), errorMsg)

@@ -98,7 +98,7 @@ class MeFragment : BaseFragment() {
             toLoginWithTarget(
                 MomentActivity::class.java.name,
                 MomentActivity::class.java,
-                "MomentPostActivity:FROM" to 2
+                MomentActivity.FROM_ACTIVITY to MomentActivity.FROM_MINE
             )
         }
 

@@ -16,6 +16,7 @@ import com.calvonex.smart.sxbwg.m.base.isConnected
 import com.calvonex.smart.sxbwg.m.bean.NewsOnLineBean
 import com.calvonex.smart.sxbwg.m.repository.remote.HttpManager
 import com.calvonex.smart.sxbwg.m.repository.remote.callback.OnResultCallBack
+import com.calvonex.smart.sxbwg.m.repository.remote.exception.ApiException
 import com.calvonex.smart.sxbwg.m.repository.remote.subscriber.HttpSubscriber
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
@@ -115,7 +116,7 @@ class OnLineMuseumFragment : BaseFragment() {
                 }
                 // Only codes 1000 and 1001 bring back the offline panel; other errors show just
                 // the dialog.
-                if (code == 1000 || code == 1001) {
+                if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected) {
                     requireView().findViewById<LinearLayout>(R.id.ll_ac_main).visibility=View.VISIBLE;
                 }
             }

@@ -1,6 +1,7 @@
 package com.calvonex.smart.sxbwg.m.ui.fragment
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,7 +48,7 @@ open class WebPageFragment : BaseFragment() {
         val networkErrorLayout = view.findViewById<View>(R.id.networkErrorLayout) as LinearLayout
         val reloadText = view.findViewById<View>(R.id.reload) as TextView
         mWebView = view.findViewById<View>(R.id.wv) as WebView
-        mWebView.setBackgroundColor(0) // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT) // 设置背景色
         // Each load fetches from the network rather than the cache.
         mWebView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         mProgressBar = view.findViewById<View>(R.id.psBar) as ProgressBar

@@ -338,7 +338,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener,
                 }
             }
         }
-        cardViewManager = GalleryLayoutManager(0)
+        cardViewManager = GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL)
         cardViewManager.attach(cardView, 0)
         cardView.adapter = cardViewAdapter
         // Any touch on the cards stops the carousel until the next showCardView. Returning false

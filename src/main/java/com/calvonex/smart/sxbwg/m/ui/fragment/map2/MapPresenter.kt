@@ -41,7 +41,7 @@ class MapPresenter(view: MapContract.View) :MapContract.Presenter {
         mView.setPresenter(this)
         // The read state of exhibits is stored in this local database so it survives restarts.
         // Markers are checked against it after each load.
-        exhibitStatusDB = ExhibitStatusDB(App.instance,ExhibitStatusDB.DB_NAME,null,1)
+        exhibitStatusDB = ExhibitStatusDB(App.instance,ExhibitStatusDB.DB_NAME,null,ExhibitStatusDB.DB_VERSION)
     }
 
     override fun loadMapInfo(lifecycle: Lifecycle) {
