@@ -100,7 +100,7 @@ class IndoorMapTest {
         val c = Robolectric.buildActivity(MapActivity::class.java, org.jetbrains.anko.internals.AnkoInternals.createIntent(
                 RuntimeEnvironment.getApplication(), MapActivity::class.java,
                 arrayOf(MapActivity.ROADID to road, MapActivity.ROADTYPE to type, MapActivity.EXHIBITS to exhibits))).setup().also { maps += it }
-        waitFor("route markers") { cabinets(c.get()).isNotEmpty() }
+        waitFor("route markers") { c.get().findViewById<FrameLayout>(R.id.mapContainer).childCount > 0 && cabinets(c.get()).isNotEmpty() }
         return c
     }
 
@@ -154,8 +154,7 @@ class IndoorMapTest {
         assertEquals(listOf(201, 204, 206), cabinets(a))
         assertEquals(listOf(0, 1, 0), map(a).allMarkers.map { (it.markerView.tag as MapMarker).is_read })
         assertTrue(a.findViewById<RadioButton>(R.id.floor2F).isChecked)
-        pass(300)
-        assertTrue(pathPixels(a) > 100)
+        waitFor("the dashed path") { map(a).compositePathView.width > 0 && pathPixels(a) > 100 }
 
         // The interest route (road 999) is drawn from the exhibits it was given.
         val b = mapController(999, 3, "9,4,").get()
