@@ -50,7 +50,7 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>) : BaseQuickAdapter
                     // mFrom 为 2 时点击评论无效
                     if (context is MomentActivity && (context as MomentActivity).mFrom == 2) return@setOnClickListener
 
-                    context.startActivity<CommentActivity>("CommentActivity:PID" to item.pid)
+                    context.startActivity<CommentActivity>(CommentActivity.PID to item.pid)
                 }
         // setCompoundDrawables draws nothing unless the drawable already has bounds, hence
         // setBounds. A null drawable clears the left icon.

@@ -57,7 +57,7 @@ class MultipleItemAdapter(activity: TalkActivity, data: List<MultipleItem>) : Ba
                 adapter.setOnItemClickListener { adapter, view, position ->
                     mActivity?.let {
                         // The tapped entry's type_id, as a string, is the player ID extra.
-                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf("PlayerActivity.ID" to item.exhibitList!![position].type_id.toString()))
+                        AnkoInternals.internalStartActivity(it, PlayerActivity::class.java, arrayOf(PlayerActivity.ID to item.exhibitList!![position].type_id.toString()))
                     }
                 }
                 val recyclerView = holder.getView<RecyclerView>(R.id.rvExhibitList)
